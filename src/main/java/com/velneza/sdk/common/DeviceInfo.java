@@ -1,0 +1,48 @@
+package com.velneza.sdk.common;
+
+import android.support.annotation.Nullable;
+
+import java.util.Locale;
+
+public enum DeviceInfo {
+    IPHONE("iphone"),
+    IPAD("ipad"),
+    IPOD("ipod"),
+    ANDROID_PHONE("android"),
+    ANDROID_TABLET("android_tablet"),
+    /**
+     * The stored string is upper case. toJavascriptString() still returns "android_cache_only",
+     * and lookup ignores case.
+     */
+    ANDROID_CACHE_ONLY("ANDROID_CACHE_ONLY"),
+    UNKNOWN("unknown");
+
+    private final String mType;
+
+    DeviceInfo(String adType) {
+        mType = adType;
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    /**
+     * Null or unmatched input returns UNKNOWN.
+     */
+    public static DeviceInfo fromJavascriptString(@Nullable String adType) {
+        if (adType != null) {
+            for (DeviceInfo type : DeviceInfo.values()) {
+                if (type.getType().equalsIgnoreCase(adType)) {
+                    return type;
+                }
+            }
+            return UNKNOWN;
+        }
+        return UNKNOWN;
+    }
+
+    public String toJavascriptString() {
+        return toString().toLowerCase(Locale.US);
+    }
+}

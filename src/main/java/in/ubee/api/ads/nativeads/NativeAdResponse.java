@@ -1,0 +1,98 @@
+package in.ubee.api.ads.nativeads;
+
+import android.content.Context;
+
+import in.ubee.api.ads.AdActivity;
+import in.ubee.api.ads.core.ClickTarget;
+import in.ubee.api.Ubee2;
+import in.ubee.api.models.NativeAd;
+import in.ubee.private_.ErrorReporter;
+import in.ubee.private_.LogTags;
+import in.ubee.private_.AdVisualizer;
+
+/**
+ * Read-only view of a NativeAd for app code. The getters pass its fields through unchanged.
+ */
+public final class NativeAdResponse
+{
+    // Log tag
+    private static final String TAG = LogTags.forClass(NativeAdResponse.class);
+    // Native Ad object and Visualization Manager
+    private final AdVisualizer mVisualizationManager;
+    private final NativeAd mNativeAd;
+
+    /**
+     * Package-private, so only code in this package, such as NativeAdManager, creates responses.
+     */
+    NativeAdResponse(NativeAd nativeAd)
+    {
+        mVisualizationManager = new AdVisualizer(nativeAd);
+        mNativeAd = nativeAd;
+    }
+
+    public String getCallToAction()
+    {
+        final String callToAction = mNativeAd.getCallToAction();
+        return callToAction;
+    }
+
+    public String getDescription()
+    {
+        final String description = mNativeAd.getDescription();
+        return description;
+    }
+
+    public String getHighlightText()
+    {
+        final String highlightText = mNativeAd.getHighlightText();
+        return highlightText;
+    }
+
+    public String getIconUrl()
+    {
+        final String iconUrl = mNativeAd.getIconUrl();
+        return iconUrl;
+    }
+
+    public String getMainImageUrl()
+    {
+        final String mainImageUrl = mNativeAd.getMainImageUrl();
+        return mainImageUrl;
+    }
+
+    public Double getRating()
+    {
+        final Double rating = mNativeAd.getRating();
+        return rating;
+    }
+
+    public String getTitle()
+    {
+        final String title = mNativeAd.getTitle();
+        return title;
+    }
+
+    public void performClick(Context context)
+    {
+        // Any Throwable during click handling is reported under the ADS feature and swallowed, so
+        // the caller never sees an exception.
+        try
+        {
+            final ClickTarget clickTarget = ClickTarget.fromAd(mNativeAd, "");
+            AdActivity.startActivityToManageAdClick(context, mNativeAd, clickTarget);
+        }
+        catch (Throwable e)
+        {
+            // Something unexpected happened
+            ErrorReporter.report(TAG, e, Ubee2.Feature.ADS);
+        }
+    }
+
+    /**
+     * Impressions go through the AdVisualizer built for this same ad in the constructor.
+     */
+    public void registerImpression(Context context)
+    {
+        mVisualizationManager.trackImpression(context);
+    }
+}
