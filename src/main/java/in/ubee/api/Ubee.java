@@ -64,7 +64,7 @@ public final class Ubee {
     public static void init(@NonNull Context applicationContext, UbeeOptions options) {
         // Callers may pass an Activity, but only its application context is handed to the
         // initializer.
-        UbeeInitializer.initialize(applicationContext.getApplicationContext(), options, UbeeFeatures.Feature.SDK);
+        UbeeInitializer.initialize(applicationContext.getApplicationContext(), options, Ubee2.Feature.SDK);
     }
 
     /**

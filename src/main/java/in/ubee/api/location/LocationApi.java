@@ -71,14 +71,14 @@ public final class LocationApi {
             @Override
             public GeofenceEvent parseResponse(byte[] data) 
                     throws Throwable {
-                JSONObject jsonResponse = ResponseParsers.JSON.parse(data);
+                JSONObject jsonResponse = ResponseParsers.JsonParser.parse(data);
                 GeofenceEvent geofenceEvent = new GeofenceEvent(jsonResponse);
                 return geofenceEvent;
             }
 
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                // These checks run when RequestExecutor calls createRequest, not when
+            public HttpRequest buildRequest() throws Throwable {
+                // These checks run when RequestExecutor calls buildRequest, not when
                 // getLocationData is entered.
                 Preconditions.checkNotNull(locationData, "LocationData");
                 EmptyCheck.check(SingletonProvider.getGatewayConfig(PermissionActivityHolder.getContext()));
@@ -145,13 +145,13 @@ public final class LocationApi {
             }
             
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public HttpRequest buildRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "Retail Id");
                 Preconditions.checkNotEmpty(retailMapId, "RetailMap Id");
            
                 String url = ApiUrls.getRetailMapSvg(retailId, retailMapId).getUrl();
                 HttpRequest getImageRequest = new HttpRequest(PermissionActivityHolder.getContext(), url);
-                getImageRequest.setHeaders(RequestHeaders.standard());
+                getImageRequest.addHeaders(RequestHeaders.defaultHeaders());
                 // When useCache is false, the cache policy is FORCE_UPDATE instead of DEFAULT. The
                 // url is also passed to the cache options.
                 getImageRequest.setCacheOptions(useCache ? new HttpCacheOptions(url, HttpCacheOptions.Policy.DEFAULT) :
@@ -176,7 +176,7 @@ public final class LocationApi {
         return RequestExecutor.execute(new ParamRequestTask(errorHandlers) {
             
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public HttpRequest buildRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "RetailId");
                 EmptyCheck.check(SingletonProvider.getGatewayConfig(PermissionActivityHolder.getContext()));
                 
@@ -219,7 +219,7 @@ public final class LocationApi {
         return RequestExecutor.execute(new ResponseRequestTask<List<RetailMap>>(errorHandlers) {
             
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public HttpRequest buildRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "Retail Id");
                 
                 HttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getRetailMaps(retailId));
@@ -229,7 +229,7 @@ public final class LocationApi {
             @Override
             public List<RetailMap> parseResponse(byte [] data) 
                     throws Throwable{
-                JSONObject jsonResponse = ResponseParsers.JSON.parse(data);
+                JSONObject jsonResponse = ResponseParsers.JsonParser.parse(data);
                 // getJSONArray throws JSONException when "retail_maps" is absent or is not an
                 // array. The exception leaves parseResponse.
                 JSONArray retailMapArray = jsonResponse.getJSONArray("retail_maps");

@@ -30,7 +30,7 @@ import in.ubee.private_.ResponseParsers;
 import in.ubee.private_.ResponseRequestTask;
 import in.ubee.private_.ResultCallback2;
 import in.ubee.private_.SignedUrl;
-import in.ubee.resources.exception.ErrorReporter;
+import in.ubee.resources.exception.ErrorHandlerChain;
 import in.ubee.resources.exception.UbeeException;
 
 import java.util.Collections;
@@ -52,10 +52,10 @@ public class AdServiceRequests {
 	 * One ErrorReporter is shared by every task below. The static block registers the
 	 * advertisement handler before any request can be created.
 	 */
-	private static final ErrorReporter errorHandler = new ErrorReporter();
+	private static final ErrorHandlerChain errorHandler = new ErrorHandlerChain();
 
 	static {
-		errorHandler.addHandler(AdvertisementException.ERROR_HANDLER);
+		errorHandler.add(AdvertisementException.ERROR_HANDLER);
 	}
 
 	/**
@@ -70,10 +70,10 @@ public class AdServiceRequests {
 			public HttpRequest buildRequest() throws Throwable {
 				// Readiness is checked when the request is built, not when this method is called.
 				EmptyCheck.checkReady(PermissionActivityHolder.getContext());
-				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getGeofencesUrl());
+				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getGeofences());
 
 				request.setBody(query.toJSON(PermissionActivityHolder.getContext()));
-				request.addParam("app_id", SingletonProvider.getAppId(PermissionActivityHolder.getContext()));
+				request.addParam("app_id", SingletonProvider.getAvailableKey(PermissionActivityHolder.getContext()));
 				return request;
 			}
 
@@ -134,7 +134,7 @@ public class AdServiceRequests {
 				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getAdFor());
 				request.setBody(payload);
 				request.addParam("app_id",
-						SingletonProvider.get(PermissionActivityHolder.getContext()).getApplicationId());
+						SingletonProvider.getAvailableKey(PermissionActivityHolder.getContext()));
 				return request;
 			}
 		}, callback, params.getRequestTag(), params.getTimeout()));
@@ -200,9 +200,9 @@ public class AdServiceRequests {
 
 				EmptyCheck.checkProfileReady(PermissionActivityHolder.getContext());
 				HttpRequest request = new HttpRequest(context, ApiUrls.visitGeofences);
-				ProfileInterestsPayload payload = new ProfileInterestsPayload(IntentResolver.resolve(PermissionActivityHolder.getContext()), categoryIds);
+				ProfileInterestsPayload payload = new ProfileInterestsPayload(IntentResolver.getDeviceId(PermissionActivityHolder.getContext()), categoryIds);
 				request.setBody(payload.parseToJSON());
-				request.addParam("app_id", SingletonProvider.getAppId(PermissionActivityHolder.getContext()));
+				request.addParam("app_id", SingletonProvider.getAvailableKey(PermissionActivityHolder.getContext()));
 				return request;
 			}
 
@@ -223,10 +223,10 @@ public class AdServiceRequests {
 			@Override
 			public HttpRequest buildRequest() throws Throwable {
 				EmptyCheck.checkReady(PermissionActivityHolder.getContext());
-				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getCategoriesUrl());
+				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getCategories());
 
 				request.addParam("locale", LocaleCodec.encode(locale));
-				request.addParam("app_id", SingletonProvider.get(PermissionActivityHolder.getContext()).getApplicationId());
+				request.addParam("app_id", SingletonProvider.getAvailableKey(PermissionActivityHolder.getContext()));
 				return request;
 			}
 
@@ -251,7 +251,7 @@ public class AdServiceRequests {
 		RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
 			public HttpRequest buildRequest() throws Throwable {
-				HttpRequest request = new HttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getProfileUrl());
+				HttpRequest request = new HttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getUserData());
 				request.setBody(update.toProto().toByteArray());
 				return request;
 			}
@@ -279,10 +279,10 @@ public class AdServiceRequests {
 				// parameter from that point on.
 				JSONObject payload = request.toJSON(PermissionActivityHolder.getContext());
 
-				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getConversionUrl());
+				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getFeed());
 				request.setBody(payload);
 				request.addParam("app_id",
-						SingletonProvider.get(PermissionActivityHolder.getContext()).getApplicationId());
+						SingletonProvider.getAvailableKey(PermissionActivityHolder.getContext()));
 				return request;
 			}
 		}, callback, request.getRequestTag(), request.getTimeout()));

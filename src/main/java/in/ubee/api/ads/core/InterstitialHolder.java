@@ -31,6 +31,13 @@ public final class InterstitialHolder {
         task.cancel();
     }
 
+    /**
+     * Starts the request task.
+     */
+    public static void submit(AdRequestTask task) {
+        task.start();
+    }
+
     public void setInterstitial(@Nullable InterstitialAd interstitial) {
         this.interstitial = interstitial;
     }

@@ -23,7 +23,7 @@ public abstract class AdFeedPageLoader extends AdRequestTask {
         parseAd(ads);
         final AdPage page = new AdPage(ads, this.getRequestParams().getAdType());
 
-        runOnMainThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // Cancellation is checked on the main thread just before delivery, so a cancelled

@@ -210,7 +210,7 @@ public class InterstitialAd {
                         // The request task is registered with InterstitialHolder. On success the
                         // ad is stored before the view load starts, so getAd() is set when the
                         // view reads it.
-                        InterstitialHolder.setCallbacks(new AdObjectRequestTask(mContext, params) {
+                        InterstitialHolder.submit(new AdObjectRequestTask(mContext, params) {
 
                             @Override
                             public void onAdError(AdError error) {

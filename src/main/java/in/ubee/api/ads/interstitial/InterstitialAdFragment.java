@@ -37,12 +37,12 @@ public class InterstitialAdFragment extends BaseFragment {
     private AdVisualizer visualizer;
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         if (ad != null) {
             ad.notifyOnAdClosed();
         }
 
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 
     @Override

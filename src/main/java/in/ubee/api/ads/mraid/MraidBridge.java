@@ -208,7 +208,7 @@ public class MraidBridge
         if (webView != null)
         {
             String js = String.format("%s.%s(%s);", "window.mraidbridge", name, toJsArgs(args));
-            webView.evaluateJs(js);
+            webView.loadJavaScript(js);
             called = true;
         }
         return called;

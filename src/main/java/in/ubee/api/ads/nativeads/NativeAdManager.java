@@ -70,7 +70,7 @@ public final class NativeAdManager
             // response.
             AdRequestParams adRequestParams = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
 
-            InterstitialHolder.dismiss(new NativeAdLoader(context, adRequestParams)
+            InterstitialHolder.submit(new NativeAdLoader(context, adRequestParams)
             {
                 @Override
                 public void onAdError(AdError error)

@@ -93,6 +93,6 @@ public final class NativeAdResponse
      */
     public void registerImpression(Context context)
     {
-        mVisualizationManager.trackImpression(context);
+        mVisualizationManager.register(context);
     }
 }

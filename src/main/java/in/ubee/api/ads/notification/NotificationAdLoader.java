@@ -43,7 +43,7 @@ public abstract class NotificationAdLoader extends AdRequestTask {
     private LoadCounter loadCounter = new LoadCounter() {
         @Override
         protected void onFinished() {
-            runOnUiThread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isCancelled()) {
@@ -68,7 +68,7 @@ public abstract class NotificationAdLoader extends AdRequestTask {
 
     @Override
     protected void onAdObject(JSONObject obj, long latencyMillis) throws Throwable {
-        ad = (NotificationAd) AdConverter.fromJson(obj, getRequestParams().getAdType());
+        ad = (NotificationAd) AdConverter.convert(obj, getRequestParams().getAdType());
         ad.setLatency(latencyMillis);
 
         final boolean handlesCallback = IntentResolver.canResolve(getContext(), ad.getCallbackUrl());
@@ -105,7 +105,7 @@ public abstract class NotificationAdLoader extends AdRequestTask {
             // The content is preloaded only when the callback can't be opened. WebView must be
             // created and driven on the UI thread.
             if (!handlesCallback) {
-                runOnUiThread(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -379,7 +379,7 @@ public final class NotificationAdManager implements GeofenceListener {
             rateLimiter.release();
           }
         };
-        InterstitialHolder.dismiss(requestTask);
+        InterstitialHolder.submit(requestTask);
       }
     } catch (Throwable t) {
       ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);

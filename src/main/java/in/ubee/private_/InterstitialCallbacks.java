@@ -1,0 +1,7 @@
+package in.ubee.private_;
+
+/**
+ * Full-screen content handed to AdActivity through InterstitialHolder.
+ */
+public interface InterstitialCallbacks {
+}

@@ -1,0 +1,51 @@
+package in.ubee.private_;
+
+import android.util.Log;
+
+import in.ubee.api.Ubee2;
+
+/**
+ * The SDK's console log. Writes nothing while logging is switched off (Ubee2.setLogEnabled,
+ * UbeeOptions.setLogEnabled).
+ */
+public final class Logger2 {
+
+    private static final String TAG = "UbeeSDK";
+
+    private Logger2() {
+    }
+
+    public static void debug(String message) {
+        if (Ubee2.getLogEnabled()) {
+            Log.d(TAG, message);
+        }
+    }
+
+    public static void info(String message) {
+        if (Ubee2.getLogEnabled()) {
+            Log.i(TAG, message);
+        }
+    }
+
+    public static void warn(String message) {
+        if (Ubee2.getLogEnabled()) {
+            Log.w(TAG, message);
+        }
+    }
+
+    public static void warning(String message) {
+        warn(message);
+    }
+
+    public static void error(String message) {
+        if (Ubee2.getLogEnabled()) {
+            Log.e(TAG, message);
+        }
+    }
+
+    public static void error(String message, Throwable t) {
+        if (Ubee2.getLogEnabled()) {
+            Log.e(TAG, message, t);
+        }
+    }
+}

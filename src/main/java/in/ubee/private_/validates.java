@@ -1,0 +1,27 @@
+package in.ubee.private_;
+
+/**
+ * A task run later on the UI thread (UiThread2.schedule) unless it is cancelled first.
+ */
+public abstract class validates implements Runnable {
+
+    private volatile boolean cancelled = false;
+
+    public abstract void execute();
+
+    public void cancel() {
+        cancelled = true;
+        UiThread2.cancel(this);
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public final void run() {
+        if (!cancelled) {
+            execute();
+        }
+    }
+}
