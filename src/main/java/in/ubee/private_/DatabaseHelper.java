@@ -12,6 +12,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
     private final Thread.UncaughtExceptionHandler errorHandler;
 
+    /** How many users have the database open; it is closed when the last one is done. */
+    private int openCount;
+
     protected DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
                              int version, Thread.UncaughtExceptionHandler errorHandler) {
         // The helper outlives its caller, so it keeps the application context.
@@ -19,15 +22,21 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         this.errorHandler = errorHandler;
     }
 
-    protected SQLiteDatabase openDatabase() {
-        throw new UnsupportedOperationException("[ubee-geofence-notify]");
+    protected synchronized SQLiteDatabase openDatabase() {
+        final SQLiteDatabase db = getWritableDatabase();
+        openCount++;
+        return db;
     }
 
-    protected void closeDatabase() {
-        throw new UnsupportedOperationException("[ubee-geofence-notify]");
+    protected synchronized void closeDatabase() {
+        if (openCount > 0 && --openCount == 0) {
+            close();
+        }
     }
 
     protected void handleError(Throwable throwable) {
-        throw new UnsupportedOperationException("[ubee-geofence-notify]");
+        if (errorHandler != null) {
+            errorHandler.uncaughtException(Thread.currentThread(), throwable);
+        }
     }
 }

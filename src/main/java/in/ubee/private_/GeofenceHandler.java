@@ -3,6 +3,7 @@ package in.ubee.private_;
 import android.content.Context;
 
 import in.ubee.api.ads.geofencing.GeofenceListener;
+import in.ubee.api.ads.geofencing.GeofenceManager;
 import in.ubee.api.ads.geofencing.SimpleGeofence;
 import in.ubee.api.models.GeofenceEvent;
 
@@ -28,22 +29,27 @@ public final class GeofenceHandler implements GeofenceListener {
         return instance;
     }
 
+    /**
+     * Enabled wherever geofencing may run: its geofences are what the geofencing module reports
+     * visits to.
+     */
     public static boolean isEnabled(Context context) {
-        throw new UnsupportedOperationException("[ubee-geofence-notify]");
+        return GeofenceManager.isEnabled(context);
     }
 
     @Override
     public String getListenerName() {
-        throw new UnsupportedOperationException("[ubee-geofence-notify]");
+        return "visits";
     }
 
+    /** The visits are reported by the geofencing module itself; this only logs them. */
     @Override
     public void onGeofenceTransition(int transition, ArrayList<SimpleGeofence> geofences, GeofenceEvent event) {
-        throw new UnsupportedOperationException("[ubee-geofence-notify]");
+        Logger2.debug("Geofence transition " + transition + " on " + geofences.size() + " geofence(s)");
     }
 
     @Override
     public void onGeofenceStatusChanged(ArrayList<SimpleGeofence> geofences, GeofenceEvent event) {
-        throw new UnsupportedOperationException("[ubee-geofence-notify]");
+        Logger2.debug("Within " + geofences.size() + " geofence(s)");
     }
 }

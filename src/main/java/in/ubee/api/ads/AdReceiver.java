@@ -12,6 +12,6 @@ public class AdReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        throw new UnsupportedOperationException("[ubee-geofence-notify]");
+        AdActionDispatcher.getFactory().create().handleIntent(context.getApplicationContext(), intent);
     }
 }

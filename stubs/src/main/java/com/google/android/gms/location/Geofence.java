@@ -9,6 +9,30 @@ public interface Geofence {
 
   String getRequestId();
 
+  /** A built geofence: what GeofencingApi watches. */
+  final class Circle implements Geofence {
+    final String requestId;
+    final int transitionTypes;
+    final double latitude;
+    final double longitude;
+    final float radius;
+    final long expirationDuration;
+
+    Circle(String requestId, int transitionTypes, double latitude, double longitude, float radius, long expirationDuration) {
+      this.requestId = requestId;
+      this.transitionTypes = transitionTypes;
+      this.latitude = latitude;
+      this.longitude = longitude;
+      this.radius = radius;
+      this.expirationDuration = expirationDuration;
+    }
+
+    @Override
+    public String getRequestId() {
+      return requestId;
+    }
+  }
+
   final class Builder {
     private String requestId;
     private int transitionTypes;
@@ -46,13 +70,7 @@ public interface Geofence {
     }
 
     public Geofence build() {
-      final String id = requestId;
-      return new Geofence() {
-        @Override
-        public String getRequestId() {
-          return id;
-        }
-      };
+      return new Circle(requestId, transitionTypes, latitude, longitude, radius, expirationDuration);
     }
   }
 }

@@ -15,6 +15,14 @@ public class GeofencingRequest {
     this.initialTrigger = initialTrigger;
   }
 
+  public List<Geofence> getGeofences() {
+    return geofences;
+  }
+
+  public int getInitialTrigger() {
+    return initialTrigger;
+  }
+
   public static final class Builder {
     private final List<Geofence> geofences = new ArrayList<Geofence>();
     private int initialTrigger;
