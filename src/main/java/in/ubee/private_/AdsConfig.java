@@ -46,4 +46,8 @@ public class AdsConfig implements Serializable {
     public String getAuthToken() {
         return authToken;
     }
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
 }

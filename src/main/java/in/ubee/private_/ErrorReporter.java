@@ -2,8 +2,15 @@ package in.ubee.private_;
 
 import android.content.Context;
 
+import in.ubee.api.SingletonProvider;
 import in.ubee.api.Ubee2;
+import in.ubee.api.communication.ApiUrls;
+import in.ubee.api.profile.IntentResolver;
+import in.ubee.resources.exception.ErrorHandlerChain;
 import in.ubee.resources.exception.UbeeException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +64,34 @@ public final class ErrorReporter {
     /**
      * Sends the kept reports (the ERROR_UPLOAD feature).
      */
-    public static void startUpload(Context context, ResultCallback2<Void> callback) {
-        throw new UnsupportedOperationException("[ubee-http]");
+    public static void startUpload(final Context context, final ResultCallback2<Void> callback) {
+        final List<String> sent;
+        synchronized (pending) {
+            sent = new ArrayList<String>(pending);
+        }
+        if (sent.isEmpty()) {
+            if (callback != null) {
+                callback.onSuccess(null);
+            }
+            return;
+        }
+        RequestExecutor.executeAsync(new ResponseRequestTask<Void>(new ErrorHandlerChain().add(CommonErrorHandler.INSTANCE)) {
+            @Override
+            public HttpRequest buildRequest() throws Throwable {
+                HttpRequest request = new JsonHttpRequest(context, ApiUrls.getErrors());
+                request.setBody(new JSONObject().put("device_id", IntentResolver.getDeviceId(context))
+                        .put("errors", new JSONArray(sent)));
+                request.addParam("app_id", SingletonProvider.getAvailableKey(context));
+                return request;
+            }
+
+            @Override
+            public Void parseResponse(byte[] data) throws Throwable {
+                synchronized (pending) {
+                    pending.removeAll(sent);
+                }
+                return null;
+            }
+        }, callback);
     }
 }

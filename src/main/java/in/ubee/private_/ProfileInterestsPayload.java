@@ -1,5 +1,7 @@
 package in.ubee.private_;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -18,6 +20,10 @@ public class ProfileInterestsPayload {
     }
 
     public JSONObject parseToJSON() {
-        throw new UnsupportedOperationException("[ubee-http]");
+        try {
+            return new JSONObject().put("device_id", deviceId).put("category_ids", new JSONArray(categoryIds));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -14,7 +14,8 @@ public class RequestHeaders {
      * The headers every SDK request carries.
      */
     public static RequestHeaders defaultHeaders() {
-        throw new UnsupportedOperationException("[ubee-http]");
+        return new RequestHeaders().put("Accept-Language", LocaleCodec.toTag(java.util.Locale.getDefault()))
+                .put("User-Agent", "in.ubee Android " + android.os.Build.VERSION.RELEASE);
     }
 
     public RequestHeaders put(String name, String value) {

@@ -76,6 +76,8 @@ public final class ApiUrls {
     private static final SignedUrl locationLocate = SignedUrl.post(locationBaseUrl + "/location/locate");
     
     private static final SignedUrl userData = SignedUrl.post(adsBaseUrl + "/user_data");
+
+    private static final SignedUrl errors = SignedUrl.post(adsBaseUrl + "/errors");
     
     /**
      * Gets all retails.
@@ -181,6 +183,10 @@ public final class ApiUrls {
 
     public static SignedUrl getUserData() {
         return userData.sign();
+    }
+
+    public static SignedUrl getErrors() {
+        return errors;
     }
     
   
