@@ -1,5 +1,6 @@
 package in.ubee.private_;
 
+import android.os.Handler;
 import android.os.HandlerThread;
 
 /**
@@ -8,12 +9,18 @@ import android.os.HandlerThread;
  */
 public class MessageHandlerThread extends HandlerThread {
 
+    private Handler handler;
+
     public MessageHandlerThread(String name, Thread.UncaughtExceptionHandler handler) {
         super(name);
         setUncaughtExceptionHandler(handler);
     }
 
-    public void post(Runnable task) {
-        throw new UnsupportedOperationException("[ubee-location]");
+    /** Queues the task on this thread; call after {@link #start()}. */
+    public synchronized void post(Runnable task) {
+        if (handler == null) {
+            handler = new Handler(getLooper());
+        }
+        handler.post(task);
     }
 }

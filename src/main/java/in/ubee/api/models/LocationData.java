@@ -1,5 +1,7 @@
 package in.ubee.api.models;
 
+import android.location.Location;
+
 import in.ubee.private_.LocationProto;
 
 /**
@@ -8,6 +10,19 @@ import in.ubee.private_.LocationProto;
 public class LocationData {
 
     private String authToken;
+    private final double latitude;
+    private final double longitude;
+    private final float accuracy;
+    private final String provider;
+    private final long time;
+
+    public LocationData(Location location) {
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        accuracy = location.getAccuracy();
+        provider = location.getProvider();
+        time = location.getTime();
+    }
 
     public void setAuthToken(String authToken) {
         this.authToken = authToken;
@@ -18,6 +33,6 @@ public class LocationData {
     }
 
     public LocationProto.LocateRequest toProto() {
-        throw new UnsupportedOperationException("[ubee-location]");
+        return new LocationProto.LocateRequest(authToken, latitude, longitude, accuracy, provider, time);
     }
 }
