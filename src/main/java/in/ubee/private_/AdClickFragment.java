@@ -1,17 +1,16 @@
 package in.ubee.private_;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import in.ubee.api.ads.core.ClickTarget;
 import in.ubee.api.models.Ad2;
 
 /**
- * Opens what a click on an ad leads to.
+ * Opens what a click on an ad leads to (ClickAction), then closes; it shows nothing itself.
  */
 public class AdClickFragment extends BaseFragment {
+
+    private static final String TAG = LogTags.forClass(AdClickFragment.class);
 
     public static AdClickFragment newInstance(Ad2 ad, ClickTarget clickTarget) {
         Bundle args = new Bundle();
@@ -23,7 +22,17 @@ public class AdClickFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        throw new UnsupportedOperationException("[ubee-fullscreen]");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            Ad2 ad = (Ad2) getArguments().getSerializable("ad");
+            ClickTarget clickTarget = (ClickTarget) getArguments().getSerializable("clickTarget");
+            if (!new ClickAction(ad, clickTarget).perform(getActivity())) {
+                Logger2.warning("Nothing can open the ad click " + clickTarget);
+            }
+            finish();
+        } catch (Throwable t) {
+            handleException(TAG, t);
+        }
     }
 }

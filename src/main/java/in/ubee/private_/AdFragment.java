@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import in.ubee.api.models.Ad2;
 
 /**
- * A fragment that shows an ad's content, built by the subclass.
+ * A fragment that shows an ad's content, built by the subclass; without content, or when the
+ * content fails, it closes.
  */
 public abstract class AdFragment extends BaseFragment {
+
+    private static final String TAG = LogTags.forClass(AdFragment.class);
 
     public abstract Ad2 getAd();
 
@@ -18,10 +21,19 @@ public abstract class AdFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        throw new UnsupportedOperationException("[ubee-fullscreen]");
+        try {
+            View content = onCreateContentView();
+            if (content == null) {
+                finish();
+            }
+            return content;
+        } catch (Throwable t) {
+            handleException(TAG, t);
+            return null;
+        }
     }
 
     protected void onContentError() {
-        throw new UnsupportedOperationException("[ubee-fullscreen]");
+        finish();
     }
 }

@@ -5,7 +5,7 @@ import in.ubee.api.ads.AdError;
 /**
  * All callbacks do nothing, so subclasses override only what they need.
  */
-public class InterstitialAdListener {
+public abstract class InterstitialAdListener {
 
     public void onAdReady(InterstitialAd ad) {}
 
