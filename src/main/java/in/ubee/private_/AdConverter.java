@@ -21,7 +21,8 @@ import java.util.Iterator;
  * display "content", "mraid", "javascript"; native "title", "description", "call_to_action",
  * "highlight", "icon_url", "main_image_url", "rating", "nearest_retails_url"; notification
  * "title", "text", "callback_url", "display_content", "display_url", "large_icon_url",
- * "big_picture_url" (its click URL is "click_url").
+ * "big_picture_url" (its click URL is "click_url"). Every ad may have an "impression_url", called
+ * once when it is first seen. A response may carry a "load_state" object, kept with its ads.
  */
 public final class AdConverter {
 
@@ -29,6 +30,12 @@ public final class AdConverter {
     }
 
     public static Ad2 convert(JSONObject json, AdType type) throws JSONException {
+        Ad2 ad = toModel(json, type);
+        ad.setImpressionUrl(text(json, "impression_url"));
+        return ad;
+    }
+
+    private static Ad2 toModel(JSONObject json, AdType type) throws JSONException {
         String id = text(json, "id");
         String url = text(json, "click_url");
         String deeplink = text(json, "deeplink");
@@ -59,12 +66,19 @@ public final class AdConverter {
                 json.optBoolean("mraid"), json.optBoolean("javascript", true));
     }
 
+    /**
+     * @return the response's "load_state", or null when it has none
+     */
     public static AdLoadState toLoadState(JSONObject json) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        JSONObject state = json.optJSONObject("load_state");
+        return state != null ? new AdLoadState(state.toString()) : null;
     }
 
+    /**
+     * An error answer carries no load state.
+     */
     public static AdLoadState toLoadState(AdvertisementException exception) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        return null;
     }
 
     public static Ad toAd(Ad2 ad, AdLoadState loadState) {

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
+import in.ubee.models.exceptions.InvalidMappingException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,15 +38,32 @@ public class AdRequestParams {
         this.deviceInfo = deviceInfo;
     }
 
+    /**
+     * @return the placement the analytics count the request under: the requested type's value
+     */
     public String getPlacementId() {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        return adType != null ? adType.getValue() : null;
     }
 
+    /**
+     * @return the tag the request runs under, one per ad type
+     */
     public String getRequestTag() {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        return "ad_request:" + getPlacementId();
     }
 
-    public JSONObject toJSON(Context context) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+    /**
+     * The body of the request: the type ("type", a smart banner as the banner that fits the
+     * screen), the targeting of the AdRequest ("request") and the device ("device").
+     */
+    public JSONObject toJSON(Context context) throws JSONException, InvalidMappingException {
+        JSONObject json = adType.getFunctionalAdType(context).parseToJSON(null);
+        if (adRequest != null) {
+            json.put("request", adRequest.parseToJSON());
+        }
+        if (deviceInfo != null) {
+            json.put("device", deviceInfo.toJSON());
+        }
+        return json;
     }
 }

@@ -4,32 +4,55 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import in.ubee.api.ads.core.AdServiceRequests;
 import in.ubee.api.models.Ad2;
+import in.ubee.resources.exception.UbeeException;
 
 /**
- * Registers the impression of one ad.
+ * Registers the impression of one ad: its impression URL is called once, however often the ad
+ * is seen again; saveState and restoreState carry that across a re-created screen.
  */
 public class AdVisualizer {
 
+    private static final String REGISTERED = "registered";
+
     private final Ad2 ad;
+    private boolean registered;
 
     public AdVisualizer(Ad2 ad) {
         this.ad = ad;
     }
 
     public void register(Context context) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        if (registered || ad == null) {
+            return;
+        }
+        registered = true;
+        Logger2.debug("Impression of ad " + ad.getId());
+        if (ad.getImpressionUrl() != null) {
+            AdServiceRequests.registerUrl(context, ad.getImpressionUrl(), new ResultCallback2<Void>() {
+                @Override
+                public void onFailure(UbeeException e) {
+                    Logger2.warn("Impression not registered: " + e.getFormattedMessage());
+                }
+            });
+        }
     }
 
+    /**
+     * The ad is seen once its activity shows it.
+     */
     public void attach(Activity activity) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        register(activity);
     }
 
     public void restoreState(Bundle state) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        if (state != null) {
+            registered = state.getBoolean(REGISTERED, registered);
+        }
     }
 
     public void saveState(Bundle state) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        state.putBoolean(REGISTERED, registered);
     }
 }

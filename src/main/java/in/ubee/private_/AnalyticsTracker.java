@@ -3,60 +3,100 @@ package in.ubee.private_;
 import android.content.Context;
 
 import in.ubee.api.ads.AdError;
+import in.ubee.resources.exception.UbeeException;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Analytics of the ad requests and of the ads' loading.
+ * Analytics of the ad requests and of the ads' loading. Each request gets an id; its type,
+ * placement and ad id are kept until its response or error, and every event is written to the
+ * SDK's log with them.
  */
 public class AnalyticsTracker {
+
+    private static AnalyticsTracker instance;
+
+    private final AtomicLong lastRequestId = new AtomicLong();
+    private final Map<Long, String[]> requests = new ConcurrentHashMap<Long, String[]>();
 
     private AnalyticsTracker() {
     }
 
+    /**
+     * Starts the ads analytics feature.
+     */
     public static void start(Context context, ResultCallback2<Void> callback) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        getInstance(context);
+        if (callback != null) {
+            callback.onSuccess(null);
+        }
     }
 
-    public static AnalyticsTracker getInstance(Context context) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+    public static synchronized AnalyticsTracker getInstance(Context context) {
+        if (instance == null) {
+            instance = new AnalyticsTracker();
+        }
+        return instance;
     }
 
     public long createRequest() {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        long requestId = lastRequestId.incrementAndGet();
+        // type, placement, ad id
+        requests.put(requestId, new String[3]);
+        return requestId;
     }
 
     public void setAdType(long requestId, String adType) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        set(requestId, 0, adType);
     }
 
     public void setPlacement(long requestId, String placementId) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        set(requestId, 1, placementId);
     }
 
     public void setAdId(long requestId, String adId) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        set(requestId, 2, adId);
     }
 
     public void logRequest(long requestId) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        log(requestId, "request sent");
     }
 
     public void logResponse(long requestId, long elapsedMillis) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        log(requestId, "response in " + elapsedMillis + " ms");
+        requests.remove(requestId);
     }
 
     public void logError(long requestId, AdError error, String message, long elapsedMillis) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        log(requestId, "error " + error + " after " + elapsedMillis + " ms: " + message);
+        requests.remove(requestId);
     }
 
     public void logError(long requestId, AdError error, Throwable cause, long elapsedMillis) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        logError(requestId, error != null ? error : AdError.fromThrowable(cause),
+                UbeeException.getFormattedMessage(cause), elapsedMillis);
     }
 
     public void trackAdLoaded(String adId, long elapsedMillis) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        Logger2.debug("Ad " + adId + " loaded in " + elapsedMillis + " ms");
     }
 
     public void trackAdError(String adId, AdError error, String message, long elapsedMillis) {
-        throw new UnsupportedOperationException("[ubee-banner]");
+        Logger2.debug("Ad " + adId + " failed to load after " + elapsedMillis + " ms: " + error + " " + message);
+    }
+
+    private void set(long requestId, int field, String value) {
+        String[] request = requests.get(requestId);
+        if (request != null) {
+            request[field] = value;
+        }
+    }
+
+    private void log(long requestId, String event) {
+        String[] request = requests.get(requestId);
+        Logger2.debug("Ad request " + requestId + (request != null
+                ? " (type " + request[0] + ", placement " + request[1] + ", ad " + request[2] + ")" : "") + ": " + event);
     }
 }

@@ -434,7 +434,9 @@ public class AdView extends AdContentView {
             mAdRefresher.pauseRefresh();
             // Kept so auto refresh repeats the same request.
             mAdRequest = adRequest;
-            if (TimeUtils.hasElapsed(mRequestCompletedTimestamp, AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS)) {
+            // A timestamp of 0 means no request has completed yet, whatever the uptime.
+            if (mRequestCompletedTimestamp == 0
+                    || TimeUtils.hasElapsed(mRequestCompletedTimestamp, AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS)) {
                 requestAd(new AdRequestParams(getType(), mAdRequest, TIMEOUT));
             } else {
                 // Example: with a 30 s minimum and the last request done 12000 ms ago, the refresh

@@ -18,6 +18,7 @@ public abstract class Ad2 implements Serializable {
     private final HashMap<String, String> urlsByKey;
     private final HashMap<String, String> deeplinksByKey;
     private long requestId;
+    private String impressionUrl;
 
     protected Ad2(String id, AdType adType, String defaultUrl, String defaultDeeplink,
                   HashMap<String, String> urlsByKey, HashMap<String, String> deeplinksByKey) {
@@ -39,6 +40,17 @@ public abstract class Ad2 implements Serializable {
 
     public void setRequestId(long requestId) {
         this.requestId = requestId;
+    }
+
+    /**
+     * @return the URL called once when the ad is first seen, or null
+     */
+    public String getImpressionUrl() {
+        return impressionUrl;
+    }
+
+    public void setImpressionUrl(String impressionUrl) {
+        this.impressionUrl = impressionUrl;
     }
 
     public String getUrlForKey(String key) {
