@@ -14,6 +14,7 @@ import in.ubee.api.UbeeOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -37,16 +38,35 @@ public class GeofenceRun {
         options.setAdsKey("ads-key", "ads-secret");
     }
 
-    /** Lets the main looper and the SDK's request threads run until they are done. */
+    /**
+     * Lets the main looper and the SDK's request threads run until they are done: nothing queued
+     * and no new request at the server for a while (10 s at most).
+     */
     public void settle() {
-        for (int i = 0; i < 8; i++) {
+        int quiet = 0;
+        int seen = -1;
+        for (long end = System.currentTimeMillis() + 10000; quiet < 8 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(60);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            int count = server.requests().size();
+            quiet = count == seen && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            seen = count;
         }
+    }
+
+    /** Settles until the condition holds (10 s at most); false when it never did. */
+    public boolean await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            settle();
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The device reports a fix. */
