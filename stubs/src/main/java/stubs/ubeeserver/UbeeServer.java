@@ -93,7 +93,8 @@ public class UbeeServer {
   private void serve(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
     String query = exchange.getRequestURI().getRawQuery();
-    String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+    byte[] raw = read(exchange.getRequestBody());
+    String body = new String(raw, StandardCharsets.UTF_8);
     requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
     Object[] fixed = null;
     synchronized (answers) {
@@ -116,6 +117,11 @@ public class UbeeServer {
       String token = UUID.randomUUID().toString();
       tokens.add(token);
       respond(exchange, 200, ("{\"access_token\": \"" + token + "\", \"token_type\": \"bearer\"}").getBytes(StandardCharsets.UTF_8), "application/json");
+      return;
+    }
+    if (path.endsWith("/location/locate")) { // the locate service (LocateService)
+      Object[] located = LocateService.answer(raw, tokens);
+      respond(exchange, (Integer) located[0], ((String) located[1]).getBytes(StandardCharsets.UTF_8), "application/json");
       return;
     }
     String authorization = exchange.getRequestHeaders().getFirst("Authorization");

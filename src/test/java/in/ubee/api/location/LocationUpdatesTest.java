@@ -10,11 +10,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import in.ubee.api.SingletonProvider;
 import in.ubee.api.Ubee;
 import in.ubee.api.location.listeners.LocationListener;
 import in.ubee.api.models.GeofenceEvent;
 import in.ubee.api.models.LocationSource;
+import in.ubee.api.models.MapsModel;
 import in.ubee.private_.DefaultLocationSource;
+import in.ubee.private_.MapsLocationSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import stubs.ubeeserver.UbeeServer;
+
 /**
- * U7: the app's location requests (Ubee.requestLocation and the maps updates), and the rules
+ * U7: the app's location requests (Ubee.requestLocation, the maps location the server stand-in
+ * locates, the maps updates), and the rules
  * they rest on: permission, enabled providers, a fix in time.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,27 @@ public class LocationUpdatesTest {
     }
 
     @Test
+    public void mapsLocationIsLocatedByTheServer() {
+        UbeeServer server = UbeeServer.start();
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Ubee.requestMapsLocation(app, heard);
+            fix(-23.5620, -46.6560);
+            await(heard.errors);
+            assertEquals("[Unauthorized]", heard.errors.toString());
+
+            SingletonProvider.setGatewayConfig(app, new MapsModel(app, "maps-key", "maps-secret"));
+            Ubee.requestMapsLocation(app, heard);
+            fix(-23.5620, -46.6560);
+            await(heard.events);
+            assertEquals("r1", heard.events.get(0).getRetailId());
+            assertTrue(heard.sources.get(0) instanceof MapsLocationSource);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void withoutPermissionTheListenerHearsUnauthorized() {
         Ubee.requestLocation(app, heard);
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,6 +118,13 @@ public class LocationUpdatesTest {
         Ubee.requestMapsLocation(app, heard);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Temporary_Unavailable, Unavailable]", heard.errors.toString());
+    }
+
+    private static void await(List<?> heard) {
+        for (long end = System.currentTimeMillis() + 10000; heard.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void fix(double latitude, double longitude) {
