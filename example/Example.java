@@ -196,4 +196,65 @@ public class Example {
     proxy.destroy();
     server.stop();
   }
+
+  @Test public void ubeeLocation() throws Exception {
+    ShadowLog.stream = System.out;
+    stubs.ubeeserver.UbeeServer server = stubs.ubeeserver.UbeeServer.start();
+    Context app = unityActivity().getApplicationContext();
+    shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+    System.out.println("== U9 in.ubee LocationService, started by Ubee.init with maps credentials");
+    in.ubee.api.UbeeOptions options = in.ubee.api.UbeeOptions.newInstance(app);
+    options.setMapsKey("example-maps-key", "example-maps-secret");
+    in.ubee.api.Ubee.init(app, options);
+    idle(0);
+    android.content.Intent sent = shadowOf((android.app.Application) app).getNextStartedService();
+    System.out.println("  started: " + sent);
+    org.robolectric.android.controller.ServiceController<in.ubee.api.location.LocationService> service =
+      Robolectric.buildService(in.ubee.api.location.LocationService.class, sent).create().startCommand(0, 1);
+    Looper serviceLooper = ((android.os.HandlerThread) org.robolectric.util.ReflectionHelpers.getField(
+      service.get(), "mMessageHandler")).getLooper();
+    shadowOf(serviceLooper).idle();
+    System.out.println("  gateway key " + in.ubee.api.SingletonProvider.getGatewayConfig(app).getKey()
+      + ", next run scheduled " + (shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm() != null)
+      + ", location listeners " + shadowOf(manager).getLocationUpdateListeners().size());
+    service.withIntent(new android.content.Intent("in.ubee.service.stop")).startCommand(0, 2);
+    shadowOf(serviceLooper).idle();
+    System.out.println("  after in.ubee.service.stop: listeners " + shadowOf(manager).getLocationUpdateListeners().size());
+
+    System.out.println("== U7 in.ubee location for the app (fix -23.5620,-46.6560 near retail r1)");
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(-23.5620);
+    fix.setLongitude(-46.6560);
+    in.ubee.api.location.listeners.LocationListener listener = new in.ubee.api.location.listeners.LocationListener() {
+      @Override public void onLocationReceived(in.ubee.api.models.GeofenceEvent location, in.ubee.api.models.LocationSource source) {
+        System.out.println("  location listener <- " + location.getLatitude() + "," + location.getLongitude()
+          + " retail " + location.getRetailId() + " from " + source.getClass().getSimpleName());
+      }
+      @Override public void onLocationError(in.ubee.api.location.LocationError error, in.ubee.api.models.LocationSource source) {
+        System.out.println("  location listener <- error " + error);
+      }
+    };
+    in.ubee.api.Ubee.requestLocation(app, listener);
+    in.ubee.api.Ubee.requestMapsLocation(app, listener);
+    shadowOf(manager).simulateLocation(fix);
+    awaitRequests();
+    in.ubee.api.Ubee.requestMapsLocationUpdates(app, listener);
+    in.ubee.api.Ubee.removeMapsLocationUpdates(app, listener);
+    System.out.println("  after removeMapsLocationUpdates: listeners " + shadowOf(manager).getLocationUpdateListeners().size());
+
+    System.out.println("== U8 in.ubee LocationApi");
+    System.out.println("  retail maps of r1: " + in.ubee.api.location.LocationApi.getRetailMaps(app, "r1").size()
+      + ", map m1: " + in.ubee.api.location.LocationApi.getRetailMap(app, "r1", "m1", true).getSvg().length + " bytes of SVG"
+      + ", retail r1: " + in.ubee.api.location.LocationApi.getRetail(app, "r1"));
+    in.ubee.api.models.GeofenceEvent located = in.ubee.api.location.LocationApi.getLocationData(
+      app, new in.ubee.api.models.LocationData(fix));
+    System.out.println("  locate: " + located.getLatitude() + "," + located.getLongitude() + " in retail " + located.getRetailId());
+    System.out.println("  address (Robolectric's Geocoder knows none): " + in.ubee.api.location.LocationApi.findAddress(app, -23.5620, -46.6560));
+    for (String request : server.requests()) {
+      System.out.println("  server got: " + request.replaceAll("[^\\x20-\\x7e]", "."));
+    }
+    server.stop();
+  }
 }
