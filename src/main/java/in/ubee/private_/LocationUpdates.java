@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import in.ubee.api.SingletonProvider;
 import in.ubee.api.location.LocationApi;
 import in.ubee.api.location.LocationController;
 import in.ubee.api.location.LocationError;
@@ -29,8 +30,8 @@ import java.util.concurrent.Executors;
 /**
  * The SDK's location: the fixes the app and the SDK ask for, single or continuous. Fixes come
  * from Android's LocationManager (GPS with the fine permission, and the network provider); a
- * {@link MapsLocationSource} fix is resolved by the locate service, which adds the retail the
- * device is in. Listeners hear on the main thread.
+ * {@link MapsLocationSource} fix (and the SDK's own, once it holds its gateway config) is resolved
+ * by the locate service, which adds the retail the device is in. Listeners hear on the main thread.
  */
 public final class LocationUpdates {
 
@@ -80,7 +81,11 @@ public final class LocationUpdates {
      */
     public static void request(Context context, LocationResultListener listener,
                                LocationRequestOptions options, String tag) {
-        add(new Update(context, listener, new DefaultLocationSource(), tag, false, options.getTimeout()));
+        Update update = new Update(context, listener, new DefaultLocationSource(), tag, false, options.getTimeout());
+        // Once the SDK holds its gateway config, its own fixes are located too: the geofences of a
+        // retail need the retail the device is in.
+        update.located = SingletonProvider.getGatewayConfig(context) != null;
+        add(update);
     }
 
     /** Drops every pending request made with the tag; their listeners hear nothing. */
@@ -144,6 +149,8 @@ public final class LocationUpdates {
         final String tag;
         final boolean continuous;
         final long timeout;
+        /** Whether a fix goes to the locate service. */
+        boolean located;
         private volatile boolean done;
 
         Update(Context context, LocationListener listener, LocationSource source, String tag,
@@ -154,6 +161,7 @@ public final class LocationUpdates {
             this.tag = tag;
             this.continuous = continuous;
             this.timeout = timeout;
+            located = source instanceof MapsLocationSource;
         }
 
         void register() {
@@ -227,7 +235,7 @@ public final class LocationUpdates {
             if (!continuous) {
                 finish();
             }
-            if (source instanceof MapsLocationSource) {
+            if (located) {
                 LOCATOR.execute(new Runnable() {
                     @Override
                     public void run() {

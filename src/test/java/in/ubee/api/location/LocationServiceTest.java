@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.ubeeserver.UbeeServer;
+
 /**
  * U9: LocationService driven by its intents, from the one LocationController.start sends.
  */
@@ -38,7 +40,8 @@ public class LocationServiceTest {
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
 
     @Test
-    public void intentsStoreTheCredentialsScheduleFollowAndStop() {
+    public void intentsStoreTheCredentialsScheduleFollowAndStop() throws InterruptedException {
+        UbeeServer server = UbeeServer.start();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationController.start(app, new MapsModel(app, "maps-key", "maps-secret"));
         Intent sent = shadowOf(app).getNextStartedService();
@@ -51,6 +54,12 @@ public class LocationServiceTest {
         assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
         fix();
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        // with the credentials stored, the service's fix goes to the locate service
+        for (int i = 0; i < 100 && server.requests().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.requests().get(0).startsWith("POST /location.sdk-vendor.example/v2/location/locate"));
+        server.stop();
 
         // no type: continuous updates, which outlive a fix; the schedule is dropped
         handle(service, new Intent("in.ubee.service.location.register"));
