@@ -10,9 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Analytics of the ad requests and of the ads' loading. Each request gets an id; its type,
- * placement and ad id are kept until its response or error, and every event is written to the
- * SDK's log with them.
+ * Analytics of the ad requests and of the ads' loading. Each request gets an id; the type,
+ * placement and ad id of the last 100 requests are kept, and every event is written to the SDK's
+ * log with them.
  */
 public class AnalyticsTracker {
 
@@ -45,6 +45,7 @@ public class AnalyticsTracker {
         long requestId = lastRequestId.incrementAndGet();
         // type, placement, ad id
         requests.put(requestId, new String[3]);
+        requests.remove(requestId - 100);
         return requestId;
     }
 
@@ -58,6 +59,7 @@ public class AnalyticsTracker {
 
     public void setAdId(long requestId, String adId) {
         set(requestId, 2, adId);
+        log(requestId, "ad received");
     }
 
     public void logRequest(long requestId) {
@@ -66,12 +68,10 @@ public class AnalyticsTracker {
 
     public void logResponse(long requestId, long elapsedMillis) {
         log(requestId, "response in " + elapsedMillis + " ms");
-        requests.remove(requestId);
     }
 
     public void logError(long requestId, AdError error, String message, long elapsedMillis) {
         log(requestId, "error " + error + " after " + elapsedMillis + " ms: " + message);
-        requests.remove(requestId);
     }
 
     public void logError(long requestId, AdError error, Throwable cause, long elapsedMillis) {

@@ -124,6 +124,11 @@ public class UbeeServer {
       return;
     }
     byte[] json = resource(path + ".json");
+    // An ad request ({"type": TYPE, ...}) gets the ad of its type, PATH/TYPE.json, where there is one.
+    java.util.regex.Matcher adType = java.util.regex.Pattern.compile("^\\{\"type\":\"([a-z_]+)\"").matcher(body);
+    if (adType.find() && resource(path + "/" + adType.group(1) + ".json") != null) {
+      json = resource(path + "/" + adType.group(1) + ".json");
+    }
     if (json != null) {
       String text = new String(json, StandardCharsets.UTF_8).replace("{server}", base);
       respond(exchange, 200, text.getBytes(StandardCharsets.UTF_8), "application/json");

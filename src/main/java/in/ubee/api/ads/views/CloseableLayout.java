@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 /**
  * A layout that may show a close button at a given gravity, kept above the other children, with
  * hooks for the close button and for orientation and visibility changes: onVisibleChanged is
- * called whenever the layout becomes shown on a visible window or stops being so.
+ * called whenever the layout becomes shown (on a window not reported hidden) or stops being so.
  */
 public class CloseableLayout extends FrameLayout {
 
@@ -23,6 +23,7 @@ public class CloseableLayout extends FrameLayout {
     private int closeButtonGravity = Gravity.TOP | Gravity.RIGHT;
     private View closeButton;
     private boolean visible;
+    private boolean windowVisible = true;
     private int orientation;
 
     public CloseableLayout(Context context) {
@@ -116,17 +117,18 @@ public class CloseableLayout extends FrameLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        updateVisible(getWindowVisibility());
+        updateVisible();
     }
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        updateVisible(visibility);
+        windowVisible = visibility == VISIBLE;
+        updateVisible();
     }
 
-    private void updateVisible(int windowVisibility) {
-        boolean nowVisible = isShown() && windowVisibility == VISIBLE;
+    private void updateVisible() {
+        boolean nowVisible = isShown() && windowVisible;
         if (nowVisible != visible) {
             visible = nowVisible;
             onVisibleChanged(nowVisible);
