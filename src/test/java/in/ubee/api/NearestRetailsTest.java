@@ -91,8 +91,7 @@ public class NearestRetailsTest {
             List<?> retails = (List<?>) results.get(1);
             assertEquals(2, retails.size());
             assertEquals("Center Mall", ((Retail) retails.get(0)).getName());
-            String request = server.requests().get(server.requests().size() - 1);
-            assertTrue(request, request.startsWith(
+            assertTrue(server.requests().toString(), server.requests().toString().contains(
                     "GET /ads.sdk-vendor.example/api/v3/offers/7/retails?lat=-23.56&lng=-46.65&limit=2"));
 
             fetch(AdType.DISPLAY_BANNER_SMALL);

@@ -147,9 +147,13 @@ public class AdViewTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Stand-in banner"));
         assertEquals("[ready]", events.toString());
         assertTrue(adView.isLoaded());
-        String request = server.requests().get(server.requests().size() - 1);
-        assertTrue(request, request.startsWith("POST " + AD_FOR + "?app_id=ads-key ")
-                && request.contains("\"type\":\"display_small\"") && request.contains("\"device\""));
+        assertEquals(1, adRequests());
+        for (String request : server.requests()) {
+            if (request.startsWith("POST " + AD_FOR)) {
+                assertTrue(request, request.startsWith("POST " + AD_FOR + "?app_id=ads-key ")
+                        && request.contains("\"type\":\"display_small\"") && request.contains("\"device\""));
+            }
+        }
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
