@@ -129,12 +129,6 @@ public class UbeeServer {
       error(exchange, 401, "unauthorized");
       return;
     }
-    // An ad request whose body names a type ({"type": "notification_small", ...}) that has its
-    // own data file PATH/TYPE.json gets that file.
-    java.util.regex.Matcher adType = java.util.regex.Pattern.compile("\"type\"\\s*:\\s*\"(\\w+)\"").matcher(body);
-    if (adType.find() && resource(path + "/" + adType.group(1) + ".json") != null) {
-      path = path + "/" + adType.group(1);
-    }
     byte[] json = resource(path + ".json");
     // An ad request ({"type": TYPE, ...}) gets the ad of its type, PATH/TYPE.json, where there is one.
     java.util.regex.Matcher adType = java.util.regex.Pattern.compile("^\\{\"type\":\"([a-z_]+)\"").matcher(body);
