@@ -43,8 +43,9 @@ import in.ubee.private_.UiThread2;
 public class InterstitialAd {
 
     /**
-     * Lifecycle of one instance: UNLOADED until a load starts, LOADED once the view reports
-     * loaded, FINISHED after show() or after a fatal load error. Once FINISHED, show() only
+     * Lifecycle of one instance: UNLOADED until a load starts, LOADING while it runs (back to
+     * UNLOADED when it fails), LOADED once the view reports loaded, FINISHED after show() or after
+     * a fatal load error. Once FINISHED, show() only
      * reports REQUEST_INVALID, so a new object is needed for another interstitial.
      */
     private enum State {
@@ -108,6 +109,7 @@ public class InterstitialAd {
 
             @Override
             public void onAdError(InterstitialAdView adView, AdError error) {
+                mState = State.UNLOADED;
                 notifyOnAdError(error);
             }
 
@@ -210,10 +212,12 @@ public class InterstitialAd {
                         // The request task is registered with InterstitialHolder. On success the
                         // ad is stored before the view load starts, so getAd() is set when the
                         // view reads it.
+                        mState = State.LOADING;
                         InterstitialHolder.submit(new AdObjectRequestTask(mContext, params) {
 
                             @Override
                             public void onAdError(AdError error) {
+                                mState = State.UNLOADED;
                                 notifyOnAdError(error);
                             }
 

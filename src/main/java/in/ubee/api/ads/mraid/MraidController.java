@@ -140,7 +140,8 @@ public class MraidController extends AdViewController<AdModel> {
         placementType = ad.getAdType().isFullScreen() ? PlacementType.INTERSTITIAL : PlacementType.INLINE;
         bridge = new MraidBridge(view.getContext());
         bridge.setListener(bridgeListener);
-        bridge.attachView(view, true);
+        // Like a plain display ad: a full-screen ad fills the view, any other has its type's size.
+        bridge.attachView(view, placementType == PlacementType.INLINE);
         bridge.loadAd(ad);
     }
 
@@ -313,7 +314,7 @@ public class MraidController extends AdViewController<AdModel> {
             expandedBridge.destroy();
             expandedBridge = null;
         } else if (bridge != null) {
-            bridge.attachView(getView(), true);
+            bridge.attachView(getView(), placementType == PlacementType.INLINE);
         }
         if (bridge != null) {
             setState(MraidState.DEFAULT);
