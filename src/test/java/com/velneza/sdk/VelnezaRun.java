@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -38,6 +40,35 @@ public class VelnezaRun {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * Waits for the video ad's download and the view it pre-renders, finishes that view's page
+     * load (Robolectric loads none) and returns its WebView, the one a show puts on screen.
+     */
+    public WebView finishVideoLoad() throws InterruptedException {
+        int loaded = ShadowLoadingWebView.LOADED.size();
+        for (int i = 0; i < 200 && ShadowLoadingWebView.LOADED.size() == loaded; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        WebView web = ShadowLoadingWebView.LOADED.get(ShadowLoadingWebView.LOADED.size() - 1);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
+        idleFor(1);
+        return web;
+    }
+
+    /**
+     * Makes the rewards waiting in the SDK's store due now (it times them by the wall clock) and
+     * runs the poll that the SDK schedules 20 s after an ad is added.
+     */
+    public void pollRewardsNow() {
+        activity.openOrCreateDatabase("rewarded_ads.db", 0, null).execSQL("UPDATE rewarded_ads SET next_update_time = 0");
+        idleFor(21);
     }
 
     /** The requests received on an API path, such as "matchAd". */

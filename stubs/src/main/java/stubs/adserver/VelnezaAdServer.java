@@ -28,6 +28,8 @@ public class VelnezaAdServer {
   private final String base;
   private final List<String> requests = new ArrayList<String>();
   private volatile boolean noMatch;
+  private final List<String> extraHeaders = new ArrayList<String>();
+  private final List<String> checkedRewards = new ArrayList<String>();
 
   public static VelnezaAdServer start() {
     try {
@@ -73,6 +75,13 @@ public class VelnezaAdServer {
   /** When set, matchAd answers 204 (which the SDK counts as no match) with the no-match plan header. */
   public void setNoMatch(boolean noMatch) {
     this.noMatch = noMatch;
+  }
+
+  /** Adds a header line ("Name: value") to every later matchAd answer; a later line of the same name wins. */
+  public void addMatchHeader(String header) {
+    synchronized (extraHeaders) {
+      extraHeaders.add(header);
+    }
   }
 
   /** Each request received, oldest first: "METHOD /path?query", and " " + the form body when there is one. */
@@ -133,14 +142,32 @@ public class VelnezaAdServer {
           headers.add(h);
         }
       }
+      synchronized (extraHeaders) {
+        for (String h : extraHeaders) {
+          headers.add(0, h); // the SDK reads the first value of a header
+        }
+      }
       if (noMatch) {
         respond(out, 204, "No Content", headers, "");
       } else {
         respond(out, 200, "OK", headers, text(ad + ".html").replace("{server}", base));
       }
     } else if (path.equals(API + "checkRewarded")) {
-      respond(out, 200, "OK", headers, text("checkRewarded.json"));
-    } else if (path.equals(API + "checkAdvOffer") || path.equals(API + "reportInfo") || path.equals(API + "reportRedirectStatus")) {
+      // An offer this server gave is pending at its first check and rewarded after that.
+      String rguid = params.get("rguid");
+      if (!isOffer(params.get("offer_id") + "|", "|" + rguid)) {
+        respond(out, 404, "Not Found", headers, "");
+      } else if (firstCheck(rguid)) {
+        respond(out, 202, "Accepted", headers, "{\"next_polling_in_seconds\": 1}");
+      } else {
+        respond(out, 200, "OK", headers, text("checkRewarded.json"));
+      }
+    } else if (path.equals(API + "checkAdvOffer")) {
+      // The advertiser's offer is still live when it is one of this server's offers.
+      boolean live = isOffer(params.get("offer_id") + "|" + params.get("adv_offer_id") + "|" + params.get("adv_offer_payout_id"),
+          "|" + params.get("rguid"));
+      respond(out, live ? 200 : 404, live ? "OK" : "Not Found", headers, "");
+    } else if (path.equals(API + "reportInfo") || path.equals(API + "reportRedirectStatus")) {
       respond(out, 200, "OK", headers, "");
     } else if (path.equals("/video/clip.mp4")) {
       headers.add("Content-Type: video/mp4");
@@ -156,6 +183,30 @@ public class VelnezaAdServer {
       respond(out, 200, "OK", headers, "<html><body>Click counted</body></html>");
     } else {
       respond(out, 404, "Not Found", headers, "");
+    }
+  }
+
+  /** Whether a group "offer|advOffer|payout|rguid" of the served ads' offer_data starts with head and ends with tail. */
+  private static boolean isOffer(String head, String tail) throws IOException {
+    for (String ad : new String[] {"matchAd.html", "matchAd-video.html"}) {
+      String[] t = text(ad).split("name=\"offer_data\" value=\"")[1].split("\"")[0].split("\\|");
+      for (int i = 0; i + 3 < t.length; i += 4) {
+        String group = t[i] + "|" + t[i + 1] + "|" + t[i + 2] + "|" + t[i + 3];
+        if (group.startsWith(head) && group.endsWith(tail)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  private boolean firstCheck(String rguid) {
+    synchronized (checkedRewards) {
+      if (checkedRewards.contains(rguid)) {
+        return false;
+      }
+      checkedRewards.add(rguid);
+      return true;
     }
   }
 

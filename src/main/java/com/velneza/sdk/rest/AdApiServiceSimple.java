@@ -227,10 +227,11 @@ public class AdApiServiceSimple {
             @Override
             public void onResponseReceived(int httpStatusCode, byte[] data, ErrorCode errorCode, Map<String, List<String>> responseHeaders) {
 
-                // Any error code other than NO_ERROR is only logged, and no listener method is
-                // called.
+                // Any error code other than NO_ERROR (a 404 among them) fails the check, which
+                // frees the poll's slot.
                 if (errorCode != ErrorCode.NO_ERROR) {
                     AgLog.e("Invalid response status: " + errorCode);
+                    listener.onRewardedFailed(errorCode);
                     return;
                 }
 

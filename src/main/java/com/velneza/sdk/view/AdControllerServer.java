@@ -79,6 +79,13 @@ public class AdControllerServer extends AdController {
         String strResponse = new String(responseData);
         AgLog.d("Received HTML in " + requestTime + " [ms]: " + strResponse);
 
+        // Kept for the redirect following of the ad's offers (VelneZaWebView.startRedirectUrl).
+        for (String name : new String[] {"TrackingLinkMaxWait", "SendSuccessRedirectStatusFlag"}) {
+            if (headers.get(name) != null) {
+                VelneZa.getInstance().putIntProperty(name, (Integer) headers.get(name));
+            }
+        }
+
         Map<String, OfferRedirectData> offerRedirectDataMap = OfferRedirectData.extractOfferRedirectData(strResponse);
         Map<String, OfferData> offerDataMap = OfferData.extractOfferData(strResponse);
 

@@ -143,6 +143,7 @@ public class NativeVideoView extends VelneZaVideoWebView implements ViewTreeObse
 			
 			setContent(mVideoAd.mCachedHtml);
 			setmOfferRedirectDataMap(OfferRedirectData.extractOfferRedirectData(mVideoAd.mCachedHtml));
+			setmOfferDataMap(mVideoAd.mOfferDataMap);
 			startRedirectUrl();
 			
 			// This flag gates every playback action in the scroll, visibility and load callbacks.
@@ -155,6 +156,10 @@ public class NativeVideoView extends VelneZaVideoWebView implements ViewTreeObse
 			ret = true;
 		} else {
 			AgLog.w(getmAdType().name() + " triggered before being ready");
+			// The first show of a placement caches its video; the retries below wait for it.
+			if (VideoAd.checkIfIsNullInstance(AdType.VIDEO_MPU, getPlacementName(), getIsRewarded())) {
+				VideoAd.cache(AdType.VIDEO_MPU, getIsRewarded(), getPlacementName());
+			}
 			retryToShowVideo(deviceInfo, adUnitId);
 			ret = false;
 		}
