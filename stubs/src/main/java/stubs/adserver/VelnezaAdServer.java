@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -77,7 +78,7 @@ public class VelnezaAdServer {
     this.noMatch = noMatch;
   }
 
-  /** Adds a header line ("Name: value") to every later matchAd answer; a later line of the same name wins. */
+  /** Adds a header line ("Name: value") to every later matchAd answer, in place of the data file's line of that name. */
   public void addMatchHeader(String header) {
     synchronized (extraHeaders) {
       extraHeaders.add(header);
@@ -137,16 +138,18 @@ public class VelnezaAdServer {
     List<String> headers = new ArrayList<String>();
     if (path.equals(API + "matchAd")) {
       String ad = String.valueOf(params.get("ad_type")).startsWith("video") ? "matchAd-video" : "matchAd";
+      Map<String, String> lines = new LinkedHashMap<String, String>();
       for (String h : text(ad + ".headers").split("\n")) {
         if (h.length() > 0 && (!noMatch || h.startsWith("NoMatchRequestPlan:"))) {
-          headers.add(h);
+          lines.put(h.split(":")[0], h);
         }
       }
       synchronized (extraHeaders) {
         for (String h : extraHeaders) {
-          headers.add(0, h); // the SDK reads the first value of a header
+          lines.put(h.split(":")[0], h);
         }
       }
+      headers.addAll(lines.values());
       if (noMatch) {
         respond(out, 204, "No Content", headers, "");
       } else {

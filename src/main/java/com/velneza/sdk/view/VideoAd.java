@@ -1503,7 +1503,9 @@ public class VideoAd implements TaskDelegate {
         @Override
         public void onFailure(ErrorCode e) {
             // A failed offer check re-runs cache(). Cache-only instances read the file system
-            // again, and others request a new ad.
+            // again, and others request a new ad. The instance is still DOWNLOADING, which
+            // cache() would leave alone.
+            videoAd.mState = State.FAILED;
             VideoAd.cache(videoAd.mAdType, videoAd.mIsRewarded, videoAd.mPlacementName);
             OfferData.showOfferDataStatusToastMsg(VideoAd.mRootContext,
              OfferData.CacheStatus.CacheHtmlNotValid);

@@ -1,0 +1,128 @@
+package com.velneza.sdk.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+
+import com.velneza.sdk.ShadowLoadingWebView;
+import com.velneza.sdk.VelnezaRun;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.TimerTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The rules of the video ads: play caps, impressions without a click, the disk caches, the timers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLoadingWebView.class)
+public class VideoAdRulesTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+    private VelnezaRun run;
+
+    @Before
+    public void setUp() {
+        run = new VelnezaRun();
+        VelneZa.with(run.activity, "pub-key");
+    }
+
+    @After
+    public void tearDown() {
+        run.server.stop();
+    }
+
+    private void cacheAndShow(String placement) throws InterruptedException {
+        VelneZa.cacheRewardedVideo(placement);
+        run.finishVideoLoad();
+        assertTrue(VelneZa.showRewardedVideo(run.activity, placement));
+    }
+
+    /** Runs one of the tasks that VideoAd's timers run (every 30 s, every 3 min). */
+    private void tick(String task) throws Exception {
+        Field field = VideoAd.class.getDeclaredField(task);
+        field.setAccessible(true);
+        ((TimerTask) field.get(null)).run();
+        run.idle();
+    }
+
+    @Test
+    public void aVideoPlayedAsOftenAsTheDayAllowsIsNotReadyAgainUntilTheNextDay() throws Exception {
+        run.server.addMatchHeader("VideoPlayTimeframeLimit: 1");
+        cacheAndShow("capped");
+        run.finishVideoLoad(); // the next video, cached as the first one was shown
+        assertFalse(VelneZa.isRewardedVideoReady("capped"));
+        VelneZa.getInstance().putLongProperty("UserVideoLastPlayedTimestamp", System.currentTimeMillis() - DAY);
+        assertTrue(VelneZa.isRewardedVideoReady("capped"));
+    }
+
+    @Test
+    public void afterTheImpressionsAllowedWithoutAClickTheUserGetsNoMoreVideos() throws Exception {
+        run.server.addMatchHeader("VideoMaxImpressionsWithoutClick: 1");
+        cacheAndShow("unclicked");
+        assertEquals(1, run.requests("matchAd", "sub_id=unclicked").size());
+        assertEquals(Arrays.asList("POST /ad/api/reportInfo sdk_info2=0"), run.requests("reportInfo"));
+    }
+
+    @Test
+    public void aVideoKeptOnDiskIsShownOnlyWhileItsOfferIsLive() throws Exception {
+        String html = "<video src=\"" + run.server.adServerUrl() + "/v.mp4\"></video><input name=\"offer_data\" value=\"%s\">";
+        write(new File(VelneZa.getInstance().getAggGradeFolderName(), "velneza_rewarded_video.html"),
+                String.format(html, "v1|advv1|payoutv1|rguid-0002"));
+        write(new File(VelneZa.getInstance().getAggGradeFolderName(), "velneza_interstitial_video.html"),
+                String.format(html, "v1|advv1|payoutv1|gone"));
+        VelneZa.cacheRewardedVideo();
+        VelneZa.cacheInterstitialVideo();
+        run.idleFor(2);
+        assertEquals(2, run.requests("checkAdvOffer").size());
+        assertEquals(Arrays.asList(), run.requests("matchAd", "is_rewarded=true"));
+        assertEquals(1, run.requests("matchAd", "is_rewarded=false").size());
+        assertTrue(shadowOf(ShadowLoadingWebView.LOADED.get(0)).getLastLoadDataWithBaseURL().data.contains("/v.mp4"));
+    }
+
+    @Test
+    public void theCleanUpDropsVideosOlderThanThirtyDaysAndTheOldestBeyondTheLimit() throws Exception {
+        File dir = new File(run.activity.getExternalCacheDir(), "VelneZa");
+        dir.mkdirs();
+        long now = System.currentTimeMillis();
+        File stale = write(new File(dir, "stale.mp4"), "");
+        stale.setLastModified(now - 31 * DAY);
+        for (int i = 0; i < 16; i++) {
+            write(new File(dir, i + ".mp4"), "").setLastModified(now - i * 60000L);
+        }
+        tick("checkVideoCacheLimitTimerTaskAsync");
+        assertFalse(stale.exists());
+        assertFalse(new File(dir, "15.mp4").exists());
+        assertEquals(15, dir.list().length);
+    }
+
+    @Test
+    public void aFailedVideoIsRecoveredByTheTimerUnlessItHadNoMatch() throws Exception {
+        run.server.setNoMatch(true);
+        VelneZa.cacheRewardedVideo("held");
+        run.idle();
+        PreferenceManager.getDefaultSharedPreferences(run.activity).edit()
+                .putString("ad_server", run.server.adServerUrl().replace("/api", "/wrong")).commit();
+        VelneZa.cacheRewardedVideo("retried");
+        run.idle();
+        tick("checkCacheTimerTaskAsync");
+        assertEquals(1, run.requests("matchAd", "sub_id=held").size());
+        assertEquals(2, run.server.requests().toString().split("sub_id=retried").length - 1);
+    }
+
+    private static File write(File file, String text) throws Exception {
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+        return file;
+    }
+}
