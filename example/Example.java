@@ -196,4 +196,47 @@ public class Example {
     proxy.destroy();
     server.stop();
   }
+
+  @Test @org.robolectric.annotation.Config(shadows = com.velneza.sdk.ShadowLoadingWebView.class)
+  public void velnezaRewardedVideoAndIcon() throws InterruptedException {
+    stubs.adserver.VelnezaAdServer server = stubs.adserver.VelnezaAdServer.start();
+    Activity activity = unityActivity();
+    android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
+      .putString("ad_server", server.adServerUrl()).commit();
+    java.util.List<android.webkit.WebView> pages = com.velneza.sdk.ShadowLoadingWebView.LOADED; // WebViews given a page
+    com.velneza.sdk.unity.bridge.AGProxy proxy = com.velneza.sdk.unity.bridge.AGProxy.instance();
+    UnityPlayer.SENT.clear();
+    proxy.setGameObjectName("VelnezaManager");
+    proxy.initialize("example-publisher-key");
+
+    System.out.println("== V4 velneza rewarded video");
+    proxy.cacheRewardedVideo();
+    awaitRequests();
+    android.webkit.WebView video = pages.get(pages.size() - 1); // the video, pre-rendered off screen
+    shadowOf(video).getWebViewClient().onPageFinished(video, "file:///android_asset/");
+    idle(1);
+    System.out.println("  isRewardedVideoReady " + proxy.isRewardedVideoReady() + ", showRewardedVideo " + proxy.showRewardedVideo());
+    Robolectric.buildActivity(com.velneza.sdk.view.VideoAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    System.out.println("  the video plays to its end, then the ad closes");
+    shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "mraid://videoEnded?url=http%3A%2F%2Fad%2Fend%3Frguid%3Drguid-0002%26offer_id%3Dv1");
+    shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "mraid://close");
+    idle(1);
+
+    System.out.println("== V6 velneza icon (60x60 dp, bottom right)");
+    proxy.setIconViewConfiguration(60, 60, 9, 0, 0);
+    proxy.cacheIconView();
+    awaitRequests();
+    System.out.println("  showIconView " + proxy.showIconView());
+    awaitRequests();
+    android.webkit.WebView icon = null;
+    for (android.webkit.WebView page : pages) {
+      icon = page.getParent() instanceof com.velneza.sdk.view.IconImageView ? page : icon;
+    }
+    shadowOf(icon).getWebViewClient().onPageFinished(icon, "file:///android_asset/");
+    System.out.println("  icon on screen: " + icon.getLayoutParams().width + "x" + icon.getLayoutParams().height + " px in "
+      + icon.getParent().getClass().getSimpleName() + " over the activity");
+    System.out.println("  UnitySendMessage got: " + UnityPlayer.SENT);
+    proxy.destroy();
+    server.stop();
+  }
 }
