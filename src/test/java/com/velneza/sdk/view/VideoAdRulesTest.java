@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import com.velneza.sdk.ShadowLoadingWebView;
 import com.velneza.sdk.VelnezaRun;
@@ -86,7 +87,11 @@ public class VideoAdRulesTest {
         assertEquals(2, run.requests("checkAdvOffer").size());
         assertEquals(Arrays.asList(), run.requests("matchAd", "is_rewarded=true"));
         assertEquals(1, run.requests("matchAd", "is_rewarded=false").size());
-        assertTrue(shadowOf(ShadowLoadingWebView.LOADED.get(0)).getLastLoadDataWithBaseURL().data.contains("/v.mp4"));
+        String pages = "";
+        for (WebView page : ShadowLoadingWebView.LOADED) {
+            pages += shadowOf(page).getLastLoadDataWithBaseURL().data;
+        }
+        assertTrue(pages.contains("/v.mp4") && pages.contains("rguid-0002") && !pages.contains("gone"));
     }
 
     @Test
