@@ -258,74 +258,46 @@ public class Example {
     server.stop();
   }
 
-  /** in.ubee's UnityInterstitial: lets the example reach the ad's web view, to finish its page as a WebView would. */
-  static class UnityInterstitial extends in.ubee.api.ads.interstitial.InterstitialAd {
-    UnityInterstitial(Context context) {
-      super(context);
-    }
-
-    ViewGroup view() {
-      return getInterstitialAdView();
-    }
-  }
-
-  /** Plays the WebView's part for the ad page under the view: the page has finished loading. */
-  static android.webkit.WebView finishPage(ViewGroup view) throws InterruptedException {
-    for (int i = 0; i < 10; i++) {
-      for (int c = 0; view != null && c < view.getChildCount(); c++) {
-        if (view.getChildAt(c) instanceof android.webkit.WebView) {
-          android.webkit.WebView web = (android.webkit.WebView) view.getChildAt(c);
-          if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
-            shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
-            idle(0);
-            return web;
-          }
-        }
-      }
-      awaitRequests();
-    }
-    throw new IllegalStateException("no ad page");
-  }
-
-  @Test public void draderoInLocoMedia() throws InterruptedException {
-    stubs.ubeeserver.UbeeServer server = stubs.ubeeserver.UbeeServer.start();
+  @Test @org.robolectric.annotation.Config(shadows = com.velneza.sdk.ShadowLoadingWebView.class)
+  public void velnezaRewardedVideoAndIcon() throws InterruptedException {
+    stubs.adserver.VelnezaAdServer server = stubs.adserver.VelnezaAdServer.start();
     Activity activity = unityActivity();
-    in.ubee.api.UbeeOptions options = in.ubee.api.UbeeOptions.newInstance(activity);
-    options.setAdsKey("example-ads-key", "example-ads-secret");
-    in.ubee.api.Ubee.init(activity, options);
+    android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
+      .putString("ad_server", server.adServerUrl()).commit();
+    java.util.List<android.webkit.WebView> pages = com.velneza.sdk.ShadowLoadingWebView.LOADED; // WebViews given a page
+    com.velneza.sdk.unity.bridge.AGProxy proxy = com.velneza.sdk.unity.bridge.AGProxy.instance();
+    UnityPlayer.SENT.clear();
+    proxy.setGameObjectName("VelnezaManager");
+    proxy.initialize("example-publisher-key");
+
+    System.out.println("== V4 velneza rewarded video");
+    proxy.cacheRewardedVideo();
+    awaitRequests();
+    android.webkit.WebView video = pages.get(pages.size() - 1); // the video, pre-rendered off screen
+    shadowOf(video).getWebViewClient().onPageFinished(video, "file:///android_asset/");
+    idle(1);
+    System.out.println("  isRewardedVideoReady " + proxy.isRewardedVideoReady() + ", showRewardedVideo " + proxy.showRewardedVideo());
+    Robolectric.buildActivity(com.velneza.sdk.view.VideoAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    System.out.println("  the video plays to its end, then the ad closes");
+    shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "mraid://videoEnded?url=http%3A%2F%2Fad%2Fend%3Frguid%3Drguid-0002%26offer_id%3Dv1");
+    shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "mraid://close");
     idle(1);
 
-    System.out.println("== D7 in.ubee banner, its events to Unity through BannerListener");
-    in.ubee.api.ads.AdView banner = new in.ubee.api.ads.AdView(activity);
-    banner.setType(in.ubee.api.ads.AdType.DISPLAY_BANNER_SMALL);
-    banner.setAdListener(new com.dradero.inlocomedia_unity_adapter.BannerListener(
-      printing("in.ubee banner", com.dradero.inlocomedia_unity_adapter.AdViewListenerInterface.class)));
-    ((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner);
-    banner.loadAd();
-    finishPage(banner);
-    printViews(activity);
-
-    System.out.println("== D7 in.ubee interstitial, its events to Unity through InterstitialListener");
-    UnityInterstitial interstitial = new UnityInterstitial(activity);
-    interstitial.setInterstitialAdListener(new com.dradero.inlocomedia_unity_adapter.InterstitialListener(
-      printing("in.ubee interstitial", com.dradero.inlocomedia_unity_adapter.InterstitialListenerInterface.class)));
-    System.out.println("  show before load:");
-    interstitial.show();
-    interstitial.loadAd();
+    System.out.println("== V6 velneza icon (60x60 dp, bottom right)");
+    proxy.setIconViewConfiguration(60, 60, 9, 0, 0);
+    proxy.cacheIconView();
     awaitRequests();
-    android.webkit.WebView page = finishPage(interstitial.view());
-    System.out.println("  isLoaded " + interstitial.isLoaded() + "; show:");
-    interstitial.show();
-    android.content.Intent shown = shadowOf(activity.getApplication()).getNextStartedActivity();
-    in.ubee.api.ads.AdActivity screen = Robolectric.buildActivity(in.ubee.api.ads.AdActivity.class, shown).setup().get();
-    System.out.println("  the ad closes itself (mraid://close)");
-    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mraid://close");
-    idle(0);
-    System.out.println("  AdActivity finishing " + screen.isFinishing() + "; shown again:");
-    interstitial.show();
-    for (String request : server.requests()) {
-      System.out.println("  server got: " + request.replaceAll("(\\{\"type\"[^ ]{60})[^ ]*", "$1..."));
+    System.out.println("  showIconView " + proxy.showIconView());
+    awaitRequests();
+    android.webkit.WebView icon = null;
+    for (android.webkit.WebView page : pages) {
+      icon = page.getParent() instanceof com.velneza.sdk.view.IconImageView ? page : icon;
     }
+    shadowOf(icon).getWebViewClient().onPageFinished(icon, "file:///android_asset/");
+    System.out.println("  icon on screen: " + icon.getLayoutParams().width + "x" + icon.getLayoutParams().height + " px in "
+      + icon.getParent().getClass().getSimpleName() + " over the activity");
+    System.out.println("  UnitySendMessage got: " + UnityPlayer.SENT);
+    proxy.destroy();
     server.stop();
   }
 }
