@@ -123,6 +123,13 @@ public class UbeeServer {
       error(exchange, 401, "unauthorized");
       return;
     }
+    // A feed page request ({..., "next_token": T, ...}) gets the page PATH/T.json.
+    java.util.regex.Matcher page = java.util.regex.Pattern.compile("\"next_token\":\"([\\w-]+)\"").matcher(body);
+    if (page.find() && resource(path + "/" + page.group(1) + ".json") != null) {
+      respond(exchange, 200, new String(resource(path + "/" + page.group(1) + ".json"), StandardCharsets.UTF_8)
+          .replace("{server}", base).getBytes(StandardCharsets.UTF_8), "application/json");
+      return;
+    }
     byte[] json = resource(path + ".json");
     // An ad request ({"type": TYPE, ...}) gets the ad of its type, PATH/TYPE.json, where there is one.
     java.util.regex.Matcher adType = java.util.regex.Pattern.compile("^\\{\"type\":\"([a-z_]+)\"").matcher(body);

@@ -20,8 +20,7 @@ import java.util.List;
 public class AdvertisementAdapter extends BaseAdapter {
 
     /**
-     * Returned as the view type of loaded ad rows. It must not match any type of the wrapped
-     * adapter.
+     * Marks loaded ad rows in getView. Their view type is the one after the wrapped adapter's.
      */
     private static final int TYPE_AD = 853125;
     private final int mAdViewLayoutId;
@@ -55,7 +54,7 @@ public class AdvertisementAdapter extends BaseAdapter {
         mAdViewListener = new AdViewListener() {
             @Override
             public void onAdViewReady(AdView ad) {
-                if (mAdViewsHolder.indexOfValue(ad) < 0) {
+                if (mAdViewsHolder.indexOfValue(ad) >= 0) {
                     mAdLoadedCount += 1;
                 }
                 notifyDataSetChanged();
@@ -167,13 +166,13 @@ public class AdvertisementAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return (isAdType(position)) ? TYPE_AD : mAdapter.getItemViewType(getPosition(position));
+        return (isAdType(position)) ? mAdapter.getViewTypeCount() : mAdapter.getItemViewType(getPosition(position));
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
-        int positionType = getItemViewType(position);
+        int positionType = isAdType(position) ? TYPE_AD : getItemViewType(position);
         switch (positionType) {
             case TYPE_AD:
                 view = mAdViewsHolder.get(position);
@@ -210,8 +209,7 @@ public class AdvertisementAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // The ad view type is added only after the first ad has loaded.
-        return mAdapter.getViewTypeCount() + Math.min(1, mAdLoadedCount);
+        return mAdapter.getViewTypeCount() + 1;
     }
 
     @Override

@@ -3,7 +3,9 @@ package in.ubee.api.ads.feed;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.core.AdContentView;
+import in.ubee.api.ads.core.AdViewController;
 import in.ubee.api.models.Ad2;
 
 /**
@@ -25,7 +27,37 @@ public class AdFeedItemView extends AdContentView {
         this.listener = listener;
     }
 
+    /**
+     * Shows the ad in this view; a click that leaves for the ad's page is told to the listener.
+     */
     public void loadFrom(Ad2 ad) {
-        throw new UnsupportedOperationException("[ubee-native-feed]");
+        loadFrom(ad, new AdViewController.Listener() {
+            @Override
+            public void onAdShown() {
+                if (listener != null) {
+                    listener.onAdClicked(AdFeedItemView.this);
+                }
+            }
+
+            @Override
+            public void onAdFailed(AdError error) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad2 ad) {
+            }
+
+            @Override
+            public void onAdExpanded() {
+            }
+
+            @Override
+            public void onAdDismissed() {
+            }
+
+            @Override
+            public void onAdClosed() {
+            }
+        });
     }
 }
