@@ -114,16 +114,16 @@ public class AdvertisementAdapter extends BaseAdapter {
     }
 
     /**
-     * Drops held ad views whose keys fall in [max(0, new size - 1), old size). Each dropped view
-     * that was loaded is taken off mAdLoadedCount.
+     * Drops the held ad views of the old ad slots from index max(0, new size - 1) on (views are
+     * keyed by their row). Each dropped view that was loaded is taken off mAdLoadedCount.
      */
     private void recreateViewHash(final List<Integer> newList, final List<Integer> oldList) {
         int max = oldList.size();
         int startPosition = Math.max(0, newList.size() - 1);
         for (int i = startPosition; i < max; i++) {
-            AdView adView = mAdViewsHolder.get(i);
+            AdView adView = mAdViewsHolder.get(oldList.get(i));
             if (adView != null) {
-                mAdViewsHolder.remove(i);
+                mAdViewsHolder.remove(oldList.get(i));
                 if (adView.isLoaded()) {
                     mAdLoadedCount -= 1;
                 }

@@ -92,5 +92,12 @@ public class AdvertisementAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.getChildAt(3) instanceof AdView);
         assertEquals("item3", ((TextView) list.getChildAt(4)).getText());
+
+        // the caller's rows shrink below the first ad slot: the ad row goes
+        items.subList(2, 7).clear();
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getCount());
+        assertEquals(2, list.getChildCount());
     }
 }
