@@ -197,109 +197,63 @@ public class Example {
     server.stop();
   }
 
-  /** An app's banner: Ubee.init with keys, an AdView in an activity, a listener printing ready or error. */
-  @Test public void ubeeBanner() throws InterruptedException {
+  @Test public void ubeeLocation() throws Exception {
+    ShadowLog.stream = System.out;
     stubs.ubeeserver.UbeeServer server = stubs.ubeeserver.UbeeServer.start();
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    System.out.println("== U12 in.ubee banner (Ubee.init with keys, a smart banner AdView in the activity)");
-    in.ubee.api.UbeeOptions options = in.ubee.api.UbeeOptions.newInstance(activity);
-    options.setAdsKey("example-ads-key", "example-ads-secret");
-    in.ubee.api.Ubee.init(activity, options);
-    in.ubee.api.ads.AdView adView = new in.ubee.api.ads.AdView(activity);
-    adView.setType(in.ubee.api.ads.AdType.SMART_BANNER);
-    adView.setAdListener(new in.ubee.api.ads.AdViewListener() {
-      @Override public void onAdViewReady(in.ubee.api.ads.AdView ad) {
-        System.out.println("  listener: ready");
-      }
+    Context app = unityActivity().getApplicationContext();
+    shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
-      @Override public void onAdError(in.ubee.api.ads.AdView ad, in.ubee.api.ads.AdError error) {
-        System.out.println("  listener: error " + error.name());
+    System.out.println("== U9 in.ubee LocationService, started by Ubee.init with maps credentials");
+    in.ubee.api.UbeeOptions options = in.ubee.api.UbeeOptions.newInstance(app);
+    options.setMapsKey("example-maps-key", "example-maps-secret");
+    in.ubee.api.Ubee.init(app, options);
+    idle(0);
+    android.content.Intent sent = shadowOf((android.app.Application) app).getNextStartedService();
+    System.out.println("  started: " + sent);
+    org.robolectric.android.controller.ServiceController<in.ubee.api.location.LocationService> service =
+      Robolectric.buildService(in.ubee.api.location.LocationService.class, sent).create().startCommand(0, 1);
+    Looper serviceLooper = ((android.os.HandlerThread) org.robolectric.util.ReflectionHelpers.getField(
+      service.get(), "mMessageHandler")).getLooper();
+    shadowOf(serviceLooper).idle();
+    System.out.println("  gateway key " + in.ubee.api.SingletonProvider.getGatewayConfig(app).getKey()
+      + ", next run scheduled " + (shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm() != null)
+      + ", location listeners " + shadowOf(manager).getLocationUpdateListeners().size());
+    service.withIntent(new android.content.Intent("in.ubee.service.stop")).startCommand(0, 2);
+    shadowOf(serviceLooper).idle();
+    System.out.println("  after in.ubee.service.stop: listeners " + shadowOf(manager).getLocationUpdateListeners().size());
+
+    System.out.println("== U7 in.ubee location for the app (fix -23.5620,-46.6560 near retail r1)");
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(-23.5620);
+    fix.setLongitude(-46.6560);
+    in.ubee.api.location.listeners.LocationListener listener = new in.ubee.api.location.listeners.LocationListener() {
+      @Override public void onLocationReceived(in.ubee.api.models.GeofenceEvent location, in.ubee.api.models.LocationSource source) {
+        System.out.println("  location listener <- " + location.getLatitude() + "," + location.getLongitude()
+          + " retail " + location.getRetailId() + " from " + source.getClass().getSimpleName());
       }
-    });
-    activity.setContentView(adView);
-    adView.loadAd();
-    awaitRequests();
-    for (int i = 0; i < adView.getChildCount(); i++) {
-      if (adView.getChildAt(i) instanceof android.webkit.WebView) {
-        android.webkit.WebView web = (android.webkit.WebView) adView.getChildAt(i);
-        System.out.println("  on screen: " + web.getLayoutParams().width + "x" + web.getLayoutParams().height + " px, "
-          + shadowOf(web).getLastLoadDataWithBaseURL().data);
-        System.out.println("  the page finishes loading");
-        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+      @Override public void onLocationError(in.ubee.api.location.LocationError error, in.ubee.api.models.LocationSource source) {
+        System.out.println("  location listener <- error " + error);
       }
-    }
+    };
+    in.ubee.api.Ubee.requestLocation(app, listener);
+    in.ubee.api.Ubee.requestMapsLocation(app, listener);
+    shadowOf(manager).simulateLocation(fix);
     awaitRequests();
+    in.ubee.api.Ubee.requestMapsLocationUpdates(app, listener);
+    in.ubee.api.Ubee.removeMapsLocationUpdates(app, listener);
+    System.out.println("  after removeMapsLocationUpdates: listeners " + shadowOf(manager).getLocationUpdateListeners().size());
+
+    System.out.println("== U8 in.ubee LocationApi");
+    System.out.println("  retail maps of r1: " + in.ubee.api.location.LocationApi.getRetailMaps(app, "r1").size()
+      + ", map m1: " + in.ubee.api.location.LocationApi.getRetailMap(app, "r1", "m1", true).getSvg().length + " bytes of SVG"
+      + ", retail r1: " + in.ubee.api.location.LocationApi.getRetail(app, "r1"));
+    in.ubee.api.models.GeofenceEvent located = in.ubee.api.location.LocationApi.getLocationData(
+      app, new in.ubee.api.models.LocationData(fix));
+    System.out.println("  locate: " + located.getLatitude() + "," + located.getLongitude() + " in retail " + located.getRetailId());
+    System.out.println("  address (Robolectric's Geocoder knows none): " + in.ubee.api.location.LocationApi.findAddress(app, -23.5620, -46.6560));
     for (String request : server.requests()) {
-      if (request.contains("ads.sdk-vendor.example")) {
-        System.out.println("  server got: " + request);
-      }
-    }
-    adView.destroy();
-    server.stop();
-  }
-
-  /** An app's native ad, ad feed in a ListView, and ads among its own rows (Ubee.init with keys). */
-  @Test public void ubeeNativeAndFeed() throws InterruptedException {
-    stubs.ubeeserver.UbeeServer server = stubs.ubeeserver.UbeeServer.start();
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    in.ubee.api.UbeeOptions options = in.ubee.api.UbeeOptions.newInstance(activity);
-    options.setAdsKey("example-ads-key", "example-ads-secret");
-    in.ubee.api.Ubee.init(activity, options);
-
-    System.out.println("== U15 in.ubee native ad (NativeAdManager.requestAd)");
-    in.ubee.api.ads.nativeads.NativeAdManager.requestAd(activity, null,
-      new in.ubee.api.ads.nativeads.NativeAdManager.RequestListener() {
-        @Override public void onAdError(in.ubee.api.ads.AdError error) {
-          System.out.println("  listener: error " + error.name());
-        }
-
-        @Override public void onAdReceived(in.ubee.api.ads.nativeads.NativeAdResponse ad) {
-          System.out.println("  listener: " + ad.getTitle() + " / " + ad.getDescription() + " / " + ad.getCallToAction()
-            + " / rating " + ad.getRating() + " / icon " + ad.getIconUrl());
-        }
-      });
-    awaitRequests();
-
-    System.out.println("== U16 in.ubee ad feed in a ListView (AdFeedListViewAdapter, 3 a page)");
-    final in.ubee.api.ads.feed.AdFeedListViewAdapter feed = new in.ubee.api.ads.feed.AdFeedListViewAdapter(activity,
-      in.ubee.api.ads.AdType.NATIVE_LARGE, in.ubee.android.R.layout.ub_feed_item, in.ubee.android.R.id.ub_feed_ad, 3);
-    feed.setAdFeedListener(new in.ubee.api.ads.feed.AdFeedListener() {
-      @Override public void onPageLoaded(int pageNumber, int itemsNumber) {
-        System.out.println("  listener: page " + pageNumber + ", " + itemsNumber + " ads, " + feed.getCount() + " in all");
-      }
-    });
-    android.widget.ListView list = new android.widget.ListView(activity);
-    activity.setContentView(list);
-    list.setAdapter(feed);
-    feed.loadFeed(null);
-    awaitRequests();
-    feed.loadNextPage();
-    awaitRequests();
-    for (int i = 0; i < feed.getCount(); i++) {
-      System.out.println("  ad " + i + ": " + feed.getContent(i).getData().getId());
-    }
-
-    System.out.println("== U17 in.ubee ads among an app's rows (AdvertisementAdapter, one every 3)");
-    java.util.List<String> items = new java.util.ArrayList<String>();
-    for (int i = 0; i < 7; i++) {
-      items.add("row " + i);
-    }
-    in.ubee.api.ads.AdvertisementAdapter rows = new in.ubee.api.ads.AdvertisementAdapter(activity,
-      new android.widget.ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items),
-      in.ubee.android.R.layout.ub_list_ad, 3);
-    list = new android.widget.ListView(activity);
-    activity.setContentView(list);
-    list.setAdapter(rows);
-    awaitRequests();
-    StringBuilder shown = new StringBuilder();
-    for (int i = 0; i < rows.getCount(); i++) {
-      shown.append(rows.getItem(i) == null ? "[ad]" : rows.getItem(i)).append(i + 1 < rows.getCount() ? ", " : "");
-    }
-    System.out.println("  rows: " + shown);
-    for (String request : server.requests()) {
-      if (request.contains("/ad_for") || request.contains("/feed")) {
-        System.out.println("  server got: " + request.substring(0, Math.min(request.length(), 160)));
-      }
+      System.out.println("  server got: " + request.replaceAll("[^\\x20-\\x7e]", "."));
     }
     server.stop();
   }
