@@ -2,61 +2,34 @@ package in.ubee.api.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import in.ubee.android.R;
-import in.ubee.api.Ubee;
-import in.ubee.api.UbeeOptions;
 import in.ubee.api.ads.views.AdWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.ubeeserver.UbeeServer;
 
 /**
  * U12: the banner AdView against the server stand-in; then its rules: the request validator, auto
  * refresh only while shown, the 30 s guard on a new request, server errors as AdError.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdViewTest {
+public class AdViewTest extends UbeeAdTestBase {
 
     private static final String AD_FOR = "/ads.sdk-vendor.example/api/v3/ad_for";
 
-    private UbeeServer server;
-    private Activity activity;
     private final List<String> events = new ArrayList<String>();
     private AdWebView lastWebView;
-
-    @Before
-    public void setUp() {
-        server = UbeeServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UbeeOptions options = UbeeOptions.newInstance(activity);
-        options.setAdsKey("ads-key", "ads-secret");
-        Ubee.init(activity, options);
-        idle(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private AdView banner(AdType type) {
         AdView adView = new AdView(activity);
@@ -73,22 +46,6 @@ public class AdViewTest {
             }
         });
         return adView;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Idles the main looper until the condition holds: the requests run on other threads. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle(0);
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     private int adRequests() {

@@ -2,54 +2,27 @@ package in.ubee.api.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import in.ubee.android.R;
-import in.ubee.api.Ubee;
-import in.ubee.api.UbeeOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.ubeeserver.UbeeServer;
 
 /**
  * U17: ads from the server stand-in placed among the rows of the app's adapter in a ListView.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdvertisementAdapterTest {
-
-    private UbeeServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() {
-        server = UbeeServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UbeeOptions options = UbeeOptions.newInstance(activity);
-        options.setAdsKey("ads-key", "ads-secret");
-        Ubee.init(activity, options);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AdvertisementAdapterTest extends UbeeAdTestBase {
 
     @Test
     public void adsAreInsertedEveryThreeRowsAndRecycledAsTheirOwnViewType() throws Exception {

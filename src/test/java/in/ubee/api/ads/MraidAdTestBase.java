@@ -1,27 +1,20 @@
 package in.ubee.api.ads;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import in.ubee.api.Ubee;
-import in.ubee.api.UbeeOptions;
 import in.ubee.api.ads.mraid.MraidWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +27,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.ubeeserver.UbeeServer;
-
 /**
  * The stand-in's expandable MRAID ad (display_medium_rectangle_iab) in an AdView on an activity,
  * and the creative's part: its navigations to mraid:// URIs, with or without a tap first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MraidAdTestBase.ScriptRecorder.class)
-public abstract class MraidAdTestBase {
+public abstract class MraidAdTestBase extends UbeeAdTestBase {
 
     /** Keeps every script a web view runs, as WebView runs none under Robolectric. */
     @Implements(WebView.class)
@@ -57,40 +48,12 @@ public abstract class MraidAdTestBase {
         }
     }
 
-    protected UbeeServer server;
-    protected Activity activity;
     protected AdView adView;
     protected final List<String> events = new ArrayList<String>();
 
     @Before
-    public void setUp() {
-        server = UbeeServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UbeeOptions options = UbeeOptions.newInstance(activity);
-        options.setAdsKey("ads-key", "ads-secret");
-        Ubee.init(activity, options);
+    public void settle() {
         idle(1000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Idles the main looper until the condition holds: requests run on other threads. */
-    protected static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle(0);
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     /** The scripts the web view has run since the last command sent to it. */

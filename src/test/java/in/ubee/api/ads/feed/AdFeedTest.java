@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,33 +14,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import in.ubee.android.R;
-import in.ubee.api.Ubee;
-import in.ubee.api.UbeeOptions;
+import in.ubee.api.ads.UbeeAdTestBase;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdType;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.ubeeserver.UbeeServer;
 
 /**
  * U16: a paged ad feed from the server stand-in, through AdFeedManager and the two adapters.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdFeedTest {
+public class AdFeedTest extends UbeeAdTestBase {
 
     private static final String FEED = "/ads.sdk-vendor.example/api/v3/feed";
 
-    private UbeeServer server;
-    private Activity activity;
     private final List<String> events = new ArrayList<String>();
     private final AdFeedListener listener = new AdFeedListener() {
         @Override
@@ -54,20 +45,6 @@ public class AdFeedTest {
             events.add("error " + error.name());
         }
     };
-
-    @Before
-    public void setUp() {
-        server = UbeeServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UbeeOptions options = UbeeOptions.newInstance(activity);
-        options.setAdsKey("ads-key", "ads-secret");
-        Ubee.init(activity, options);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void await(int count) throws InterruptedException {
         for (int i = 0; i < 500 && events.size() < count; i++) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,25 +15,19 @@ import com.dradero.Recorder;
 import com.dradero.inlocomedia_unity_adapter.InterstitialListener;
 import com.dradero.inlocomedia_unity_adapter.InterstitialListenerInterface;
 
-import in.ubee.api.Ubee;
-import in.ubee.api.UbeeOptions;
+import in.ubee.api.ads.UbeeAdTestBase;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.mraid.MraidWebView;
 import in.ubee.api.ads.views.AdWebView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.ubeeserver.UbeeServer;
 
 /**
  * U13 and D7's interstitial half: an InterstitialAd whose events reach Unity through the
@@ -43,26 +35,9 @@ import stubs.ubeeserver.UbeeServer;
  * shown.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAdTest {
+public class InterstitialAdTest extends UbeeAdTestBase {
 
-    private UbeeServer server;
-    private Activity activity;
     private final List<String> unity = new ArrayList<String>();
-
-    @Before
-    public void setUp() {
-        server = UbeeServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UbeeOptions options = UbeeOptions.newInstance(activity);
-        options.setAdsKey("ads-key", "ads-secret");
-        Ubee.init(activity, options);
-        idle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private InterstitialAd interstitial() {
         InterstitialAd ad = new InterstitialAd(activity);
@@ -74,20 +49,16 @@ public class InterstitialAdTest {
         return unity.toString().replace(ad.toString(), "ad");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(0, TimeUnit.MILLISECONDS);
-    }
-
     /** Waits for the request (other threads) and the ad's page, then finishes the page as a WebView would. */
     private AdWebView finishPage(InterstitialAd ad) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            idle();
+            idle(0);
             InterstitialAdView view = ad.getInterstitialAdView();
             for (int c = 0; view != null && c < view.getChildCount(); c++) {
                 View child = view.getChildAt(c);
                 if (child instanceof AdWebView && shadowOf((WebView) child).getLastLoadDataWithBaseURL() != null) {
                     shadowOf((WebView) child).getWebViewClient().onPageFinished((WebView) child, "about:blank");
-                    idle();
+                    idle(0);
                     return (AdWebView) child;
                 }
             }
@@ -143,11 +114,11 @@ public class InterstitialAdTest {
         ad.loadAd();
         ad.loadAd();
         for (int i = 0; i < 500 && unity.size() < 1; i++) {
-            idle();
+            idle(0);
             Thread.sleep(10);
         }
         Thread.sleep(200);
-        idle();
+        idle(0);
         assertEquals("[onAdError[ad, No Fill]]", unityGot(ad));
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST " + adFor)).count());
 

@@ -5,50 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
-import in.ubee.api.Ubee;
-import in.ubee.api.UbeeOptions;
+import in.ubee.api.ads.UbeeAdTestBase;
 import in.ubee.api.ads.AdError;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.ubeeserver.UbeeServer;
 
 /**
  * U15: a native ad requested through NativeAdManager from the server stand-in, without a view.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NativeAdManagerTest {
+public class NativeAdManagerTest extends UbeeAdTestBase {
 
     private static final String AD_FOR = "/ads.sdk-vendor.example/api/v3/ad_for";
 
-    private UbeeServer server;
-    private Activity activity;
     private final List<Object> told = new ArrayList<Object>();
-
-    @Before
-    public void setUp() {
-        server = UbeeServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UbeeOptions options = UbeeOptions.newInstance(activity);
-        options.setAdsKey("ads-key", "ads-secret");
-        Ubee.init(activity, options);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private Object request() throws InterruptedException {
         told.clear();
