@@ -135,15 +135,15 @@ public class AdView extends AdContentView {
 
         @Override
         public void onAdExpanded() {
-            // Refresh stays paused until onAdClosed, so a new ad does not replace an expanded one.
+            // Refresh stays paused until the ad collapses, so a new ad does not replace an expanded one.
             mResizedOrExpanded = true;
             mAdRefresher.pauseRefresh();
         }
 
         @Override
         public void onAdDismissed() {
-            mResizedOrExpanded = true;
-            mAdRefresher.pauseRefresh();
+            // Back from full screen: the expanded ad has collapsed.
+            onAdClosed();
         }
 
         @Override

@@ -49,6 +49,8 @@ public class MraidController extends AdViewController<AdModel> {
     private Activity activity;
     private OrientationProperties orientationProperties;
     private ViewGroup.LayoutParams defaultLayoutParams;
+    private int defaultCloseGravity;
+    private boolean defaultCloseEnabled;
 
     private final MraidBridge.Listener bridgeListener = new MraidBridge.Listener() {
 
@@ -79,7 +81,7 @@ public class MraidController extends AdViewController<AdModel> {
         @Override
         void onResize(int width, int height, int offsetX, int offsetY, @NonNull ClosePosition closePos,
                       boolean allowOffscreen) throws MraidException {
-            resize(width, height, offsetX, offsetY, allowOffscreen);
+            resize(width, height, offsetX, offsetY, closePos, allowOffscreen);
         }
 
         @Override
@@ -141,8 +143,8 @@ public class MraidController extends AdViewController<AdModel> {
         bridge = new MraidBridge(view.getContext());
         bridge.setListener(bridgeListener);
         // Like a plain display ad: a full-screen ad fills the view, any other has its type's size.
-        bridge.attachView(view, placementType == PlacementType.INLINE);
         bridge.loadAd(ad);
+        bridge.attachView(view, placementType == PlacementType.INLINE);
     }
 
     /**
@@ -235,9 +237,11 @@ public class MraidController extends AdViewController<AdModel> {
 
     /**
      * Sizes the web view to width x height dp at the offset from the top left corner of its
-     * AdContentView (the default position), which no longer clips it.
+     * AdContentView (the default position), which no longer clips it; its close region goes where
+     * the ad asked.
      */
-    private void resize(int width, int height, int offsetX, int offsetY, boolean allowOffscreen) throws MraidException {
+    private void resize(int width, int height, int offsetX, int offsetY, ClosePosition closePos,
+                        boolean allowOffscreen) throws MraidException {
         AdContentView view = getView();
         if (placementType == PlacementType.INTERSTITIAL) {
             throw new MraidException("An interstitial ad cannot resize");
@@ -256,9 +260,13 @@ public class MraidController extends AdViewController<AdModel> {
         params.topMargin = toPx(offsetY);
         if (defaultLayoutParams == null) {
             defaultLayoutParams = webView.getLayoutParams();
+            defaultCloseGravity = view.getCloseButtonGravity();
+            defaultCloseEnabled = view.isCloseEnabled();
         }
         webView.setLayoutParams(params);
         view.setClipChildren(false);
+        view.setCloseButtonGravity(closePos.getGravity());
+        view.setCloseEnabled(true);
         setState(MraidState.RESIZED);
     }
 
@@ -266,6 +274,10 @@ public class MraidController extends AdViewController<AdModel> {
         if (defaultLayoutParams != null && bridge != null && bridge.getWebView() != null) {
             bridge.getWebView().setLayoutParams(defaultLayoutParams);
             defaultLayoutParams = null;
+            if (getView() != null) {
+                getView().setCloseButtonGravity(defaultCloseGravity);
+                getView().setCloseEnabled(defaultCloseEnabled);
+            }
         }
     }
 
@@ -339,6 +351,7 @@ public class MraidController extends AdViewController<AdModel> {
     }
 
     private void destroyBridges() {
+        restoreDefaultSize();
         ExpandedAd closing = expandedAd;
         expandedAd = null;
         if (closing != null) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import android.view.Gravity;
 import android.view.View;
 
 import in.ubee.api.ads.AdActivity;
+import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.MraidAdTestBase;
 
 import java.util.ArrayList;
@@ -28,14 +30,17 @@ public class MraidBridgeTest extends MraidAdTestBase {
         assertTrue(scripts(web).toString(), scripts(web).containsAll(Arrays.asList("setPlacementType('inline');",
                 "setSupports('storePicture',true);", "setState('default');", "fireReadyEvent();")));
         int width = web.getLayoutParams().width;
+        assertEquals(AdType.DISPLAY_BANNER_MEDIUM_RECTANGLE.getWidthPx(activity), width);
 
-        send(web, "mraid://resize?width=320&height=100&offsetX=0&offsetY=0&allowOffscreen=false", false);
+        send(web, "mraid://resize?width=320&height=100&offsetX=0&offsetY=0&allowOffscreen=false&customClosePosition=bottom-left", false);
         assertEquals("setState('resized');", scripts(web).get(0));
         assertEquals(320, web.getLayoutParams().width);
+        assertTrue(adView.isCloseEnabled() && adView.getCloseButtonGravity() == (Gravity.BOTTOM | Gravity.LEFT));
 
         send(web, "mraid://close", false);
         assertEquals("setState('default');", scripts(web).get(0));
         assertEquals(width, web.getLayoutParams().width);
+        assertTrue(!adView.isCloseEnabled() && adView.getCloseButtonGravity() == (Gravity.TOP | Gravity.RIGHT));
 
         send(web, "mraid://expand", true);
         assertEquals("setState('expanded');", scripts(web).get(0));
@@ -59,6 +64,17 @@ public class MraidBridgeTest extends MraidAdTestBase {
         assertTrue(scripts(web).containsAll(Arrays.asList("setState('hidden');", "setViewable(false);")));
         assertEquals(View.GONE, adView.getVisibility());
         assertEquals("[ready]", events.toString());
+    }
+
+    @Test
+    public void theBannerRefreshesAgainAfterItsExpandedAdCollapses() throws Exception {
+        MraidWebView web = loadExpandableAd();
+        send(web, "mraid://expand", true);
+        ActivityController<AdActivity> expanded = startedAdActivity();
+        send(web, "mraid://close", false);
+        expanded.pause().stop().destroy();
+        idle(adView.getAutoRefreshIntervalInMillis());
+        await(() -> server.requests().stream().filter(r -> r.startsWith("POST /ads.sdk-vendor.example/api/v3/ad_for")).count() == 2);
     }
 
     @Test
