@@ -24,6 +24,7 @@ import in.ubee.api.ads.geofencing.GeofenceManager;
 import in.ubee.api.ads.geofencing.SimpleGeofence;
 import in.ubee.api.models.GeofenceEvent;
 import in.ubee.api.models.NotificationAd;
+import in.ubee.api.profile.IntentResolver;
 import in.ubee.private_.AdRequestParams;
 import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.EmptyCheck;
@@ -95,8 +96,10 @@ public final class NotificationAdManager implements GeofenceListener {
       // throws here and is reported rather than propagated to the receiver.
       final NotificationAd notificationAd = (NotificationAd) intent
               .getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
-      AdActivity.startActivityToManageAdClick(context, notificationAd,
-              ClickTarget.fromAd(notificationAd, notificationAd.getClickUrl()));
+      // An app that handles the callback opens it, as the loader checked; else the ad's click.
+      String callbackUrl = notificationAd.getCallbackUrl();
+      AdActivity.startActivityToManageAdClick(context, notificationAd, IntentResolver.canResolve(context, callbackUrl)
+              ? ClickTarget.of(callbackUrl) : ClickTarget.fromAd(notificationAd, notificationAd.getClickUrl()));
     } catch (Throwable t) {
       ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
     }

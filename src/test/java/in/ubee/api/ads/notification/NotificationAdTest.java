@@ -23,11 +23,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * U19: with notification ads on, entering a "push" geofence fetches a notification ad and shows
- * it; a tap opens it through AdReceiver.
+ * it; a tap opens it through AdReceiver, in the app that handles its callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAdTest {
@@ -72,6 +73,8 @@ public class NotificationAdTest {
         Intent opened = shadowOf(run.app).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("notification-1", ((NotificationAd) opened.getSerializableExtra("advertisement")).getId());
+        Robolectric.buildActivity(AdActivity.class, opened).setup();
+        assertEquals("shop://offers/coffee", shadowOf(run.app).getNextStartedActivity().getDataString());
     }
 
     private void appHandles(String url) {
