@@ -202,7 +202,6 @@ public final class RequestExecutor {
             if (post) {
                 byte[] body = request.getBody() != null ? request.getBody() : new byte[0];
                 connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(body.length);
                 OutputStream out = connection.getOutputStream();
                 out.write(body);
                 out.close();

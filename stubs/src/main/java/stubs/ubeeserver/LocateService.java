@@ -1,7 +1,8 @@
 // Stand-in for the in.ubee SDK's locate service (location.sdk-vendor.example /v2/location/locate,
 // not rebuilt): reads the locate request (protocol buffers: 1 auth_token, 2 latitude, 3 longitude,
 // 4 accuracy, 5 provider, 6 time) and answers {"lat", "lng", "retail_id"} with the retail of
-// maps.sdk-vendor.example/api/v1/retails.json whose point is within RETAIL_RADIUS_M of the device.
+// maps.sdk-vendor.example/api/v1/retails.json whose point is within RETAIL_RADIUS_M of the device;
+// a request without a token the server issued is refused.
 package stubs.ubeeserver;
 
 import com.google.protobuf.CodedInputStream;
@@ -23,7 +24,7 @@ final class LocateService {
   private LocateService() {
   }
 
-  /** @return {status, JSON body} for the request body; a token it did not issue is refused */
+  /** @return {status, JSON body} for the request body; a request without a token it issued is refused */
   static Object[] answer(byte[] body, Set<String> tokens) throws IOException {
     CodedInputStream in = CodedInputStream.newInstance(body);
     String token = null;
@@ -37,7 +38,7 @@ final class LocateService {
         default: in.skipField(tag);
       }
     }
-    if (token != null && !tokens.contains(token)) {
+    if (token == null || !tokens.contains(token)) {
       return new Object[] {401, "{\"error\": \"unauthorized\"}"};
     }
     if (Double.isNaN(lat) || Double.isNaN(lng)) {
@@ -61,7 +62,7 @@ final class LocateService {
     }
   }
 
-  private static double metres(double lat1, double lng1, double lat2, double lng2) {
+  static double metres(double lat1, double lng1, double lat2, double lng2) {
     double dLat = Math.toRadians(lat2 - lat1);
     double dLng = Math.toRadians(lng2 - lng1);
     double a = Math.pow(Math.sin(dLat / 2), 2)

@@ -82,13 +82,15 @@ public final class LocationApi {
                 // getLocationData is entered.
                 Preconditions.checkNotNull(locationData, "LocationData");
                 EmptyCheck.check(SingletonProvider.getGatewayConfig(PermissionActivityHolder.getContext()));
+                JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getLocationLocate());
+                // Gets the gateway config's token from its token url when it has none yet.
+                RequestExecutor.getAuthenticator(PermissionActivityHolder.getContext(), SingletonProvider.getGatewayConfig(PermissionActivityHolder.getContext())).authenticate(request);
                 
                 // Modifies the caller's LocationData: its auth token is overwritten with the
                 // current gateway token before serialising.
                 locationData.setAuthToken(SingletonProvider.getGatewayConfig(PermissionActivityHolder.getContext()).getAuthToken());
                 LocationProto.LocateRequest locationDataProto = locationData.toProto();
                 
-                JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getLocationLocate());
                 request.setBody(locationDataProto.toByteArray());
                 return request;
             }
@@ -162,7 +164,7 @@ public final class LocationApi {
             @Override
             public Authenticator<?> getAuthenticator() {
                 // Only the maps calls supply an authenticator, built from the current gateway
-                // config. getRetail and getLocationData do not override it.
+                // config. getRetail does not override it; getLocationData runs it while building.
                 return RequestExecutor.getAuthenticator(PermissionActivityHolder.getContext(), SingletonProvider.getGatewayConfig(PermissionActivityHolder.getContext()));
             }
         });

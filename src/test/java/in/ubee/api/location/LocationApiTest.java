@@ -17,6 +17,7 @@ import in.ubee.api.models.GeofenceEvent;
 import in.ubee.api.models.LocationData;
 import in.ubee.api.models.MapsModel;
 import in.ubee.private_.MapsAuthorizationException;
+import in.ubee.private_.UnauthorizedException;
 import in.ubee.resources.exception.UbeeException;
 
 import org.junit.After;
@@ -71,6 +72,19 @@ public class LocationApiTest {
         assertFalse(LocationApi.getLocationData(app, data(-22.9, -43.2)).isInsideRetail());
         assertTrue(server.requests().get(server.requests().size() - 1)
                 .startsWith("POST /location.sdk-vendor.example/v2/location/locate?key=maps-key&"));
+    }
+
+    @Test
+    public void aLocateTheServerRefusesIsUnauthorized() throws Exception {
+        MapsModel config = new MapsModel(app, "maps-key", "maps-secret");
+        config.setAuthToken("a-token-never-issued");
+        SingletonProvider.setGatewayConfig(app, config);
+        try {
+            LocationApi.getLocationData(app, data(-23.5620, -46.6560));
+            fail("locate with a refused token");
+        } catch (UnauthorizedException expected) {
+            // the server's 401
+        }
     }
 
     @Test

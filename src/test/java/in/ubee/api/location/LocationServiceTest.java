@@ -54,11 +54,12 @@ public class LocationServiceTest {
         assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
         fix();
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
-        // with the credentials stored, the service's fix goes to the locate service
-        for (int i = 0; i < 100 && server.requests().isEmpty(); i++) {
+        // with the credentials stored, the service's fix goes to the locate service, with their token
+        for (int i = 0; i < 100 && server.requests().size() < 2; i++) {
             Thread.sleep(50);
         }
-        assertTrue(server.requests().get(0).startsWith("POST /location.sdk-vendor.example/v2/location/locate"));
+        assertTrue(server.requests().get(1).startsWith("POST /location.sdk-vendor.example/v2/location/locate"));
+        assertTrue(server.requests().get(1).contains(SingletonProvider.getGatewayConfig(app).getAuthToken()));
         server.stop();
 
         // no type: continuous updates, which outlive a fix; the schedule is dropped
