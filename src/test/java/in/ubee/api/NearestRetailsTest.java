@@ -64,7 +64,7 @@ public class NearestRetailsTest {
     }
 
     private void nearestRetails(Ad ad) {
-        Ubee.requestNearestRetailsByOffer(app, ad, -23.56, -46.65, 2, new RetailsRequestListener() {
+        Ubee.requestNearestRetailsByOffer(app, ad, -23.57, -46.64, 1, new RetailsRequestListener() {
             @Override
             public void onRequestFinished(List<Retail> retails) {
                 results.add(retails);
@@ -89,10 +89,10 @@ public class NearestRetailsTest {
             nearestRetails((Ad) results.get(0));
             await(2);
             List<?> retails = (List<?>) results.get(1);
-            assertEquals(2, retails.size());
-            assertEquals("Center Mall", ((Retail) retails.get(0)).getName());
+            assertEquals(1, retails.size());
+            assertEquals("Park Plaza", ((Retail) retails.get(0)).getName());
             assertTrue(server.requests().toString(), server.requests().toString().contains(
-                    "GET /ads.sdk-vendor.example/api/v3/offers/7/retails?lat=-23.56&lng=-46.65&limit=2"));
+                    "GET /ads.sdk-vendor.example/api/v3/offers/7/retails?lat=-23.57&lng=-46.64&limit=1"));
 
             fetch(AdType.DISPLAY_BANNER_SMALL);
             await(3);

@@ -175,13 +175,11 @@ public class ServerRequestsTest {
 
     @Test
     public void serverErrorCodesReachTheListenerAsTypedExceptions() throws Exception {
-        server.answer(MAPS + "/retails/r1/retail_maps", 404, "{\"error\": \"retail_map.not_found\"}");
-        server.answer(MAPS + "/retails/r9", 404, "{\"error\": \"retail.not_found\"}");
         server.answer(MAPS + "/retails/r8", 500, "{\"error\": \"teapot\"}");
         Listener map = new Listener();
-        Ubee.requestMaps(app, "r1", map);
+        Ubee.requestMapImage(app, "r1", "m9", map);
         Listener retail = new Listener();
-        Ubee.requestMaps(app, "r9", retail);
+        Ubee.requestStores(app, "r9", Locale.US, retail);
         Listener unknown = new Listener();
         Ubee.requestMaps(app, "r8", unknown);
         map.told.await();

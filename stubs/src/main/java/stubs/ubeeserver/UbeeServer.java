@@ -4,6 +4,8 @@
 // with "{server}" replaced by its own address, else HOST/PATH.png or .svg, else the file
 // HOST/PATH as it is), issues OAuth
 // tokens for any key and secret, refuses a bearer token it did not issue, and keeps every request.
+// From the request it computes, as the servers would, the nearest retails of an offer, the
+// geofences around a position, the pages of the ad feed, and which id the maps API did not find.
 // start() points the SDK at it through the SDK's setting, the system property "in.ubee.server".
 package stubs.ubeeserver;
 
@@ -22,12 +24,19 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UbeeServer {
   public static final String PROPERTY = "in.ubee.server";
@@ -90,7 +99,7 @@ public class UbeeServer {
     System.clearProperty(PROPERTY);
   }
 
-  private void serve(HttpExchange exchange) throws IOException {
+  private void serve(HttpExchange exchange) throws IOException, JSONException {
     String path = exchange.getRequestURI().getPath();
     String query = exchange.getRequestURI().getRawQuery();
     byte[] raw = read(exchange.getRequestBody());
@@ -129,13 +138,6 @@ public class UbeeServer {
       error(exchange, 401, "unauthorized");
       return;
     }
-    // A feed page request ({..., "next_token": T, ...}) gets the page PATH/T.json.
-    java.util.regex.Matcher page = java.util.regex.Pattern.compile("\"next_token\":\"([\\w-]+)\"").matcher(body);
-    if (page.find() && resource(path + "/" + page.group(1) + ".json") != null) {
-      respond(exchange, 200, new String(resource(path + "/" + page.group(1) + ".json"), StandardCharsets.UTF_8)
-          .replace("{server}", base).getBytes(StandardCharsets.UTF_8), "application/json");
-      return;
-    }
     byte[] json = resource(path + ".json");
     // An ad request ({"type": TYPE, ...}) gets the ad of its type, PATH/TYPE.json, where there is one.
     java.util.regex.Matcher adType = java.util.regex.Pattern.compile("^\\{\"type\":\"([a-z_]+)\"").matcher(body);
@@ -143,7 +145,7 @@ public class UbeeServer {
       json = resource(path + "/" + adType.group(1) + ".json");
     }
     if (json != null) {
-      String text = new String(json, StandardCharsets.UTF_8).replace("{server}", base);
+      String text = computed(path, query, body, new String(json, StandardCharsets.UTF_8).replace("{server}", base));
       respond(exchange, 200, text.getBytes(StandardCharsets.UTF_8), "application/json");
       return;
     }
@@ -158,8 +160,85 @@ public class UbeeServer {
     if (file != null) {
       respond(exchange, 200, file, "application/octet-stream");
     } else {
-      error(exchange, 404, "not_found");
+      error(exchange, 404, notFound(path));
     }
+  }
+
+  /**
+   * The answer computed from the request and the data file: the offer's retails nearest to the
+   * query's lat/lng first, at most its limit; the geofences when the body's lat/lng is inside the
+   * macro fence, else none; the feed's ads from the page the body's "next_token" (page-N) names,
+   * "page_size" of them, with the next page's token while more remain.
+   */
+  private static String computed(String path, String query, String body, String text) throws JSONException, IOException {
+    JSONObject json = new JSONObject(text);
+    if (path.matches(".*/offers/[^/]+/retails")) {
+      Map<String, String> params = parse(query == null ? "" : query);
+      final double lat = Double.parseDouble(params.get("lat"));
+      final double lng = Double.parseDouble(params.get("lng"));
+      List<JSONObject> retails = new ArrayList<JSONObject>();
+      for (int i = 0; i < json.getJSONArray("retails").length(); i++) {
+        retails.add(json.getJSONArray("retails").getJSONObject(i));
+      }
+      Collections.sort(retails, new Comparator<JSONObject>() {
+        @Override
+        public int compare(JSONObject a, JSONObject b) {
+          return Double.compare(metres(lat, lng, a), metres(lat, lng, b));
+        }
+      });
+      int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : retails.size();
+      json.put("retails", new JSONArray(retails.subList(0, Math.min(limit, retails.size()))));
+    } else if (path.endsWith("/geofences")) {
+      JSONObject request = new JSONObject(body);
+      JSONObject macro = json.getJSONObject("macro");
+      if (!(metres(request.optDouble("lat"), request.optDouble("lng"), macro) <= macro.getDouble("radius"))) {
+        json.put("micro", new JSONArray());
+        json.remove("macro");
+      }
+    } else if (path.endsWith("/feed")) {
+      JSONObject request = new JSONObject(body);
+      JSONArray ads = json.getJSONArray("ads");
+      int size = request.optInt("page_size", ads.length());
+      int page = request.has("next_token") ? Integer.parseInt(request.getString("next_token").replace("page-", "")) : 1;
+      JSONArray answer = new JSONArray();
+      for (int i = (page - 1) * size; i < Math.min(page * size, ads.length()); i++) {
+        answer.put(ads.get(i));
+      }
+      json.put("ads", answer);
+      json.put("next_token", page * size < ads.length() ? "page-" + (page + 1) : null);
+    }
+    return json.toString();
+  }
+
+  private static double metres(double lat, double lng, JSONObject place) {
+    return LocateService.metres(lat, lng, place.optDouble("lat"), place.optDouble("lng"));
+  }
+
+  /** The code of a 404 on the maps API: an unknown retail id, or an unknown map of a retail. */
+  private static String notFound(String path) throws IOException, JSONException {
+    Matcher ids = Pattern.compile("^(/maps[^/]*/api/v1/retails)/([^/]+)(/retail_maps/([^/]+))?").matcher(path);
+    if (!ids.find()) {
+      return "not_found";
+    }
+    if (!lists(ids.group(1), "retails", ids.group(2))) {
+      return "retail.not_found";
+    }
+    if (ids.group(4) != null && !lists(ids.group(1) + "/" + ids.group(2) + "/retail_maps", "retail_maps", ids.group(4))) {
+      return "retail_map.not_found";
+    }
+    return "not_found";
+  }
+
+  /** Whether the data file PATH.json has an item with this id in its array named key. */
+  private static boolean lists(String path, String key, String id) throws IOException, JSONException {
+    byte[] data = resource(path + ".json");
+    JSONArray items = data == null ? new JSONArray() : new JSONObject(new String(data, StandardCharsets.UTF_8)).getJSONArray(key);
+    for (int i = 0; i < items.length(); i++) {
+      if (id.equals(items.getJSONObject(i).optString("id"))) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static void error(HttpExchange exchange, int status, String code) throws IOException {
