@@ -1,6 +1,5 @@
 package com.velneza.sdk.view;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -24,11 +23,12 @@ public class VideoAdFragment extends Fragment {
     }
 
     /**
-     * A re-created activity adds the view to its new layout, so it leaves the old one here.
+     * The view leaves the layout of the activity that goes, so a re-created activity can add it to
+     * its new one.
      */
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
+    public void onDetach() {
+        super.onDetach();
         if (mVideoView != null && mVideoView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
         }
