@@ -79,6 +79,7 @@ public class AGProxyAdsTest {
         Intent shown = shadowOf(run.activity).getNextStartedActivityForResult().intent;
         VideoAdActivity screen = Robolectric.buildActivity(VideoAdActivity.class, shown).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
+        assertTrue(video.isAttachedToWindow());
         shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "mraid://videoEnded?url=http%3A%2F%2Fad%2Fend%3Frguid%3Drguid-0002%26offer_id%3Dv1");
         shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "mraid://close");
         assertTrue(screen.isFinishing());
