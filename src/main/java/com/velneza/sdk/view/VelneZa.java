@@ -152,13 +152,16 @@ public class VelneZa implements RewardedManager.Listener {
     }
 
     /**
-     * The listener hears of each reward of an offerwall offer, found by polling the server.
+     * The listener hears of each reward of an offerwall offer, found by polling the server. Only
+     * the first listener is kept, as for video.
      */
     public static void addRewardedOfferwallListener(VelneZaRewardedListener listener) throws VelneZaException {
         if (!checkWithCalled()) {
             throw new VelneZaException("Set the SDK up with VelneZa.with(activity, key) first");
         }
-        mInstance.mOfferwallListeners.addIfAbsent(listener);
+        if (mInstance.mOfferwallListeners.isEmpty()) {
+            mInstance.mOfferwallListeners.add(listener);
+        }
     }
 
     private static void cacheHtmlAd(String placementName, boolean rewarded) {

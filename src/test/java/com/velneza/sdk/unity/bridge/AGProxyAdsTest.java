@@ -59,6 +59,8 @@ public class AGProxyAdsTest {
         assertTrue(proxy.showRewardedOfferwall("wall"));
         Intent shown = shadowOf(run.activity).getNextStartedActivityForResult().intent;
         assertTrue(shown.getBooleanExtra(InterstitialActivity.INTENT_PARAM_REWARDED, false));
+        proxy.cacheOfferwall("wall"); // cached again after the show: still one listener
+        run.idle();
 
         run.pollRewardsNow(); // the first poll, due 20 s after the show, finds the reward pending
         assertEquals(Arrays.asList("GET /ad/api/checkRewarded?rguid=rguid-0001&offer_id=o1"), run.requests("checkRewarded"));
