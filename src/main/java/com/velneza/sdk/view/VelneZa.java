@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.velneza.sdk.common.AdType;
 import com.velneza.sdk.common.AgLog;
 import com.velneza.sdk.common.DeviceInfo;
@@ -43,6 +45,7 @@ public class VelneZa implements RewardedManager.Listener {
     private Context mContext;
     private String mPublisherId;
     private boolean mWithCalled = false;
+    private volatile String mGoogleAdvertisingId;
     private final CopyOnWriteArrayList<VelneZaRewardedListener> mOfferwallListeners = new CopyOnWriteArrayList<>();
 
     public static VelneZa getInstance() {
@@ -73,6 +76,7 @@ public class VelneZa implements RewardedManager.Listener {
         if (mInstance.getInstallationUuid() == null) {
             mInstance.requestInstallationUuid();
         }
+        mInstance.readGoogleAdvertisingId();
         AdManager.with(context, null);
     }
 
@@ -307,10 +311,29 @@ public class VelneZa implements RewardedManager.Listener {
     }
 
     /**
-     * No advertising-id provider runs on this host, so requests carry the installation id instead.
+     * The device's advertising id, read from Play services at each set-up; null when there is
+     * none (requests then carry the installation id).
      */
     public String getGoogleAdvertisingId() {
-        return null;
+        return mGoogleAdvertisingId;
+    }
+
+    private void readGoogleAdvertisingId() {
+        final Context context = mContext;
+        // The client may not be called on the UI thread.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                String id = null;
+                try {
+                    id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+                } catch (Exception e) {
+                    AgLog.w("No advertising id: " + e);
+                }
+                mGoogleAdvertisingId = id;
+                return null;
+            }
+        }.execute();
     }
 
     /**
