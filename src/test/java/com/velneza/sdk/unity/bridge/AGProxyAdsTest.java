@@ -59,6 +59,8 @@ public class AGProxyAdsTest {
         assertTrue(proxy.showRewardedOfferwall("wall"));
         Intent shown = shadowOf(run.activity).getNextStartedActivityForResult().intent;
         assertTrue(shown.getBooleanExtra(InterstitialActivity.INTENT_PARAM_REWARDED, false));
+        proxy.cacheOfferwall("wall"); // cached again after the show: still one listener
+        run.idle();
 
         run.pollRewardsNow(); // the first poll, due 20 s after the show, finds the reward pending
         assertEquals(Arrays.asList("GET /ad/api/checkRewarded?rguid=rguid-0001&offer_id=o1"), run.requests("checkRewarded"));
@@ -79,6 +81,7 @@ public class AGProxyAdsTest {
         Intent shown = shadowOf(run.activity).getNextStartedActivityForResult().intent;
         VideoAdActivity screen = Robolectric.buildActivity(VideoAdActivity.class, shown).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
+        assertTrue(video.isAttachedToWindow());
         shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "mraid://videoEnded?url=http%3A%2F%2Fad%2Fend%3Frguid%3Drguid-0002%26offer_id%3Dv1");
         shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "mraid://close");
         assertTrue(screen.isFinishing());
