@@ -29,6 +29,7 @@ public class VelnezaAdServer {
   private final String base;
   private final List<String> requests = new ArrayList<String>();
   private volatile boolean noMatch;
+  private volatile boolean videoCutShort;
   private final List<String> extraHeaders = new ArrayList<String>();
   private final List<String> checkedRewards = new ArrayList<String>();
 
@@ -76,6 +77,11 @@ public class VelnezaAdServer {
   /** When set, matchAd answers 204 (which the SDK counts as no match) with the no-match plan header. */
   public void setNoMatch(boolean noMatch) {
     this.noMatch = noMatch;
+  }
+
+  /** When set, the video's answer breaks off halfway, as when the network fails mid-download. */
+  public void setVideoCutShort(boolean cutShort) {
+    this.videoCutShort = cutShort;
   }
 
   /** Adds a header line ("Name: value") to every later matchAd answer, in place of the data file's line of that name. */
@@ -172,6 +178,13 @@ public class VelnezaAdServer {
       respond(out, live ? 200 : 404, live ? "OK" : "Not Found", headers, "");
     } else if (path.equals(API + "reportInfo") || path.equals(API + "reportRedirectStatus")) {
       respond(out, 200, "OK", headers, "");
+    } else if (path.equals("/video/clip.mp4") && videoCutShort) {
+      // One chunk announced whole, half of it sent, and the connection closed.
+      byte[] clip = bytes("clip.mp4");
+      out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+          + Integer.toHexString(clip.length) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+      out.write(clip, 0, clip.length / 2);
+      out.flush();
     } else if (path.equals("/video/clip.mp4")) {
       headers.add("Content-Type: video/mp4");
       respond(out, 200, "OK", headers, bytes("clip.mp4"));

@@ -66,10 +66,12 @@ public class AgLog {
      * Stops logging to the file.
      */
     public static void stopFileLog() {
-        // Only file handlers are removed, and the logcat handler stays attached.
+        // Only file handlers are removed, and closed so that their records reach the file. The
+        // logcat handler stays attached.
         for (Handler h : LOGGER.getHandlers()) {
             if (h instanceof AgLogHandler.AgFileLogHandler) {
                 LOGGER.removeHandler(h);
+                h.close();
             }
         }
         AgLog.i("Stopped file logger`");
@@ -231,10 +233,11 @@ public class AgLog {
                     synchronized (AgFileLogHandler.class) {
                         if (mLogWriter != null) {
                             try {
-                                mLogWriter.flush();
+                                mLogWriter.close();
                             } catch (Exception e) {
                                 Log.println(Log.ERROR, LOGTAG, "Failed to close log: " + e.getMessage());
                             }
+                            mLogWriter = null;
                         }
                     }
                 }

@@ -45,10 +45,10 @@ public enum DeviceOrientation {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         // if the canvas is taller than it is long, its a portrait device
-        String orientation = PORTRAIT.toString().toLowerCase();
+        String orientation = PORTRAIT.toString().toLowerCase(Locale.US);
         try {
             if (display.getWidth() > display.getHeight()) {
-                orientation = LANDSCAPE.toString().toLowerCase();
+                orientation = LANDSCAPE.toString().toLowerCase(Locale.US);
             }
         } catch (Exception e) {
         }

@@ -70,7 +70,7 @@ public class AdApiAsyncTask extends AsyncTask<String, Void, AdApiResponse> {
                 byte[] data = new byte[1024];
                 int len = 0;
                 while ((len = bis.read(data)) != -1) {
-                    msg = new String(data, 0, len);
+                    msg += new String(data, 0, len);
                 }
             }
         } catch (Exception e) {
@@ -179,11 +179,12 @@ public class AdApiAsyncTask extends AsyncTask<String, Void, AdApiResponse> {
             mConn.setRequestMethod(requestMethod);
             // The SDK version header is attached to every request, whatever the method.
             mConn.setRequestProperty(HTTP_HEADER_SOFTWARE_VERSION, VelneZa.getInstance().getSdkVersion());
-            mConn.setDoOutput(true);
             // The body must be written before connect() and getResponseCode(). HttpURLConnection
             // does not allow writing output once the response has been read. The comparison is by
-            // reference, so callers must pass AdApiAsyncTask.POST itself.
+            // reference, so callers must pass AdApiAsyncTask.POST itself. Output is enabled only
+            // here, since it turns a GET into a POST.
             if (requestMethod == POST && postDataParams != null) {
+                mConn.setDoOutput(true);
                 mConn.setDoInput(true);
                 OutputStream os = mConn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -240,11 +241,14 @@ public class AdApiAsyncTask extends AsyncTask<String, Void, AdApiResponse> {
 
     @Override
     protected void onPostExecute(AdApiResponse result) {
-        // Runs on the main thread. The listener is cleared after its single call.
+        // Runs on the main thread. The listener is cleared after its single call, and a task
+        // destroyed while it ran tells no one.
         super.onPostExecute(result);
 
         // notify our listener that the response was received
-        mListener.onResponseReceived(result.getHttpStatusCode(), result.getData(), result.getErrorCode(), result.getHeaders());
+        if (mListener != null) {
+            mListener.onResponseReceived(result.getHttpStatusCode(), result.getData(), result.getErrorCode(), result.getHeaders());
+        }
         mListener = null;
     }
 

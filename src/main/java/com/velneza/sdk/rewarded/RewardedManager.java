@@ -222,11 +222,14 @@ public class RewardedManager {
      * @param listener the listener to be released.
      */
     public void removeListener(Listener listener) {
-        // Only the listener currently set may be removed; any other instance throws.
-        if (mListener != listener)
-            throw new IllegalStateException("Trying to remove not owned rewarded ads listener");
+        // Only the listener currently set may be removed; any other instance throws. The lock is
+        // the one the reward callbacks hold, so none of them sees the listener half changed.
+        synchronized (mListenerLock) {
+            if (mListener != listener)
+                throw new IllegalStateException("Trying to remove not owned rewarded ads listener");
 
-        mListener = null;
+            mListener = null;
+        }
     }
 
     /**
@@ -235,26 +238,28 @@ public class RewardedManager {
      * @param listener the listener for AdItem status.
      */
     public void setListener(Listener listener) {
-        // Only one listener at a time. Call removeListener before setting another.
-        if (mListener != null)
-            throw new IllegalStateException("Only one rewarded ads listener allowed");
+        synchronized (mListenerLock) {
+            // Only one listener at a time. Call removeListener before setting another.
+            if (mListener != null)
+                throw new IllegalStateException("Only one rewarded ads listener allowed");
 
-        mListener = listener;
+            mListener = listener;
 
-        // Replays results that arrived with no listener set, then deletes them so each is
-        // delivered only once. Succeeded ads are handled before Failed ones.
-        Collection<AdItem> completedRewardedAds = mDbHelper.getAdsWithState(AdItem.State.Succeeded);
-        for (AdItem item : completedRewardedAds) {
-            AgLog.d("Rguid = " + item.getRguid() + ", OfferId = " + item.getOfferId() + ", RewardTokens = " + item.getRewardTokens() + ", TokensName = " + item.getRewardTokensName());
-            mListener.onRewardSucceeded(item.getRguid(), item.getOfferId(), item.getRewardTokens(), item.getRewardTokensName());
+            // Replays results that arrived with no listener set, then deletes them so each is
+            // delivered only once. Succeeded ads are handled before Failed ones.
+            Collection<AdItem> completedRewardedAds = mDbHelper.getAdsWithState(AdItem.State.Succeeded);
+            for (AdItem item : completedRewardedAds) {
+                AgLog.d("Rguid = " + item.getRguid() + ", OfferId = " + item.getOfferId() + ", RewardTokens = " + item.getRewardTokens() + ", TokensName = " + item.getRewardTokensName());
+                mListener.onRewardSucceeded(item.getRguid(), item.getOfferId(), item.getRewardTokens(), item.getRewardTokensName());
+            }
+            AgLog.i("Number of successful rewarded ads removed from the database: " + Integer.valueOf(mDbHelper.removeAds(completedRewardedAds)).toString());
+
+            Collection<AdItem> failedRewardedAds = mDbHelper.getAdsWithState(AdItem.State.Failed);
+            for (AdItem item : failedRewardedAds) {
+                mListener.onRewardFailed(item.getRguid(), item.getOfferId());
+            }
+            AgLog.i("Number of failed rewarded ads removed from the database: " + Integer.valueOf(mDbHelper.removeAds(failedRewardedAds)).toString());
         }
-        AgLog.i("Number of successful rewarded ads removed from the database: " + Integer.valueOf(mDbHelper.removeAds(completedRewardedAds)).toString());
-
-        Collection<AdItem> failedRewardedAds = mDbHelper.getAdsWithState(AdItem.State.Failed);
-        for (AdItem item : failedRewardedAds) {
-            mListener.onRewardFailed(item.getRguid(), item.getOfferId());
-        }
-        AgLog.i("Number of failed rewarded ads removed from the database: " + Integer.valueOf(mDbHelper.removeAds(failedRewardedAds)).toString());
     }
 
     /**

@@ -72,7 +72,7 @@ public class AdManager {
                 for (String key : mInstance.mCachedAds.keySet()) {
                     AdUnitCacheObject cachedUnit = mInstance.mCachedAds.get(key);
                     // If this ad was not shown yet or a request is running, do not refresh it.
-                    if (!(cachedUnit != null && cachedUnit.wasShown != null && !cachedUnit.wasShown || cachedUnit.isOnCallingProcess)) {
+                    if (cachedUnit != null && !(cachedUnit.wasShown != null && !cachedUnit.wasShown || cachedUnit.isOnCallingProcess)) {
                         //check NoMatch
                         if (cachedUnit != null && cachedUnit.numOfNoMatch > 0) {
                             // Example with the defaults: after 2 no-matches, the unit is skipped
@@ -84,7 +84,10 @@ public class AdManager {
                                 nextNoMatchRequestMapPeriod = NEXT_NO_MATCH_MAX_PERIOD;
                             }
                             long currentTime = new Date().getTime();
-                            if (cachedUnit.lastNoMatchTimestamp.getTime() + nextNoMatchRequestMapPeriod > currentTime) {
+                            // Read once, as a no-match or a success may change it meanwhile; a
+                            // count whose time is not set yet waits for the next run.
+                            Date lastNoMatch = cachedUnit.lastNoMatchTimestamp;
+                            if (lastNoMatch == null || lastNoMatch.getTime() + nextNoMatchRequestMapPeriod > currentTime) {
                                 AgLog.d("CacheCheker: NoMatch");
                                 continue;
                             }

@@ -78,6 +78,8 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
         if (context == null) {
             throw new NullPointerException();
         }
+        // The client of an earlier set-up is disconnected before it is replaced.
+        destroy();
         mInstance = new LocationManager(context);
     }
 

@@ -78,6 +78,7 @@ public class AdControllerTesting extends AdController {
             }
             InputStream is = mContext.getAssets().open(fileName);
             size = is.read(contentBuffer);
+            is.close();
         } catch (IOException ex) {
             AgLog.w("Failed to load test file", ex);
             Listener listener = getListener();
@@ -141,7 +142,7 @@ public class AdControllerTesting extends AdController {
         };
 
         mAdLoadingStartTime = System.currentTimeMillis();
-        mDelayedLoadingHandler.postDelayed(showDelayedAd, new Random().nextInt(3000)/1000);
+        mDelayedLoadingHandler.postDelayed(showDelayedAd, new Random().nextInt(3000));
     }
 
     @Override

@@ -46,7 +46,7 @@ class AgWebView extends WebView {
             if (Math.abs(x2 - x1) > MIN_DISTANCE) {
                 // Let the parent know that the swipe is more horizontal for it's children.
                 ViewParent parent = getParent();
-                if (parent != null && parent instanceof MpuView && parent instanceof BannerView) {
+                if (parent != null && parent instanceof MpuView || parent instanceof BannerView) {
                     parent.requestDisallowInterceptTouchEvent(true);
                 }
             }

@@ -76,7 +76,7 @@ public class BaseAdActivity extends FragmentActivity
         if (Build.VERSION.SDK_INT < 16)
         {
             statusBarVisible = (getWindow().getAttributes().flags
-                    & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                    & WindowManager.LayoutParams.FLAG_FULLSCREEN) != WindowManager.LayoutParams.FLAG_FULLSCREEN;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

@@ -81,8 +81,7 @@ public class  InterstitialActivity extends BaseAdActivity implements VelneZaAdVi
 	 * @return the {@code Intent} used to start a {@code InterstitialActivity} class.
 	 */
 	private static Intent createInterstitialIntent(@NonNull Context context, @NonNull String htmlContent, @Nullable DeviceInfo deviceInfo, @Nullable String adUnitId, Boolean rewarded, Boolean debug) {
-		// Absent ad unit or device info leaves the key out, so getStringExtra returns null for it
-		// in createView.
+		// Absent ad unit or device info leaves the key out, so createView reads null for it.
 		Intent interstitialIntent = new Intent(context, InterstitialActivity.class);
 		interstitialIntent.putExtra(INTENT_PARAM_AD_HTML_CONTENT, htmlContent);
 		if (adUnitId != null) {
@@ -198,10 +197,10 @@ public class  InterstitialActivity extends BaseAdActivity implements VelneZaAdVi
 		
 		
 		view.setRewarded(intent.getBooleanExtra(INTENT_PARAM_REWARDED, false));
-		String platformString = intent.getStringExtra(INTENT_PARAM_PLATFORM);
-		if (platformString != null) {
+		DeviceInfo platform = (DeviceInfo) intent.getSerializableExtra(INTENT_PARAM_PLATFORM);
+		if (platform != null) {
 			// The platform is applied only when the extra is present.
-			view.setPlatform(DeviceInfo.valueOf(platformString));
+			view.setPlatform(platform);
 		}
 		return view;
 	}
@@ -262,9 +261,10 @@ public class  InterstitialActivity extends BaseAdActivity implements VelneZaAdVi
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// The ad view is released whenever the activity stops.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The ad view is released when the activity goes, not when it only stops, so the ad is
+		// still there when the user comes back.
 		mInterstitialView.destroy();
 	}
 

@@ -21,7 +21,7 @@ public class InterstitialView extends VelneZaAutoLoadWebView {
 	public InterstitialView(Context context, AttributeSet attrs, String placementName) {
 		// Only the XML path reads the rewarded attribute. The programmatic constructors always
 		// pass false.
-		super(context, attrs, AdType.INTERSTITIAL, placementName, (attrs != null) ? attrs.getAttributeBooleanValue(R.attr.rewarded, false) : false);
+		super(context, attrs, AdType.INTERSTITIAL, placementName, (attrs != null) ? retrieveRewarded(context, attrs) : false);
 	}
 	
 	public void setContent(String html) {

@@ -202,15 +202,27 @@ public class NativeVideoView extends VelneZaVideoWebView implements ViewTreeObse
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// Adds back the scroll listener that a detach removed, once.
+		if (VelneZa.checkWithCalled()) {
+			removeViewListeners();
+			getViewTreeObserver().addOnScrollChangedListener(this);
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		removeViewListeners();
-		// Cancels a pending retry so show does not run for a detached view.
+		// Cancels a pending retry so show does not run for a detached view, and a pending start
+		// of playback, which the next scroll in view schedules again.
 		if(retryToShowHandler!=null && retryToShowRunableTask!=null){
 			retryToShowHandler.removeCallbacks(retryToShowRunableTask);
+		}
+		synchronized (this) {
+			if(mDelayedContentSetter != null) {
+				mDelayedContentSetter.removeCallbacksAndMessages(null);
+				mDelayedContentSetter = null;
+			}
 		}
 	}
 	

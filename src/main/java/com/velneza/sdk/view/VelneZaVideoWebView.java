@@ -56,7 +56,7 @@ public class VelneZaVideoWebView extends VelneZaWebView
     {
         // When inflated from XML, the rewarded attribute wins over the argument, and a missing
         // attribute reads as false.
-        super(context, attrs, adType, placementName, attrs != null ? attrs.getAttributeBooleanValue(R.attr.rewarded, false) : rewarded);
+        super(context, attrs, adType, placementName, attrs != null ? retrieveRewarded(context, attrs) : rewarded);
 
     }
 
@@ -193,8 +193,18 @@ public class VelneZaVideoWebView extends VelneZaWebView
             catch (Exception e)
             {
                 AgLog.e("maximizeVideo Exception" + e.toString());
-                // Any failure dismisses a showing dialog so the screen is not left covered.
+                // Any failure dismisses a showing dialog so the screen is not left covered, puts
+                // the web view back in this layout and restores the saved orientation.
                 closeMaximizeDialog();
+                if (maximizeDialogLayoutContainer != null)
+                    maximizeDialogLayoutContainer.removeView(mWebView);
+                if (!isWebViewParentExist((View) (mWebView.getParent())))
+                {
+                    mWebView.setLayoutParams(orginalWebViewLayoutParams);
+                    addView(mWebView);
+                }
+                if (mActivity != null)
+                    AgOrientationUtilities.setOrientation(mActivity, startScreenOrientation);
             }
 
         }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -189,7 +190,10 @@ public class VideoAd implements TaskDelegate {
                             sleepTime = NEXT_NO_MATCH_MAX_PERIOD;
                         }
                         Date now = new Date();
-                        if (videoAd.lastNoMatchTimestamp.getTime() + sleepTime > now.getTime()) {
+                        // Read once: a no-match or a success may change it meanwhile. A count
+                        // whose time is not set yet waits for the next tick.
+                        Date lastNoMatch = videoAd.lastNoMatchTimestamp;
+                        if (lastNoMatch == null || lastNoMatch.getTime() + sleepTime > now.getTime()) {
                             continue;
                         }
                     }
@@ -418,7 +422,7 @@ public class VideoAd implements TaskDelegate {
 
         Boolean value;
 
-        if (isReady(AdType.VIDEO, placementName, isRewarded) == false) {
+        if (isReady(platform, adUnitId, AdType.VIDEO, placementName, isRewarded) == false) {
             value = false;
         } else {
             VideoAd videoAd = getVideoAdInstance(platform, adUnitId, AdType.VIDEO, placementName,
@@ -451,7 +455,7 @@ public class VideoAd implements TaskDelegate {
      @NonNull Boolean isRewarded, @Nullable DeviceInfo platform,
      @Nullable String adUnitId, Boolean isTest) {
 
-        return  show(fragment.getActivity(), placementName, isRewarded, null, null, false);
+        return  show(fragment.getActivity(), placementName, isRewarded, platform, adUnitId, isTest);
     }
 
     static Boolean checkIfIsNullInstance(AdType type, String placementName,
@@ -461,9 +465,14 @@ public class VideoAd implements TaskDelegate {
     }
 
     public static Boolean isReady(AdType type, String placementName, Boolean isRewarded) {
+        return isReady(null, null, type, placementName, isRewarded);
+    }
+
+    static Boolean isReady(@Nullable DeviceInfo platform, @Nullable String adUnitId, AdType type,
+     String placementName, Boolean isRewarded) {
 
         Boolean value;
-        VideoAd videoAd = getVideoAdInstance(null, null, type, placementName, isRewarded);
+        VideoAd videoAd = getVideoAdInstance(platform, adUnitId, type, placementName, isRewarded);
         if (checkIfIsNullInstance(videoAd)) {
             value = false;
         } else if (videoAd.mCachedHtml == null) {
@@ -1167,9 +1176,11 @@ public class VideoAd implements TaskDelegate {
                     // Uses the platform default charset, which is the same as the reader in
                     // getVideoCacheContent.
                     OutputStreamWriter out = new OutputStreamWriter(fos);
-                    out.write(html);
-                    out.close();
-                    fos.close();
+                    try {
+                        out.write(html);
+                    } finally {
+                        out.close();
+                    }
                 }
             } catch (Exception e) {
                 AgLog.e(e.toString());
@@ -1213,10 +1224,13 @@ public class VideoAd implements TaskDelegate {
                 String content = "";
                 // readLine drops line endings. Each line gets "\n" added back, so the result
                 // always ends with a newline.
-                while ((aString = reader.readLine()) != null) {
-                    content += aString + "\n";
+                try {
+                    while ((aString = reader.readLine()) != null) {
+                        content += aString + "\n";
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 html = content;
             }
         } catch (IOException e) {
@@ -1251,7 +1265,7 @@ public class VideoAd implements TaskDelegate {
                 // click ratio below mMinCtrAfterClick. For example, 200 impressions with 1 click
                 // gives 0.005 and is blocked at 0.01. With 2 clicks the ratio is exactly 0.01,
                 // which is not lower, so the user is not blocked.
-                float temp = (float) clickCounter / (float) impressionWithOutCounter;
+                double temp = (double) clickCounter / (double) impressionWithOutCounter;
                 boolean userShouldBeBlocked = temp < videoAd.mMinCtrAfterClick ? true : false;
                 if (userShouldBeBlocked) {
                     reportUserBlocked();
@@ -1487,12 +1501,12 @@ public class VideoAd implements TaskDelegate {
         }
 
         /**
-         * The pre-render is posted 1 s later on the calling thread's Looper. An exception from the
-         * Handler is only logged.
+         * The pre-render is posted 1 s later on the main thread's Looper, since the recovery timer
+         * calls this on a thread that has none. An exception from the Handler is only logged.
          */
         public void delayedPreRenderContent() {
             try {
-                new Handler().postDelayed(
+                new Handler(Looper.getMainLooper()).postDelayed(
                  new PreRenderRunnable(videoAd),
                   1 * 1000);
             } catch (Exception e) {
@@ -1607,18 +1621,21 @@ public class VideoAd implements TaskDelegate {
         @Override
         protected Boolean doInBackground(String... parameter) {
             Boolean count;
+            BufferedInputStream bufferedInputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 String VideoFileUrl = parameter[0];
                 localUri = parameter[1];
                 long startTime = System.currentTimeMillis();
                 AgLog.d("video download beginning: " + VideoFileUrl);
                 URL url = new URL(VideoFileUrl);
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream());
-                FileOutputStream fileOutputStream = new FileOutputStream(localUri);
+                bufferedInputStream = new BufferedInputStream(url.openStream());
+                fileOutputStream = new FileOutputStream(localUri);
                 byte data[] = new byte[1024];
                 int length;
                 // Copies in 1 KB chunks. Any exception turns the result into false, which fires
-                // the failed event on completion.
+                // the failed event on completion, and removes the partial file, so that no later
+                // cache takes it for the video.
                 while ((length = bufferedInputStream.read(data, 0, data.length)) != -1) {
                     fileOutputStream.write(data, 0, length);
                 }
@@ -1631,6 +1648,11 @@ public class VideoAd implements TaskDelegate {
                 count = true;
             } catch (Exception exception) {
                 AgLog.d("Error: " + exception);
+                try {
+                    if (fileOutputStream != null) fileOutputStream.close();
+                    if (bufferedInputStream != null) bufferedInputStream.close();
+                } catch (IOException e) { }
+                if (localUri != null) new File(localUri).delete();
                 count = false;
             }
             return count;

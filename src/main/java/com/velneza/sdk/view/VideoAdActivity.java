@@ -56,6 +56,7 @@ public class VideoAdActivity extends BaseAdActivity
 
     private String TAG = VideoAdActivity.class.getSimpleName();
     private int previousVolume = 0;
+    private SettingsContentObserver mSettingsContentObserver;
 
     public Boolean mSkipVideo=false;
 
@@ -100,9 +101,9 @@ public class VideoAdActivity extends BaseAdActivity
         AudioManager audio = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         // The starting music volume is recorded so the first change is compared against it.
         previousVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(new Handler());
+        mSettingsContentObserver = new SettingsContentObserver(new Handler());
         // The observer watches the whole Settings.System tree and its descendants, so it fires on
-        // any system setting change, not only volume.
+        // any system setting change, not only volume. onDestroy unregisters it.
         this.getApplicationContext().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mSettingsContentObserver);
 
     }
@@ -115,9 +116,9 @@ public class VideoAdActivity extends BaseAdActivity
         String adUnitId = intent.getStringExtra(INTENT_PARAM_AD_UNIT);
         ret.setAdUnitId(adUnitId);
         ret.setRewarded(intent.getBooleanExtra(INTENT_PARAM_REWARDED, false));
-        String platform = intent.getStringExtra(INTENT_PARAM_PLATFORM);
+        DeviceInfo platform = (DeviceInfo) intent.getSerializableExtra(INTENT_PARAM_PLATFORM);
         if (platform != null) {
-            ret.setPlatform(DeviceInfo.valueOf(platform));
+            ret.setPlatform(platform);
         }
         return ret;
     }
@@ -323,8 +324,9 @@ public class VideoAdActivity extends BaseAdActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // Playback pauses whenever the activity leaves the foreground. onPostResume resumes it
-        // later.
+        // Playback pauses whenever the activity leaves the foreground, and a start still pending
+        // is dropped. onPostResume resumes it, or schedules the start again, later.
+        mDelayedContentSetter.removeCallbacksAndMessages(null);
         mVideoFrag.getVideoView().pausePlayback();
 
     }
@@ -333,6 +335,12 @@ public class VideoAdActivity extends BaseAdActivity
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
     }
 
     @Override

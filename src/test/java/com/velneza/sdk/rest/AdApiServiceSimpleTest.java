@@ -2,6 +2,7 @@ package com.velneza.sdk.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.velneza.sdk.VelnezaRun;
 import com.velneza.sdk.common.ErrorCode;
@@ -65,5 +66,20 @@ public class AdApiServiceSimpleTest {
         run.server.setNoMatch(true);
         match();
         assertEquals(ErrorCode.RESPONSE_NO_MATCH_ERROR, results.get(1));
+    }
+
+    @Test
+    public void aRequestDestroyedBeforeItsAnswerIsDeliveredTellsNoOne() {
+        AdApiAsyncTask task = new AdApiAsyncTask();
+        task.setListener(new AdApiAsyncTask.Listener() {
+            @Override
+            public void onResponseReceived(int httpStatusCode, byte[] data, ErrorCode errorCode, Map<String, List<String>> responseHeaders) {
+                results.add(httpStatusCode);
+            }
+        });
+        task.execute(run.server.adServerUrl() + "/matchAd?ad_type=banner");
+        task.destroy();
+        run.idle();
+        assertTrue(results.isEmpty());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.velneza.sdk.ShadowLoadingWebView;
 import com.velneza.sdk.VelnezaRun;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLoadingWebView.class)
@@ -45,5 +47,25 @@ public class NativeVideoViewTest {
         assertEquals("javascript:mraid.ready(\"\", \"portrait\", \"straight\", \"2.6.0\", false)", shadowOf(web).getLastEvaluatedJavascript());
         List<String> reports = run.awaitRequests("reportRedirectStatus");
         assertTrue(reports.toString(), reports.get(0).contains("rguid=rguid-0002"));
+    }
+
+    @Test
+    public void aViewTakenOutOfItsListAndPutBackStillFollowsTheScrolling() {
+        VelneZa.with(run.activity, "pub-key");
+        final int[] scrolls = {0};
+        NativeVideoView view = new NativeVideoView(run.activity, "feed") {
+            @Override
+            public void onScrollChanged() {
+                scrolls[0]++;
+                super.onScrollChanged();
+            }
+        };
+        FrameLayout list = new FrameLayout(run.activity);
+        run.activity.setContentView(list);
+        list.addView(view);
+        list.removeView(view);
+        list.addView(view);
+        ReflectionHelpers.callInstanceMethod(view.getViewTreeObserver(), "dispatchOnScrollChanged"); // a scroll of the list
+        assertEquals(1, scrolls[0]);
     }
 }

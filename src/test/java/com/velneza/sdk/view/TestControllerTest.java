@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -12,7 +13,10 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.velneza.sdk.VelnezaRun;
+import com.velneza.sdk.common.AgLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -36,7 +40,7 @@ public class TestControllerTest {
                 .putString("adController", "1").putBoolean("debug_mode", true).commit();
         VelneZa.with(run.activity, "pub-key");
         VelneZa.cacheInterstitial("v12");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the test ad comes within 3 s
         assertTrue(VelneZa.showInterstitial(run.activity, "v12"));
         assertTrue(run.requests("matchAd", "sub_id=v12").isEmpty());
 
@@ -50,5 +54,14 @@ public class TestControllerTest {
         assertEquals("javascript:toggleOrientation();", shadowOf(web).getLastEvaluatedJavascript());
         ((Button) debugPanel.getChildAt(1)).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void theFileLogHoldsWhatWasLoggedOnceItStops() throws Exception {
+        AgLog.logToFile();
+        AgLog.i("v12 file log");
+        AgLog.stopFileLog();
+        byte[] log = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "aglog.txt").toPath());
+        assertTrue(new String(log, "UTF-8").contains("v12 file log"));
     }
 }

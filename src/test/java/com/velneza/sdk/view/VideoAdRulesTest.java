@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.velneza.sdk.ShadowLoadingWebView;
 import com.velneza.sdk.VelnezaRun;
+import com.velneza.sdk.common.AdType;
+import com.velneza.sdk.common.DeviceInfo;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -50,10 +55,22 @@ public class VideoAdRulesTest {
 
     /** Runs one of the tasks that VideoAd's timers run (every 30 s, every 3 min). */
     private void tick(String task) throws Exception {
+        timerTask(task).run();
+        run.idle();
+    }
+
+    /** Lets a video taken from the disk render (a second after its offer check) and finishes its page. */
+    private void finishDiskVideoLoad() {
+        run.idleFor(2);
+        WebView web = ShadowLoadingWebView.LOADED.get(ShadowLoadingWebView.LOADED.size() - 1);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
+        run.idleFor(1);
+    }
+
+    private static TimerTask timerTask(String task) throws Exception {
         Field field = VideoAd.class.getDeclaredField(task);
         field.setAccessible(true);
-        ((TimerTask) field.get(null)).run();
-        run.idle();
+        return (TimerTask) field.get(null);
     }
 
     @Test
@@ -122,6 +139,49 @@ public class VideoAdRulesTest {
         tick("checkCacheTimerTaskAsync");
         assertEquals(1, run.requests("matchAd", "sub_id=held").size());
         assertEquals(2, run.server.requests().toString().split("sub_id=retried").length - 1);
+    }
+
+    @Test
+    public void aVideoWhoseDownloadBreaksOffLeavesNoFileToBeTakenForIt() throws Exception {
+        run.server.setVideoCutShort(true);
+        VelneZa.cacheRewardedVideo("cut");
+        run.idle();
+        assertEquals(1, run.server.requests().toString().split("/video/clip.mp4").length - 1);
+        assertEquals(Arrays.asList(), Arrays.asList(new File(run.activity.getExternalCacheDir(), "VelneZa").list()));
+    }
+
+    @Test
+    public void aFailedCacheOnlyVideoIsRenderedAgainWhenTheTimersThreadRecoversIt() throws Exception {
+        for (String name : new String[] {"velneza_rewarded_video.html", "velneza_rewarded_video2.html"}) {
+            write(new File(VelneZa.getInstance().getAggGradeFolderName(), name), "<video src=\"" + run.server.adServerUrl() + "/kept.mp4\"></video>");
+        }
+        VideoAd.setIsCacheOnly(true, AdType.VIDEO, "kept", true);
+        VelneZa.cacheRewardedVideo("kept");
+        finishDiskVideoLoad();
+        assertFalse(VelneZa.isRewardedVideoReady("kept")); // its video is not on the device
+        Thread timer = new Thread(timerTask("checkCacheTimerTaskAsync")); // a thread with no Looper
+        timer.start();
+        timer.join();
+        run.idleFor(2);
+        String pages = "";
+        for (WebView page : ShadowLoadingWebView.LOADED) {
+            pages += shadowOf(page).getLastLoadDataWithBaseURL().data;
+        }
+        assertEquals(3, pages.split("/kept.mp4").length); // rendered twice
+    }
+
+    @Test
+    public void aVideoCachedForAPlatformAndAdUnitIsShownThroughThemOnly() throws Exception {
+        VelneZa.cacheRewardedVideo("unit");
+        run.finishVideoLoad();
+        assertFalse(VideoAd.show(run.activity, "unit", true, DeviceInfo.ANDROID_TABLET, "unit-7", false));
+        VideoAd.cache(DeviceInfo.ANDROID_TABLET, "unit-7", AdType.VIDEO, "unit", true); // from the disk this time
+        finishDiskVideoLoad();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "game").commitNow();
+        assertTrue(VideoAd.show(fragment, "unit", true, DeviceInfo.ANDROID_TABLET, "unit-7", false));
+        assertEquals("unit-7", shadowOf(host).getNextStartedActivity().getStringExtra("INTENT_PARAM_AD_UNIT"));
     }
 
     private static File write(File file, String text) throws Exception {

@@ -18,6 +18,7 @@ import com.velneza.sdk.view.VelneZaWebView;
 import com.velneza.sdk.view.IconView;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 
 /**
@@ -244,8 +245,9 @@ public class AGProxy {
                      */
                     AgLog.d("AGProxy:initCache create interstitial rewardedAdsListener");
                     try {
-                        // A new listener is registered on every call, and only the reward callback
-                        // is forwarded, to Unity's rewardedOfferwallResultEvent.
+                        // Only the reward callback is forwarded, to Unity's
+                        // rewardedOfferwallResultEvent. The SDK keeps only the first listener, so
+                        // caching again adds no second one.
                         VelneZa.addRewardedOfferwallListener(new VelneZaRewardedListener() {
                             @Override
                             public void onAdClicked() {
@@ -307,7 +309,7 @@ public class AGProxy {
                          */
                         try {
                             // Load results go to Unity as videoloadded and rewards go as
-                            // rewardedVideoAdResultEvent. A new listener is added on every call.
+                            // rewardedVideoAdResultEvent. The SDK keeps only the first listener.
                             VelneZa.addRewardedVideoListener(new VelneZaRewardedListener() {
                                 @Override
                                 public void onAdClicked() {
@@ -632,10 +634,9 @@ public class AGProxy {
          * the context is used in order to handle the interstitial display on top native plugin activity
          */
         if (getActivity() != null) {
-            // When called off the UI thread, the runnable is only queued, so the value returned
-            // below is the result of an earlier show. When called on the UI thread, it runs at
-            // once and the fresh result is returned.
-            getActivity().runOnUiThread(new Runnable() {
+            // Off the UI thread, this waits for the show to run there, so the value returned
+            // below is the result of this show.
+            runOnUiThreadAndWait(new Runnable() {
                 public void run() {
                     if (placementName == null) {
                         interstisialState = VelneZa.showInterstitial(getActivity());
@@ -651,8 +652,6 @@ public class AGProxy {
             AgLog.d("AGProxy:showInterstitial no activity");
             this.interstisialState = false;
         }
-        // This returns interstisialState as it is at this moment, not necessarily the outcome of
-        // this show request.
         return this.interstisialState;
     }
 
@@ -669,7 +668,7 @@ public class AGProxy {
          * Retrieve the activity and make sure that reference to the current activity is not null
          */
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThreadAndWait(new Runnable() {
                 public void run() {
                     if (placementName == null) {
                         // showRewardedVideo writes the same videoAdState field, so whichever video
@@ -687,8 +686,6 @@ public class AGProxy {
             AgLog.d("AGProxy:showInterstitialVideo -> show Video Ad could not locate unity main activity");
             this.videoAdState = false;
         }
-        // As with the other show methods, the returned value reflects this call only when it ran
-        // on the UI thread.
         return this.videoAdState;
     }
 
@@ -702,7 +699,7 @@ public class AGProxy {
     public boolean showRewardedVideo(final String placementName) {
         AgLog.d("AGProxy:showRewardedVideo start");
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThreadAndWait(new Runnable() {
                 public void run() {
                     if (placementName == null) {
                         videoAdState = VelneZa.showRewardedVideo(getActivity());
@@ -728,7 +725,7 @@ public class AGProxy {
     public boolean showRewardedOfferwall(final String placementName) {
         AgLog.d("AGProxy:showRewardedOfferwall activated");
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThreadAndWait(new Runnable() {
                 public void run() {
                     if (placementName == null) {
                         offerwallState = VelneZa.showRewardedOfferwall(getActivity());
@@ -747,7 +744,7 @@ public class AGProxy {
     public boolean showIconView() {
         AgLog.d("AGProxy:showIconView activated");
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThreadAndWait(new Runnable() {
                 public void run() {
                     AgLog.d("AGProxy:showIconView show");
                     /**
@@ -756,9 +753,9 @@ public class AGProxy {
                      * Otherwise lets try to show the iconview from cache.
                      */
                     if (AGProxy.this.webView == null) {
-                        // iconView is created only by cacheIconView, so that method must have run
-                        // before the first show that takes this branch.
-                        iconViewDisplayState = iconView.show();
+                        // iconView is created only by cacheIconView; before it has run there is
+                        // nothing to show.
+                        iconViewDisplayState = iconView != null && iconView.show();
                     } else {
                         // Once a web view is held, it is re-attached directly with the current
                         // configuration instead of asking the icon view again.
@@ -949,6 +946,28 @@ public class AGProxy {
         // The activity captured at initialize is preferred. UnityPlayer.currentActivity is used
         // only when no activity has been stored.
         return _activity != null ? _activity : UnityPlayer.currentActivity;
+    }
+
+    /**
+     * Runs the task on the UI thread and waits until it has run, so that a show called from
+     * Unity's own thread returns the result of that show.
+     */
+    private void runOnUiThreadAndWait(final Runnable runnable) {
+        final CountDownLatch done = new CountDownLatch(1);
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    runnable.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

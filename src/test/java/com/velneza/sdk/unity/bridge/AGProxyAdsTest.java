@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Unity's rewarded offerwall, videos, cache set-up and floating icon through AGProxy. */
@@ -79,7 +81,8 @@ public class AGProxyAdsTest {
 
         assertTrue(proxy.showRewardedVideo());
         Intent shown = shadowOf(run.activity).getNextStartedActivityForResult().intent;
-        VideoAdActivity screen = Robolectric.buildActivity(VideoAdActivity.class, shown).setup().get();
+        ActivityController<VideoAdActivity> controller = Robolectric.buildActivity(VideoAdActivity.class, shown).setup();
+        VideoAdActivity screen = controller.get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
         assertTrue(video.isAttachedToWindow());
         shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "mraid://videoEnded?url=http%3A%2F%2Fad%2Fend%3Frguid%3Drguid-0002%26offer_id%3Dv1");
@@ -87,6 +90,8 @@ public class AGProxyAdsTest {
         assertTrue(screen.isFinishing());
         run.idleFor(1);
         assertEquals(Arrays.asList("Ads|videoloadded|true", "Ads|rewardedVideoAdResultEvent|50|coins"), UnityPlayer.SENT);
+        controller.pause().stop().destroy(); // the screen no longer watches the system settings
+        assertTrue(shadowOf(run.activity.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 
     @Test

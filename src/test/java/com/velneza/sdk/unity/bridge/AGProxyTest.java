@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -54,6 +55,7 @@ public class AGProxyTest {
         assertEquals("pub-key", VelneZa.getInstance().getPublisherId());
         assertEquals(VelneZa.getSdkVersion(), proxy.getSDKVersion());
         assertEquals(VelneZa.getSdkVersion() + "_unity", proxy.getUnityPluginVersion());
+        assertFalse(proxy.showIconView()); // no icon cached yet
         proxy.setLogOff();
         assertEquals(Level.OFF, Logger.getLogger("com.velneza").getLevel());
         Logger.getLogger("com.velneza").setLevel(Level.FINE);
@@ -77,7 +79,7 @@ public class AGProxyTest {
     }
 
     /** Caches and shows the server's interstitial; returns its screen with the page loaded. */
-    private InterstitialActivity showInterstitial(String placement) {
+    private ActivityController<InterstitialActivity> showInterstitial(String placement) {
         proxy.initialize("pub-key");
         proxy.cacheInterstitial(placement);
         run.idle();
@@ -89,8 +91,8 @@ public class AGProxyTest {
         ShadowActivity.IntentForResult started = shadowOf(run.activity).getNextStartedActivityForResult();
         assertEquals(InterstitialActivity.ACTIVITY_REQUEST_CODE, started.requestCode);
         Intent intent = started.intent;
-        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
-        WebView web = webView(screen);
+        ActivityController<InterstitialActivity> screen = Robolectric.buildActivity(InterstitialActivity.class, intent).setup();
+        WebView web = webView(screen.get());
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Stand-in ad"));
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:mraid.ready("));
@@ -104,7 +106,7 @@ public class AGProxyTest {
 
     @Test
     public void theInterstitialIsCachedShownAndClosedByTheAd() {
-        InterstitialActivity screen = showInterstitial("level-1");
+        InterstitialActivity screen = showInterstitial("level-1").get();
         WebView web = webView(screen);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://close");
         assertTrue(screen.isFinishing());
@@ -112,8 +114,38 @@ public class AGProxyTest {
     }
 
     @Test
+    public void anInterstitialLeftForAWhileStillShowsItsAdAndIsReleasedWhenItGoes() {
+        ActivityController<InterstitialActivity> screen = showInterstitial("level-3");
+        WebView web = webView(screen.get());
+        screen.pause().stop().restart().start().resume();
+        assertFalse(shadowOf(web).wasDestroyCalled());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
+    }
+
+    @Test
+    public void aShowCalledOnUnitysOwnThreadReturnsTheResultOfThatShow() throws Exception {
+        proxy.initialize("pub-key");
+        proxy.cacheInterstitial("level-4");
+        run.idle();
+        final boolean[] shown = {false};
+        Thread unity = new Thread() {
+            @Override
+            public void run() {
+                shown[0] = proxy.showInterstitial("level-4");
+            }
+        };
+        unity.start();
+        while (unity.isAlive()) {
+            run.idle();
+            unity.join(10);
+        }
+        assertTrue(shown[0]);
+    }
+
+    @Test
     public void aClickOpensTheStorePageThatTheOfferRedirectLeadsTo() throws Exception {
-        InterstitialActivity screen = showInterstitial("level-2");
+        InterstitialActivity screen = showInterstitial("level-2").get();
         List<String> reports = run.awaitRequests("reportRedirectStatus");
         assertTrue(reports.toString(), reports.get(0).contains("rguid=rguid-0001")
                 && reports.get(0).contains("sdk_redirect_status=REDIRECT_URL_SUCCESS"));
