@@ -29,7 +29,7 @@ public class VelnezaAdServer {
   private final String base;
   private final List<String> requests = new ArrayList<String>();
   private volatile boolean noMatch;
-  private volatile boolean videoCutShort;
+  private volatile String cutShort;
   private final List<String> extraHeaders = new ArrayList<String>();
   private final List<String> checkedRewards = new ArrayList<String>();
 
@@ -79,9 +79,9 @@ public class VelnezaAdServer {
     this.noMatch = noMatch;
   }
 
-  /** When set, the video's answer breaks off halfway, as when the network fails mid-download. */
-  public void setVideoCutShort(boolean cutShort) {
-    this.videoCutShort = cutShort;
+  /** The answers on this path (such as "/video/clip.mp4") break off halfway, as when the network fails mid-answer. */
+  public void setCutShort(String path) {
+    this.cutShort = path;
   }
 
   /** Adds a header line ("Name: value") to every later matchAd answer, in place of the data file's line of that name. */
@@ -128,7 +128,18 @@ public class VelnezaAdServer {
       String path = q < 0 ? target : target.substring(0, q);
       Map<String, String> params = parse(q < 0 ? "" : target.substring(q + 1));
       params.putAll(parse(form));
-      answer(s.getOutputStream(), path, params);
+      if (path.equals(cutShort)) {
+        // The status line and headers, then the body as one chunk announced whole of which half is sent.
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        answer(whole, path, params);
+        String text = new String(whole.toByteArray(), StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        String head = text.substring(0, start - 2).replaceAll("Content-Length: \\d+\r\n", "");
+        s.getOutputStream().write((head + "Transfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(text.length() - start) + "\r\n"
+            + text.substring(start, start + (text.length() - start) / 2)).getBytes(StandardCharsets.ISO_8859_1));
+      } else {
+        answer(s.getOutputStream(), path, params);
+      }
     } catch (Exception e) {
       System.out.println("VelnezaAdServer: " + e);
     } finally {
@@ -178,13 +189,6 @@ public class VelnezaAdServer {
       respond(out, live ? 200 : 404, live ? "OK" : "Not Found", headers, "");
     } else if (path.equals(API + "reportInfo") || path.equals(API + "reportRedirectStatus")) {
       respond(out, 200, "OK", headers, "");
-    } else if (path.equals("/video/clip.mp4") && videoCutShort) {
-      // One chunk announced whole, half of it sent, and the connection closed.
-      byte[] clip = bytes("clip.mp4");
-      out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
-          + Integer.toHexString(clip.length) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-      out.write(clip, 0, clip.length / 2);
-      out.flush();
     } else if (path.equals("/video/clip.mp4")) {
       headers.add("Content-Type: video/mp4");
       respond(out, 200, "OK", headers, bytes("clip.mp4"));

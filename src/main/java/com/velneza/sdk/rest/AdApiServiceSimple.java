@@ -227,9 +227,9 @@ public class AdApiServiceSimple {
             @Override
             public void onResponseReceived(int httpStatusCode, byte[] data, ErrorCode errorCode, Map<String, List<String>> responseHeaders) {
 
-                // Any error code other than NO_ERROR (a 404 among them) fails the check, which
-                // frees the poll's slot.
-                if (errorCode != ErrorCode.NO_ERROR) {
+                // Any error code other than NO_ERROR (a 404 among them), or a body that could not
+                // be read, fails the check, which frees the poll's slot.
+                if (errorCode != ErrorCode.NO_ERROR || data == null) {
                     AgLog.e("Invalid response status: " + errorCode);
                     listener.onRewardedFailed(errorCode);
                     return;

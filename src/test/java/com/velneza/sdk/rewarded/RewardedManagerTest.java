@@ -18,6 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 public class RewardedManagerTest {
     private final VelnezaRun run = new VelnezaRun();
     private final List<String> results = new ArrayList<String>();
+    private final RewardedManager.Listener recorder = new RewardedManager.Listener() {
+        @Override
+        public void onRewardFailed(String rguid, String offerId) {
+            results.add("failed " + rguid);
+        }
+
+        @Override
+        public void onRewardSucceeded(String rguid, String offerId, Integer rewardTokens, String rewardTokensName) {
+            results.add(rguid + " " + rewardTokens + " " + rewardTokensName);
+        }
+    };
 
     @After
     public void tearDown() {
@@ -28,17 +39,7 @@ public class RewardedManagerTest {
     public void aPendingRewardIsPolledAgainUntilRewardedAndFailedChecksFreeThePoll() throws Exception {
         VelneZa.with(run.activity, "pub-key");
         RewardedManager.with(run.activity);
-        RewardedManager.getInstance().setListener(new RewardedManager.Listener() {
-            @Override
-            public void onRewardFailed(String rguid, String offerId) {
-                results.add("failed " + rguid);
-            }
-
-            @Override
-            public void onRewardSucceeded(String rguid, String offerId, Integer rewardTokens, String rewardTokensName) {
-                results.add(rguid + " " + rewardTokens + " " + rewardTokensName);
-            }
-        });
+        RewardedManager.getInstance().setListener(recorder);
         // three offers the server does not know, which take all three polling slots, then a real one
         for (String rguid : new String[] {"x1", "x2", "x3"}) {
             RewardedManager.getInstance().addPendingAd(rguid, "o1");
@@ -52,5 +53,16 @@ public class RewardedManagerTest {
         run.idleFor(2);
         assertEquals(Arrays.asList("failed x1", "failed x2", "failed x3", "rguid-0001 100 gems"), results);
         assertEquals(5, run.requests("checkRewarded").size());
+    }
+
+    @Test
+    public void aCheckWhoseAnswerBreaksOffFailsTheReward() throws Exception {
+        VelneZa.with(run.activity, "pub-key");
+        RewardedManager.with(run.activity);
+        RewardedManager.getInstance().setListener(recorder);
+        run.server.setCutShort("/ad/api/checkRewarded");
+        RewardedManager.getInstance().addPendingAd("rguid-0001", "o1");
+        run.pollRewardsNow();
+        assertEquals(Arrays.asList("failed rguid-0001"), results);
     }
 }

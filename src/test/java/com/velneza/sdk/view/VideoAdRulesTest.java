@@ -143,7 +143,7 @@ public class VideoAdRulesTest {
 
     @Test
     public void aVideoWhoseDownloadBreaksOffLeavesNoFileToBeTakenForIt() throws Exception {
-        run.server.setVideoCutShort(true);
+        run.server.setCutShort("/video/clip.mp4");
         VelneZa.cacheRewardedVideo("cut");
         run.idle();
         assertEquals(1, run.server.requests().toString().split("/video/clip.mp4").length - 1);
