@@ -60,6 +60,7 @@ public class AdFeedListViewAdapter extends BaseAdapter implements AdFeedInterfac
     @Override
     public void clear() {
         mAdFeedManager.clear();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -104,6 +105,8 @@ public class AdFeedListViewAdapter extends BaseAdapter implements AdFeedInterfac
     @Override
     public void loadFeed(AdRequest request) {
         mAdFeedManager.loadFeed(request);
+        // The manager starts the feed over, so the rows shown so far are gone.
+        notifyDataSetChanged();
     }
 
     @Override

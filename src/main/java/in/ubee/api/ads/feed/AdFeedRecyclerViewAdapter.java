@@ -36,7 +36,7 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                     mAdFeedListener.onPageLoaded(pageNumber, itemsNumber);
                 // New items sit at the tail. With 20 items after a page of 10, the range starts at
                 // 10 and has 10 items.
-                notifyItemRangeChanged(mAdFeedManager.getItemCount() - itemsNumber, itemsNumber);
+                notifyItemRangeInserted(mAdFeedManager.getItemCount() - itemsNumber, itemsNumber);
             }
 
             @Override
@@ -80,6 +80,8 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     @Override
     public void loadFeed(AdRequest adRequest) {
         mAdFeedManager.loadFeed(adRequest);
+        // The manager starts the feed over, so the rows shown so far are gone.
+        notifyDataSetChanged();
     }
 
     @Override

@@ -113,11 +113,19 @@ public class AdFeedTest extends UbeeAdTestBase {
         assertEquals("Feed ad three", title(row));
         assertEquals(2, ((ViewGroup) row).getChildCount());
 
-        // a new load starts the feed over
-        adapter.loadFeed(null);
+        // a new load starts the feed over: the rows scrolled to meanwhile are not the old feed's
+        adapter.loadNextPage();
         await(2);
-        assertEquals("[page 1: 3, page 1: 3]", events.toString());
+        adapter.loadFeed(null);
+        list.scrollListBy(2000);
+        await(3);
+        assertEquals("[page 1: 3, page 2: 2, page 1: 3]", events.toString());
         assertEquals(3, list.getChildCount());
+
+        adapter.clear();
+        list.scrollListBy(-2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -130,6 +138,8 @@ public class AdFeedTest extends UbeeAdTestBase {
         };
         adapter.setAdFeedListener(listener);
         RecyclerView list = new RecyclerView(activity);
+        // its size does not follow its items: only items inserted make it lay them out
+        list.setHasFixedSize(true);
         list.setLayoutManager(new LinearLayoutManager(activity));
         activity.setContentView(list);
         list.setAdapter(adapter);
@@ -140,5 +150,11 @@ public class AdFeedTest extends UbeeAdTestBase {
         list.scrollBy(0, 2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Feed ad five", title(list.getChildAt(list.getChildCount() - 1)));
+
+        // a new load starts the feed over
+        adapter.loadFeed(null);
+        await(3);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Feed ad one", title(list.getChildAt(0)));
     }
 }
