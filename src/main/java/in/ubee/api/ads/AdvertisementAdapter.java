@@ -229,13 +229,14 @@ public class AdvertisementAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Observers are registered on the wrapped adapter, so super reaches none. The call below
-        // notifies them. Positions are rebuilt only when the wrapped count changed.
-        super.notifyDataSetChanged();
-        mAdapter.notifyDataSetChanged();
+        // Positions are rebuilt only when the wrapped count changed, and before the observers read
+        // the count. Observers are registered on the wrapped adapter, so super reaches none. The
+        // call below notifies them.
         if (mAdapter.getCount() != mListSize) {
             reload();
         }
+        super.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

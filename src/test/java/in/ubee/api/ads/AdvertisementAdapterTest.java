@@ -69,6 +69,7 @@ public class AdvertisementAdapterTest extends UbeeAdTestBase {
         // the caller's rows shrink below the first ad slot: the ad row goes
         items.subList(2, 7).clear();
         adapter.notifyDataSetChanged();
+        assertEquals(2, list.getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, adapter.getCount());
         assertEquals(2, list.getChildCount());
