@@ -656,7 +656,11 @@ public class MraidBridge
                         @Override
                         public void run()
                         {
-                            webView.loadContent(result, true);
+                            // A bridge destroyed while the page loaded has no web view left.
+                            if (webView != null)
+                            {
+                                webView.loadContent(result, true);
+                            }
                         }
                     });
                 }

@@ -1,6 +1,7 @@
 package in.ubee.api.ads.mraid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -75,6 +76,20 @@ public class MraidBridgeTest extends MraidAdTestBase {
         expanded.pause().stop().destroy();
         idle(adView.getAutoRefreshIntervalInMillis());
         await(() -> server.requests().stream().filter(r -> r.startsWith("POST /ads.sdk-vendor.example/api/v3/ad_for")).count() == 2);
+    }
+
+    @Test
+    public void aPageThatArrivesAfterItsAdClosedIsDropped() throws Exception {
+        MraidBridge bridge = new MraidBridge(activity);
+        idle(0);
+        assertTrue(bridge.openUrl(server.url() + "/www.site.example/expanded.html"));
+        bridge.destroy();
+        await(() -> server.requests().contains("GET /www.site.example/expanded.html"));
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertNull(bridge.getWebView());
     }
 
     @Test
