@@ -175,8 +175,8 @@ public final class NotificationAdManager implements GeofenceListener {
             } else {
               Logger2.info("Disabling notifications");
               GeofenceManager.removeEvent(context, manager);
+              NotificationPreferences.setEnabled(context, false);
             }
-            NotificationPreferences.setEnabled(context, enabled);
           }
         } catch (Throwable t) {
           ErrorReporter.report(TAG, t, Ubee2.Feature.ADS);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,7 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules of notification ads: at most one request a minute, and none once they are off.
+ * The rules of notification ads: at most one request a minute, none once they are off, and on
+ * only with the location permission.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRulesTest {
@@ -38,7 +40,7 @@ public class NotificationRulesTest {
     }
 
     @Test
-    public void oneAdAMinuteAndNoneWhenOff() throws Exception {
+    public void oneAdAMinuteNoneWhenOffAndOnOnlyWithTheLocationPermission() throws Exception {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.shop.example";
@@ -73,5 +75,16 @@ public class NotificationRulesTest {
         run.move(40.0101, -75.0);
         run.move(40.0002, -75.0);
         assertEquals(2, run.requests(AD_FOR).size());
+
+        // On only with the location permission: without it they stay off, and once it is granted
+        // they can be turned on.
+        shadowOf(run.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Ubee.setNotificationAdEnabled(run.app, true);
+        run.settle();
+        assertFalse(Ubee.isNotificationAdEnabled(run.app));
+        shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Ubee.setNotificationAdEnabled(run.app, true);
+        run.settle();
+        assertTrue(Ubee.isNotificationAdEnabled(run.app));
     }
 }
