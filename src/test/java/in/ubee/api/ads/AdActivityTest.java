@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import in.ubee.api.ads.mraid.MraidWebView;
+import in.ubee.api.models.NotificationAd;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * U14: AdActivity takes an ad's clicks full screen: the ad's page in the app, its picture saved,
- * the ad expanded to a page of its own.
+ * the ad expanded to a page of its own; and it shows a notification ad's content.
  */
 public class AdActivityTest extends MraidAdTestBase {
 
@@ -42,6 +44,16 @@ public class AdActivityTest extends MraidAdTestBase {
         page.onBackPressed();
         assertEquals(1, shadowOf(browser).getGoBackInvocations());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aNotificationAdShowsItsOwnContent() {
+        NotificationAd ad = new NotificationAd("notification-2", AdType.NOTIFICATION, null, null, new HashMap<String, String>(),
+                new HashMap<String, String>(), "Sale", "Today only", null, null, "<p>Two coffees for one</p>", null, null, null);
+        assertTrue(AdActivity.startActivityToShowNotificationAd(activity, ad));
+        AdActivity shown = startedAdActivity().get();
+        WebView content = (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("<p>Two coffees for one</p>", shadowOf(content).getLastLoadData().data);
     }
 
     @Test

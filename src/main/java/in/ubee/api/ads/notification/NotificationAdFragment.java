@@ -14,6 +14,7 @@ import in.ubee.api.models.NotificationAd;
 import in.ubee.api.profile.IntentResolver;
 import in.ubee.api.views.UbeeWebView;
 import in.ubee.private_.AdFragment;
+import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.IntentUtil;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.Logger2;
@@ -87,7 +88,12 @@ public class NotificationAdFragment extends AdFragment {
                     return useWebView;
                 }
             });
-            webView.loadUrl(ad.getDisplayUrl());
+            // Inline HTML takes precedence over the display URL, as in NotificationAdLoader.
+            if (EmptyCheck.isNotEmpty(ad.getDisplayContent())) {
+                webView.loadData(ad.getDisplayContent(), "text/html", "UTF-8");
+            } else {
+                webView.loadUrl(ad.getDisplayUrl());
+            }
         }
         return webView;
     }
