@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * U20: geofencing from its start: the geofences fetched for the device's fix, stored, registered,
- * the visits reported, the alarms set, and the micro and macro transitions the device makes.
+ * the visits reported, the alarms set, and the micro and macro transitions the device makes; the
+ * listeners registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingTest {
@@ -57,6 +58,22 @@ public class GeofencingTest {
     @After
     public void tearDown() {
         run.server.stop();
+    }
+
+    @Test
+    public void aFirstRegistrationWithNoListLeavesTheNextOneIn() {
+        GeofencingManager manager = new GeofencingManager(run.app);
+        Heard heard = new Heard() {
+            @Override
+            public String getListenerName() {
+                return "registered";
+            }
+        };
+        manager.registerListeners(null);
+        manager.registerListeners(new ArrayList<GeofenceListener>(Arrays.asList(heard)));
+        manager.notifyListeners(1, new ArrayList<SimpleGeofence>(), null);
+        assertEquals(Arrays.asList("1:"), heard.told);
+        run.settle();
     }
 
     @Test
