@@ -485,13 +485,20 @@ public final class Ubee {
      * Uploads retail data; errors are mapped and not rethrown.
      */
     public static void uploadRetailData(Context context, String retailId, Address map,
-                                        RetailDataUploadListener listener) {
+                                        final RetailDataUploadListener listener) {
         try {
             // Any Throwable from the upload, including Errors, stops here. The caller sees no
-            // exception, and this catch does not notify the listener.
+            // exception; the listener is told of it on the UI thread.
             RetailDataUploader.upload(context, retailId, map, listener);
-        } catch (Throwable e) {
-            ExceptionMapping.parseException(e);
+        } catch (final Throwable e) {
+            if (listener != null) {
+                UiThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRequestFailed(ExceptionMapping.parseException(e));
+                    }
+                });
+            }
         }
     }
 }
