@@ -13,9 +13,9 @@ import in.ubee.private_.Preconditions;
  */
 public class SingletonProvider {
 
-    private static AdsModel primaryModel;
+    private static volatile AdsModel primaryModel;
 
-    private static MapsModel secondaryModel;
+    private static volatile MapsModel secondaryModel;
 
     private static AdsConfig gatewayConfig;
 

@@ -486,7 +486,7 @@ public class AdView extends AdContentView {
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (EmptyCheck.isSdkVersionValid()) {
+        if (!isInEditMode() && EmptyCheck.isSdkVersionValid()) {
             unregisterScreenStateBroadcastReceiver();
             // Detaching only pauses. The ad is kept, and a later attach does not reload it.
             mAdRefresher.pauseRefresh();

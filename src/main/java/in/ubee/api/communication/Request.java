@@ -36,7 +36,7 @@ public final class Request {
      * @return TRUE if this request is canceled. FALSE otherwise
      */
     public boolean isCanceled() {
-        return request.isCanceled();
+        return request != null && request.isCanceled();
     }
     
     /**
@@ -44,7 +44,8 @@ public final class Request {
      * @return TRUE if this request is no longer running, FALSE otherwise
      */
     public boolean isTerminated() {
-        // Terminated is just the negation of isRunning on the wrapped operation.
-        return !request.isRunning();
+        // Terminated is just the negation of isRunning on the wrapped operation; a wrapper around
+        // no operation has nothing running.
+        return request == null || !request.isRunning();
     }
 }

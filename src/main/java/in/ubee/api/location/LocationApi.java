@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public final class LocationApi {
         
     private static final String TAG = LogTags.forClass(LocationApi.class);
-    private static AddressCache cache;
+    private static volatile AddressCache cache;
     private static final ErrorHandlerChain errorHandlers= new ErrorHandlerChain();
     
     static {
@@ -111,7 +111,9 @@ public final class LocationApi {
         PermissionActivityHolder.init(context);
         if(cache == null){
             synchronized (LocationApi.class) {
-                cache = new AddressCache();
+                if (cache == null) {
+                    cache = new AddressCache();
+                }
             }
         }
         
