@@ -36,11 +36,11 @@ public class UnityBridge {
   }
 
   public static Interstitial createInterstitial(
-    String propId, int age, int gender, String zipCode, String keywords, boolean autoShow,
+    String propId, int age, int gender, String zipCode, String keywords, boolean showMuteButton,
     com.dradero.inneractive.interstitial.IUnityAdListener unityAdListener
   ) {
     return new Interstitial(
-      UnityPlayer.currentActivity, propId, createConfig(age, gender, zipCode), keywords, autoShow,
+      UnityPlayer.currentActivity, propId, createConfig(age, gender, zipCode), keywords, showMuteButton,
       unityAdListener
     );
   }
