@@ -267,9 +267,9 @@ public class AGProxy {
                             }
 
                             @Override
-                            public void onRewardedSucceeded(int i, String s) {
+                            public void onRewardedSucceeded(int amount, String unitName) {
                                 AgLog.d("AGProxy:RewardedOfferwallListener: addRewardedOfferwallListener - onRewardedSucceeded");
-                                AGProxy.this.rewardedOfferwallResult(i, s);
+                                AGProxy.this.rewardedOfferwallResult(amount, unitName);
                             }
                         });
                     } catch (VelneZaException e) {
@@ -334,9 +334,9 @@ public class AGProxy {
                                 }
 
                                 @Override
-                                public void onRewardedSucceeded(int i, String s) {
+                                public void onRewardedSucceeded(int amount, String unitName) {
                                     AgLog.d("AGProxy:RewardedVideoListener:onRewardedSucceeded");
-                                    AGProxy.this.rewardedVideoAdResult(i, s);
+                                    AGProxy.this.rewardedVideoAdResult(amount, unitName);
                                 }
                             });
                         } catch (Exception e) {
@@ -376,9 +376,9 @@ public class AGProxy {
                                 }
 
                                 @Override
-                                public void onRewardedSucceeded(int i, String s) {
+                                public void onRewardedSucceeded(int amount, String unitName) {
                                     AgLog.d("AGProxy:RewardedVideoListener:onRewardedSucceeded");
-                                    AGProxy.this.rewardedVideoAdResult(i, s);
+                                    AGProxy.this.rewardedVideoAdResult(amount, unitName);
                                 }
 
                             }, placementName);
@@ -510,7 +510,6 @@ public class AGProxy {
         // A valid reward is sent as amount and unit joined by a pipe, so 50 coins becomes
         // "50|coins".
         if (!didFailed) {
-            result = new String();
             result = String.valueOf(amount) + "|" + unit;
         } else {
             result = "failure";
