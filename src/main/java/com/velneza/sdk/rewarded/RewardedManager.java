@@ -84,16 +84,16 @@ public class RewardedManager {
     }
 
     /**
-     * rewardTokens here receives the polling seconds passed to onRewardedPending. A null item
-     * returns without rescheduling.
+     * pollingSeconds is the interval passed to onRewardedPending. A null item returns without
+     * rescheduling.
      */
-    private void rewardPending(Integer rewardTokens, final AdItem item) {
+    private void rewardPending(Integer pollingSeconds, final AdItem item) {
         mPollingRequestsCount.decrementAndGet();
         if (item == null) {
             AgLog.e("Invalid null reward item");
         } else {
             AgLog.i("Rewarded ad received pending status: " + item.toString());
-            mDbHelper.updateAdState(item.getRguid(), item.getOfferId(), AdItem.State.Pending, rewardTokens, null, null);
+            mDbHelper.updateAdState(item.getRguid(), item.getOfferId(), AdItem.State.Pending, pollingSeconds, null, null);
             runThreadIfNeeded();
         }
     }
