@@ -34,7 +34,7 @@ public class Storage extends SQLiteOpenHelper {
      * Migration for databases created at version 1, which lack the token name column. Fresh
      * installs get the column from the CREATE statement and never run this.
      */
-    private final static String DATABASE_ALTER_TEAM_1 = "ALTER TABLE "
+    private final static String DATABASE_ALTER_TABLE_1 = "ALTER TABLE "
             + DB_TABLE_NAME + " ADD COLUMN " + DB_COLUMN_REWARD_TOKENS_NAME
             + " VARCHAR(255);";
 
@@ -178,7 +178,7 @@ public class Storage extends SQLiteOpenHelper {
         // Each version step gets its own check, so a file several versions behind runs every step
         // in order.
         if (oldVersion < 2) {
-            sqLiteDatabase.execSQL(DATABASE_ALTER_TEAM_1);
+            sqLiteDatabase.execSQL(DATABASE_ALTER_TABLE_1);
         }
     }
 
@@ -187,10 +187,9 @@ public class Storage extends SQLiteOpenHelper {
      */
     int removeAd(AdItem adItem) {
         SQLiteDatabase dbWriter = getWritableDatabase();
-        String where = "rguid = ? AND offer_id = ?";
+        String where = DB_COLUMN_RGUID + " = ? AND " + DB_COLUMN_OFFER_ID + " = ?";
         String[] args = {adItem.getRguid(), adItem.getOfferId()};
-        int rowsDeleted = dbWriter.delete(DB_TABLE_NAME, where, args);
-        return rowsDeleted;
+        return dbWriter.delete(DB_TABLE_NAME, where, args);
     }
 
     int removeAds(Collection<AdItem> adItems) {
