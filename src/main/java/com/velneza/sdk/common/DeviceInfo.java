@@ -19,8 +19,8 @@ public enum DeviceInfo {
 
     private final String mType;
 
-    DeviceInfo(String adType) {
-        mType = adType;
+    DeviceInfo(String type) {
+        mType = type;
     }
 
     public String getType() {
@@ -30,10 +30,10 @@ public enum DeviceInfo {
     /**
      * Null or unmatched input returns UNKNOWN.
      */
-    public static DeviceInfo fromJavascriptString(@Nullable String adType) {
-        if (adType != null) {
+    public static DeviceInfo fromJavascriptString(@Nullable String value) {
+        if (value != null) {
             for (DeviceInfo type : DeviceInfo.values()) {
-                if (type.getType().equalsIgnoreCase(adType)) {
+                if (type.getType().equalsIgnoreCase(value)) {
                     return type;
                 }
             }

@@ -17,14 +17,14 @@ public enum DeviceOrientation {
     protected static String LEFT = "left";
     private final String mValue;
 
-    DeviceOrientation(String adType) {
-        mValue = adType;
+    DeviceOrientation(String value) {
+        mValue = value;
     }
 
-    public static DeviceOrientation fromJavascriptString(String adType) {
-        if (adType != null) {
+    public static DeviceOrientation fromJavascriptString(String value) {
+        if (value != null) {
             for (DeviceOrientation type : DeviceOrientation.values()) {
-                if (type.mValue.equalsIgnoreCase(adType)) {
+                if (type.mValue.equalsIgnoreCase(value)) {
                     return type;
                 }
             }
