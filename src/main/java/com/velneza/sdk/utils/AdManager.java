@@ -130,9 +130,9 @@ public class AdManager {
             AgLog.d("Cached ad: " + key);
 
             // headersMap must not be null. The header value must be a String.
-            Object nmrp = headersMap.get("NoMatchRequestPlan");
-            if (nmrp != null) {
-                setNoMatchPlan((String) nmrp);
+            Object noMatchRequestPlan = headersMap.get("NoMatchRequestPlan");
+            if (noMatchRequestPlan != null) {
+                setNoMatchPlan((String) noMatchRequestPlan);
             }
 
             AdUnitCacheObject adObj = new AdUnitCacheObject(adType, placementName, device, adUnitId, isRewarded, html, controller, adLoadingTimeMilisecond, offerRedirectDataMap, offerDataMap, headersMap);
@@ -240,25 +240,25 @@ public class AdManager {
      * and the max to 3600000, while key 3 keeps its 3-hour default. The flag is set before
      * parsing, so a malformed plan is not retried. Entries parsed before a bad one stay in place.
      */
-    private void setNoMatchPlan(String nmrp) {
+    private void setNoMatchPlan(String noMatchRequestPlan) {
         if (isNoMatchRequestMapSet)
             return;
         try {
-            if (nmrp != null) {
+            if (noMatchRequestPlan != null) {
                 isNoMatchRequestMapSet = true;
-                String[] str = nmrp.split(";");
-                if (str != null && str.length > 0) {
+                String[] periods = noMatchRequestPlan.split(";");
+                if (periods != null && periods.length > 0) {
                     int i = 0;
-                    int numOfType;
+                    int numOfNoMatch;
                     int delayPeriod;
-                    for (String arrElem : str) {
-                        numOfType = i + 1;
-                        delayPeriod = Integer.parseInt(arrElem);
-                        nextNoMatchRequestMap.put(numOfType, delayPeriod);
+                    for (String period : periods) {
+                        numOfNoMatch = i + 1;
+                        delayPeriod = Integer.parseInt(period);
+                        nextNoMatchRequestMap.put(numOfNoMatch, delayPeriod);
                         i++;
                     }
-                    // Here i equals str.length, so this is the last entry.
-                    NEXT_NO_MATCH_MAX_PERIOD = Integer.parseInt(str[i - 1]);
+                    // Here i equals periods.length, so this is the last entry.
+                    NEXT_NO_MATCH_MAX_PERIOD = Integer.parseInt(periods[i - 1]);
 
                 }
             }
@@ -267,7 +267,7 @@ public class AdManager {
 
     }
 
-    private static void updateNumOfMatch(AdUnitCacheObject cachedUnit, boolean isMatch) {
+    private static void updateNumOfNoMatch(AdUnitCacheObject cachedUnit, boolean isMatch) {
         if (cachedUnit != null) {
             if (isMatch) {
                 //reset
@@ -412,7 +412,7 @@ public class AdManager {
                 // Looked up again because cacheAd put a new object under the key, so cachedUnit
                 // may no longer be the stored one.
                 AdUnitCacheObject cu = getCachedAd(adType, placementName, device, adUnitId, isRewarded);
-                updateNumOfMatch(cu, true);//reset
+                updateNumOfNoMatch(cu, true);//reset
                 if (listener != null) {
                     listener.onAdReady(controller, html, offerRedirectDataMap,
                             offerDataMap, headersMap, false, adLoadingTimeMilisecond);
@@ -426,7 +426,7 @@ public class AdManager {
                 // in-flight flag, so the next timer tick retries.
                 if (ErrorCode.RESPONSE_NO_MATCH_ERROR.equals(errorCode)) {
                     //update
-                    updateNumOfMatch(cu, false);
+                    updateNumOfNoMatch(cu, false);
                 }
                 if (cu != null) {
                     cu.isOnCallingProcess = false;
