@@ -140,7 +140,7 @@ public class OfferRedirectData {
 
             msg = "<big><b>RedirectStatus</b></big> = " + msg + "<br /> <big><b>OfferId</b></big> = " + getOfferId() + "<br /><big><b>MarketStoreId</b></big> = " + getMarketStoreId() + "<br /> <big><b>MarketStoreUrl</b></big> = " + getMarketStoreUrl() +
                     "<br /> <big><b>LastRedirectUrlBeforeMarket</b></big> = " + getLastRedirectUrlBeforeMarket();
-            final Toast toast2 = Toast.makeText(context, Html.fromHtml(msg), Toast.LENGTH_SHORT);
+            final Toast toast = Toast.makeText(context, Html.fromHtml(msg), Toast.LENGTH_SHORT);
             new Thread() {
                 @Override
                 public void run() {
@@ -148,7 +148,7 @@ public class OfferRedirectData {
                     // visible longer. An interrupt or any failure in show ends the loop.
                     for (int i = 0; i < 3; i++) {
                         try {
-                            toast2.show();
+                            toast.show();
                             sleep(1850);
                         } catch (Exception e) {
                             break;
