@@ -173,17 +173,17 @@ public class AdApiServiceSimple {
     @Nullable
     private String extractHeaderValue(@Nullable Map<String, List<String>> responseHeaders, String name) {
         String retVal = null;
-        List<String> headerNameList;
+        List<String> headerValues;
         if (responseHeaders != null) {
-            headerNameList = responseHeaders.get(name);
-            if (headerNameList != null && headerNameList.size() != 0) {
-                if (headerNameList.size() > 1) {
+            headerValues = responseHeaders.get(name);
+            if (headerValues != null && headerValues.size() != 0) {
+                if (headerValues.size() > 1) {
                     AgLog.w("Multiple " + name + " HTTP headers in response");
                 }
                 try {
-                    retVal = headerNameList.get(0);
+                    retVal = headerValues.get(0);
                 } catch (NumberFormatException e) {
-                    AgLog.w("Invalid value in HTTP header " + name + ": " + headerNameList.get(0));
+                    AgLog.w("Invalid value in HTTP header " + name + ": " + headerValues.get(0));
                 }
             }
         }
