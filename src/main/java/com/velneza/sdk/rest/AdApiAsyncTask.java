@@ -212,8 +212,7 @@ public class AdApiAsyncTask extends AsyncTask<String, Void, AdApiResponse> {
                 // with NO_ERROR but null data, so listeners test data before use.
                 response.setData(readStream(mConn.getInputStream())); // throws exception
             }
-            String tmp = "URL request: request time: " + (System.currentTimeMillis() - requestStartTime) + "ms";
-            AgLog.d(tmp);
+            AgLog.d("URL request: request time: " + (System.currentTimeMillis() - requestStartTime) + "ms");
 
         }
         catch (UnknownHostException e) {
