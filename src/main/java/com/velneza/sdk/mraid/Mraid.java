@@ -155,38 +155,38 @@ public class Mraid {
      */
     public void dispatchCommand(final Uri uri) {
         final MraidJavascriptCommand command = MraidJavascriptCommand.fromJavascriptString(uri.getHost());
-        final Map<String, String> m = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
         for (final String key : uri.getQueryParameterNames()) {
-            m.put(key, uri.getQueryParameter(key));
+            params.put(key, uri.getQueryParameter(key));
         }
 
         switch (command) {
             case CLOSE:
-                close(m);
+                close(params);
                 break;
             case OPEN:
-                open(m);
+                open(params);
                 break;
             case VIDEO_MUTE:
-                muteVideo(m);
+                muteVideo(params);
                 break;
             case VIDEO_UNMUTE:
-                unmuteVideo(m);
+                unmuteVideo(params);
                 break;
             case VIDEO_ENDED:
-                endVideo(m);
+                endVideo(params);
                 break;
             case VIDEO_MAXIMIZED:
-                maximizeVideo(m);
+                maximizeVideo(params);
                 break;
             case VIDEO_MINIMIZED:
-                minimizeVideo(m);
+                minimizeVideo(params);
                 break;
             case ICON_VIDEO_PLAY:
-                maximizeIconVideo(m);
+                maximizeIconVideo(params);
                 break;
             case VIDEO_REPLAYED:
-                replayVideoBtnPress(m);
+                replayVideoBtnPress(params);
                 break;
             case UNSPECIFIED:
                 // Unknown commands are ignored
