@@ -520,7 +520,7 @@ public class VideoAd implements TaskDelegate {
         }
         AgLog.d("VideoAd.sendEventsToListeners ");
         // Results with any other request code are ignored.
-        if (requestCode == 45379) {
+        if (requestCode == VideoAdActivity.ACTIVITY_REQUEST_CODE) {
             boolean isRewardCompleted = VideoAdActivity.isRewardCompleted(data);
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one. The 200 ms delay postpones delivery to listeners.
@@ -1560,11 +1560,11 @@ public class VideoAd implements TaskDelegate {
                 videoAd.fireRewardReceived();
             }
             switch (resultCode) {
-                case 4352: // ad clicked
+                case VideoAdActivity.RESULT_CLICKED:
                     videoAd.fireAdClickedEvent();
                     updateClickCounter(videoAd);
                     break;
-                case 4353: // ad closed
+                case VideoAdActivity.RESULT_CLOSED:
                     videoAd.fireAdClosedEvent();
                     break;
                 default:
