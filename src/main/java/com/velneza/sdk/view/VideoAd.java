@@ -241,12 +241,12 @@ public class VideoAd implements TaskDelegate {
          String html,
          Map<String, OfferRedirectData> offerRedirectDataMap,
          Map<String, OfferData> offerDataMap,
-         Map<String, Object> parseAdHtmlDivData,
+         Map<String, Object> headers,
          long latency) {
 
             AgLog.d("(" + mIsRewarded + "|" + mPlacementName + ") " +
              "VideoAd HTML onAdLoadingComplete");
-            handleHtmlReady(html, offerRedirectDataMap, offerDataMap, parseAdHtmlDivData);
+            handleHtmlReady(html, offerRedirectDataMap, offerDataMap, headers);
         }
 
         @Override
@@ -437,7 +437,7 @@ public class VideoAd implements TaskDelegate {
             synchronized (videoAd) {
                 videoAd.mState = State.RUNNING;
             }
-            updateImpressionConter(videoAd);
+            updateImpressionCounter(videoAd);
             updateUserVideoPlayedProperty(videoAd);
             cache(platform, adUnitId, AdType.VIDEO, placementName, isRewarded);
             value = true;
@@ -585,15 +585,15 @@ public class VideoAd implements TaskDelegate {
             if (fileName != null) {
                 cachedHtml = getVideoCacheContentFromFileSystem(fileName);
             }
-            Integer temp = VelneZa.getInstance().getIntProperty(
+            Integer maxImpressionCounter = VelneZa.getInstance().getIntProperty(
              "maxImpressionCounter");
-            if (temp != null) {
-                videoAd.mMaxImpressionCounter = temp;
+            if (maxImpressionCounter != null) {
+                videoAd.mMaxImpressionCounter = maxImpressionCounter;
             }
-            Double temp2 = VelneZa.getInstance().getDoubleProperty(
+            Double minCtrAfterClick = VelneZa.getInstance().getDoubleProperty(
              "minCtrAfterClick");
-            if (temp2 != null) {
-                videoAd.mMinCtrAfterClick = temp2;
+            if (minCtrAfterClick != null) {
+                videoAd.mMinCtrAfterClick = minCtrAfterClick;
             }
             // HTML from disk is used only if it is younger than mVideoMatchResponseExpiration (24
             // h by default) and the user is not blocked. Otherwise a network request is made.
@@ -839,14 +839,14 @@ public class VideoAd implements TaskDelegate {
 
     // Some video URLs contain characters in the file name that must be escaped.
     private String invalidFileNameCleanup(String videoFileUrl) {
-        int quesLocation = videoFileUrl.lastIndexOf('/');
-        if (quesLocation < 0 && quesLocation < videoFileUrl.length() - 1){
+        int slashLocation = videoFileUrl.lastIndexOf('/');
+        if (slashLocation < 0 && slashLocation < videoFileUrl.length() - 1){
             AgLog.w("Invalid video file URL: " + videoFileUrl);
 
         } else {
 
-            String onlyHost = videoFileUrl.substring(0, quesLocation + 1);
-            String onlyFileName = videoFileUrl.substring(quesLocation + 1, videoFileUrl.length());
+            String onlyHost = videoFileUrl.substring(0, slashLocation + 1);
+            String onlyFileName = videoFileUrl.substring(slashLocation + 1, videoFileUrl.length());
             // Only the last path segment is encoded, and only when it holds no "%". For example,
             // "my clip.mp4" becomes "my+clip.mp4".
             if (!onlyFileName.contains("%")) { // file name not yet encoded
@@ -1210,7 +1210,7 @@ public class VideoAd implements TaskDelegate {
     private static String getVideoCacheContent(Integer cacheLimit, String fileName) {
         String html = null;
         try {
-            String aString;
+            String line;
             File file = getCacheFile(fileName);
             Date lastModDate = new Date(file.lastModified());
             // Content older than the limit in ms is ignored. The file is left on disk.
@@ -1225,8 +1225,8 @@ public class VideoAd implements TaskDelegate {
                 // readLine drops line endings. Each line gets "\n" added back, so the result
                 // always ends with a newline.
                 try {
-                    while ((aString = reader.readLine()) != null) {
-                        content += aString + "\n";
+                    while ((line = reader.readLine()) != null) {
+                        content += line + "\n";
                     }
                 } finally {
                     reader.close();
@@ -1265,8 +1265,8 @@ public class VideoAd implements TaskDelegate {
                 // click ratio below mMinCtrAfterClick. For example, 200 impressions with 1 click
                 // gives 0.005 and is blocked at 0.01. With 2 clicks the ratio is exactly 0.01,
                 // which is not lower, so the user is not blocked.
-                double temp = (double) clickCounter / (double) impressionWithOutCounter;
-                boolean userShouldBeBlocked = temp < videoAd.mMinCtrAfterClick ? true : false;
+                double ctr = (double) clickCounter / (double) impressionWithOutCounter;
+                boolean userShouldBeBlocked = ctr < videoAd.mMinCtrAfterClick ? true : false;
                 if (userShouldBeBlocked) {
                     reportUserBlocked();
                 }
@@ -1307,11 +1307,11 @@ public class VideoAd implements TaskDelegate {
 
     private static boolean isVideoPlayedThisDay() {
         boolean result = false;
-        Long mTime = VelneZa.getInstance().getLongProperty(
+        Long lastPlayedTime = VelneZa.getInstance().getLongProperty(
         "UserVideoLastPlayedTimestamp");
-        if (mTime != null) {
+        if (lastPlayedTime != null) {
             Calendar lastPlayedDate = Calendar.getInstance();
-            lastPlayedDate.setTimeInMillis(mTime);
+            lastPlayedDate.setTimeInMillis(lastPlayedTime);
             Calendar currentDate = Calendar.getInstance();
             int oldDay = lastPlayedDate.get(Calendar.DAY_OF_YEAR);
             int currentDay = currentDate.get(Calendar.DAY_OF_YEAR);
@@ -1327,11 +1327,11 @@ public class VideoAd implements TaskDelegate {
 
     private static boolean isVideoFirstPlayedWithinHoursLimit(int hours) {
         boolean result = false;
-        Long mTime = VelneZa.getInstance().getLongProperty(
+        Long firstPlayedTime = VelneZa.getInstance().getLongProperty(
          "UserVideoFirstPlayedTimestamp");
-        if (mTime != null) {
+        if (firstPlayedTime != null) {
             Calendar firstPlayedDate = Calendar.getInstance();
-            firstPlayedDate.setTimeInMillis(mTime);
+            firstPlayedDate.setTimeInMillis(firstPlayedTime);
 
             Calendar currentDate = Calendar.getInstance();
             // True when the first play is later than now minus the given hours, meaning it is
@@ -1350,7 +1350,7 @@ public class VideoAd implements TaskDelegate {
          "UserVideoPlayedCount");
     }
 
-    private static void updateImpressionConter(VideoAd videoAd) {
+    private static void updateImpressionCounter(VideoAd videoAd) {
         if (videoAd.mAdType == AdType.VIDEO) {
             VelneZa velneZaInstance = VelneZa.getInstance();
             Integer counter = velneZaInstance.getIntProperty(
@@ -1429,11 +1429,11 @@ public class VideoAd implements TaskDelegate {
         return strBuilder.toString();
     }
 
-    public static void setSkipVideo(boolean mSkipVideo, AdType type,
+    public static void setSkipVideo(boolean skipVideo, AdType type,
      String placementName, boolean isRewarded) {
         VideoAd videoAd = getVideoAdInstance(null, null, type, placementName, isRewarded);
         if (videoAd != null) {
-            videoAd.mSkipVideo = mSkipVideo;
+            videoAd.mSkipVideo = skipVideo;
         }
     }
 
@@ -1620,15 +1620,15 @@ public class VideoAd implements TaskDelegate {
 
         @Override
         protected Boolean doInBackground(String... parameter) {
-            Boolean count;
+            Boolean success;
             BufferedInputStream bufferedInputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
-                String VideoFileUrl = parameter[0];
+                String videoFileUrl = parameter[0];
                 localUri = parameter[1];
                 long startTime = System.currentTimeMillis();
-                AgLog.d("video download beginning: " + VideoFileUrl);
-                URL url = new URL(VideoFileUrl);
+                AgLog.d("video download beginning: " + videoFileUrl);
+                URL url = new URL(videoFileUrl);
                 bufferedInputStream = new BufferedInputStream(url.openStream());
                 fileOutputStream = new FileOutputStream(localUri);
                 byte data[] = new byte[1024];
@@ -1645,7 +1645,7 @@ public class VideoAd implements TaskDelegate {
                 bufferedInputStream.close();
                 long endTime = System.currentTimeMillis();
                 AgLog.d("download ready in" + ((endTime - startTime) / 1000) + " sec");
-                count = true;
+                success = true;
             } catch (Exception exception) {
                 AgLog.d("Error: " + exception);
                 try {
@@ -1653,9 +1653,9 @@ public class VideoAd implements TaskDelegate {
                     if (bufferedInputStream != null) bufferedInputStream.close();
                 } catch (IOException e) { }
                 if (localUri != null) new File(localUri).delete();
-                count = false;
+                success = false;
             }
-            return count;
+            return success;
         }
 
 
