@@ -125,12 +125,12 @@ public class NativeVideoView extends VelneZaVideoWebView implements ViewTreeObse
 	
 	public Boolean show(Activity activity) {
 		mActivity = activity;
-		return show((DeviceInfo) null, (String) null);
+		return show(null, null);
 	}
 	
 	public Boolean show(Fragment fragment) {
 		mActivity = fragment.getActivity();
-		return show((DeviceInfo) null, (String) null);
+		return show(null, null);
 	}
 	
 	protected Boolean show(DeviceInfo deviceInfo, String adUnitId) {

@@ -225,9 +225,9 @@ public class VideoAd implements TaskDelegate {
             }
         };
         checkCacheTimerAsync.schedule(
-         checkCacheTimerTaskAsync, (long) CHECK_CACHE_PERIOD, (long) CHECK_CACHE_PERIOD);
-        checkVideoCacheLimitTimerAsync.schedule(checkVideoCacheLimitTimerTaskAsync, (long)
-         CHECK_VIDEO_CACHE_LIMIT_PERIOD, (long) CHECK_VIDEO_CACHE_LIMIT_PERIOD);
+         checkCacheTimerTaskAsync, CHECK_CACHE_PERIOD, CHECK_CACHE_PERIOD);
+        checkVideoCacheLimitTimerAsync.schedule(checkVideoCacheLimitTimerTaskAsync,
+         CHECK_VIDEO_CACHE_LIMIT_PERIOD, CHECK_VIDEO_CACHE_LIMIT_PERIOD);
         mVideoCacheLimit = 15;
         mVideoMatchResponseExpiration = 24 * 60 * 60 * 1000;
     }
@@ -811,7 +811,7 @@ public class VideoAd implements TaskDelegate {
             File[] files = dir.listFiles(mp4FileFilter);
 
             // Check that we have not exceeded the file number limit
-            if (files.length < (int) mVideoCacheLimit) {
+            if (files.length < mVideoCacheLimit) {
                 AgLog.d("All " + files.length + " cached video files will be kept (below file count limit)");
                 return;
             }
@@ -825,7 +825,7 @@ public class VideoAd implements TaskDelegate {
             });
 
             // Remove the oldest files beyond limit
-            for (int i = (int) mVideoCacheLimit; i < files.length; i++) {
+            for (int i = mVideoCacheLimit; i < files.length; i++) {
                 AgLog.d("Deleting cached video file \"" + files[i].getAbsolutePath() + "\"");
                 if (!files[i].delete()) {
                     AgLog.i("Failed to delete cached video file \"" + files[i].getAbsolutePath() + "\"");
