@@ -25,7 +25,7 @@ public class AdControllerFactory {
     /**
      * @param adType The abstract type of the ad controller
      * @param placementName The name of the placement supported by the ad controller
-     * @param deviceTilt The platform the app is running on
+     * @param platform The platform the app is running on
      * @param adUnitId  The unit id of the ad if it should be overriden
      * @param context The context in which the ad controller is used
      * @param isRewarded Whether this is a reward ad type
@@ -33,7 +33,7 @@ public class AdControllerFactory {
      *         the provided context
      */
     public AdController createController(@NonNull AdType adType, @NonNull String placementName,
-                                         @Nullable DeviceInfo deviceTilt,
+                                         @Nullable DeviceInfo platform,
                                          @Nullable String adUnitId,
                                          @NonNull Context context,
                                          Boolean isRewarded) {
@@ -51,11 +51,11 @@ public class AdControllerFactory {
         // test controller.
         switch (controllerVal) {
             case 0:
-                adController = new AdControllerServer(adType, placementName, deviceTilt, adUnitId, context, isRewarded);
+                adController = new AdControllerServer(adType, placementName, platform, adUnitId, context, isRewarded);
                 break;
 
             default:
-                adController = new AdControllerTesting(adType, placementName, deviceTilt, adUnitId, context, isRewarded);
+                adController = new AdControllerTesting(adType, placementName, platform, adUnitId, context, isRewarded);
         }
         return adController;
     }

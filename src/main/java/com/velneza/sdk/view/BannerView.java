@@ -33,9 +33,9 @@ public class BannerView extends VelneZaAutoLoadWebView implements VelneZaAdViewL
      * Subclasses pass their own ad type here. Banners are never rewarded, and each banner listens
      * to its own load results.
      */
-    BannerView(Context context, AttributeSet attributeSet, AdType adType, String className)
+    BannerView(Context context, AttributeSet attributeSet, AdType adType, String placementName)
     {
-        super(context, attributeSet, adType, className, false);
+        super(context, attributeSet, adType, placementName, false);
         addListener(this);
     }
 

@@ -184,9 +184,9 @@ public class  InterstitialActivity extends BaseAdActivity implements VelneZaAdVi
 		
 		Intent intent = getIntent();
 		// This may be null when no ad unit was passed.
-		String placementName = intent.getStringExtra(INTENT_PARAM_AD_UNIT);
+		String adUnitId = intent.getStringExtra(INTENT_PARAM_AD_UNIT);
 		
-		view.setAdUnitId(placementName);
+		view.setAdUnitId(adUnitId);
 		view.setContent(intent.getStringExtra(INTENT_PARAM_AD_HTML_CONTENT));
 		
 		// The same HTML extra is read for the content, the redirect map and the offer map.

@@ -41,9 +41,9 @@ public class VelneZaVideoWebView extends VelneZaWebView
      */
     public interface VideoListener extends VelneZaAdViewListener
     {
-        public void onEndVideo(VelneZaVideoWebView bannerWebView);
+        public void onEndVideo(VelneZaVideoWebView videoWebView);
 
-        public void onReplayVideoPress(VelneZaVideoWebView bannerWebView);
+        public void onReplayVideoPress(VelneZaVideoWebView videoWebView);
     }
 
     public VelneZaVideoWebView(Context context)
