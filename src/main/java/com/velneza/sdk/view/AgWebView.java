@@ -18,7 +18,7 @@ class AgWebView extends WebView {
 	 * Compared against MotionEvent.getX() values, so this is 20 pixels of horizontal travel.
 	 */
 	static final int MIN_DISTANCE = 20;
-    private float x1, x2;
+    private float downX, currentX;
 
 	public AgWebView(final Context context) {
 		super(context);
@@ -38,12 +38,12 @@ class AgWebView extends WebView {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // The X position at touch-down is the reference point for measuring horizontal drag on
             // later moves.
-            x1 = ev.getX();
+            downX = ev.getX();
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-            x2 = ev.getX();
+            currentX = ev.getX();
             // The distance is measured from the touch-down point, not from the previous move, so a
             // slow drag still passes 20 px.
-            if (Math.abs(x2 - x1) > MIN_DISTANCE) {
+            if (Math.abs(currentX - downX) > MIN_DISTANCE) {
                 // Let the parent know that the swipe is more horizontal for it's children.
                 ViewParent parent = getParent();
                 if (parent != null && parent instanceof MpuView || parent instanceof BannerView) {

@@ -26,9 +26,9 @@ public class VideoAdActivity extends BaseAdActivity
         implements VelneZaVideoWebView.VideoListener {
     private static final String INTENT_PARAM_AD_HTML_CONTENT = "INTENT_PARAM_AD_HTML_CONTENT";
     private static final String INTENT_PARAM_AD_UNIT = "INTENT_PARAM_AD_UNIT";
-    private static final String INTENT_PARAM_DEVIDE_ORIENTATION =
+    private static final String INTENT_PARAM_DEVICE_ORIENTATION =
             "INTENT_PARAM_DEVICE_ORIENTATION";
-    private static final String INTENT_PARAM_DEVIDE_SIDE = "INTENT_PARAM_DEVICE_SIDE";
+    private static final String INTENT_PARAM_DEVICE_SIDE = "INTENT_PARAM_DEVICE_SIDE";
     private static final String INTENT_PARAM_FORCE_ORIENTATION = "INTENT_PARAM_FORCE_ORIENTATION";
     private static final String INTENT_PARAM_MAP_KEY = "INTENT_PARAM_MAP_KEY";
     private static final String INTENT_PARAM_PLATFORM = "INTENT_PARAM_PLATFORM";
@@ -88,8 +88,8 @@ public class VideoAdActivity extends BaseAdActivity
             intent.putExtra(INTENT_PARAM_VIDEO_FILE_TILT,
                     deviceOrientation.toJavascriptString());
         }
-        intent.putExtra(INTENT_PARAM_DEVIDE_ORIENTATION, orientation);
-        intent.putExtra(INTENT_PARAM_DEVIDE_SIDE, deviceSide);
+        intent.putExtra(INTENT_PARAM_DEVICE_ORIENTATION, orientation);
+        intent.putExtra(INTENT_PARAM_DEVICE_SIDE, deviceSide);
         intent.putExtra(INTENT_PARAM_FORCE_ORIENTATION, forceOrientation);
         intent.putExtra(INTENT_PARAM_MAP_KEY, mapKey);
         intent.putExtra(INTENT_PARAM_SKIP_VIDEO, skipVideo);
@@ -129,13 +129,13 @@ public class VideoAdActivity extends BaseAdActivity
      */
     private void forceOrientation() {
         Intent intent = this.getIntent();
-        DeviceOrientation videooritentation =
+        DeviceOrientation videoOrientation =
                 DeviceOrientation.fromJavascriptString(
                         intent.getStringExtra(INTENT_PARAM_VIDEO_FILE_TILT));
 
-        if (videooritentation == DeviceOrientation.LANDSCAPE) {
+        if (videoOrientation == DeviceOrientation.LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        } else if (videooritentation == DeviceOrientation.PORTRAIT) {
+        } else if (videoOrientation == DeviceOrientation.PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -226,8 +226,8 @@ public class VideoAdActivity extends BaseAdActivity
         String mapKey = getIntent().getStringExtra(INTENT_PARAM_MAP_KEY);
 
         currentDeviceOrientation = getIntent().getStringExtra
-                (INTENT_PARAM_DEVIDE_ORIENTATION);
-        currentDeviceSide = getIntent().getStringExtra(INTENT_PARAM_DEVIDE_SIDE);
+                (INTENT_PARAM_DEVICE_ORIENTATION);
+        currentDeviceSide = getIntent().getStringExtra(INTENT_PARAM_DEVICE_SIDE);
 
         // get the status of the ads
         mView = VideoAdViewManager.getInstance().getView(mapKey);
