@@ -61,7 +61,7 @@ public class BaseAdActivity extends FragmentActivity
     protected void hideSoftKeys()
     {
         // Applies from API 17 up and does nothing on older versions.
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
         {
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE
@@ -73,7 +73,7 @@ public class BaseAdActivity extends FragmentActivity
     {
         // Below API 16 fullscreen relies on window flags, and requestWindowFeature must run before
         // content is set. The current FLAG_FULLSCREEN state is saved for restoreStatusBar.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             statusBarVisible = (getWindow().getAttributes().flags
                     & WindowManager.LayoutParams.FLAG_FULLSCREEN) != WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -92,7 +92,7 @@ public class BaseAdActivity extends FragmentActivity
     {
         // Acts only below API 16. On newer versions the flags set by hideStatusBar are left as
         // they are.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             if (statusBarVisible)
             {

@@ -3,6 +3,7 @@ package com.velneza.sdk.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.velneza.sdk.common.AdType;
@@ -55,14 +56,13 @@ public class IconImageView extends BannerView
     }
     
     /**
-     * Adds the click-forwarding listener on top of the one BannerView registers. A background of
-     * 0x00000000 is fully transparent.
+     * Adds the click-forwarding listener on top of the one BannerView registers.
      */
     private IconImageView(Context context, AttributeSet attributeSet, AdType adType, String placementName)
     {
         super(context, attributeSet, adType, placementName);
         addAdViewListener(mListener);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public IconImageView(Context context, String propertyId)    {
