@@ -1207,14 +1207,14 @@ public class VideoAd implements TaskDelegate {
         return result;
     }
 
-    private static String getVideoCacheContent(Integer cacheLimit, String fileName) {
+    private static String getVideoCacheContent(Integer maxAgeMs, String fileName) {
         String html = null;
         try {
             String line;
             File file = getCacheFile(fileName);
             Date lastModDate = new Date(file.lastModified());
             // Content older than the limit in ms is ignored. The file is left on disk.
-            if ((System.currentTimeMillis() - lastModDate.getTime()) > cacheLimit) {
+            if ((System.currentTimeMillis() - lastModDate.getTime()) > maxAgeMs) {
                 return html;
             }
             if (file != null && file.exists()) {
