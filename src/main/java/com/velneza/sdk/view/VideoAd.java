@@ -708,9 +708,9 @@ public class VideoAd implements TaskDelegate {
             try {
                 String videoUrl = videoAd.extractVideoRemoteUrl(videoAd.mCachedHtml);
                 if (videoUrl != null) {
-                    String fileExtension = videoUrl.contains(".") ?
+                    String fileName = videoUrl.contains(".") ?
                      videoUrl.substring(videoUrl.lastIndexOf("/")) : "";
-                    File tempFile = new File(dir.getPath(), fileExtension);
+                    File tempFile = new File(dir.getPath(), fileName);
                     result = tempFile.exists();
                 }
             } catch (Exception e) { }
