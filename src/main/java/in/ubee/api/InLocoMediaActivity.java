@@ -21,7 +21,7 @@ public class InLocoMediaActivity extends Activity {
     private BackHandlingFragment fragment;
 
     private void reportError(Throwable e) {
-        ErrorReporter.report(fragmentTag, e, Ubee2.Feature.ADS, true);
+        ErrorReporter.report(fragmentTag, e, Ubee.Feature.ADS, true);
         // Finishing after the report stops a half-built screen from staying open.
         finish();
     }
@@ -48,9 +48,9 @@ public class InLocoMediaActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            UbeeInitializer.initialize(this, Ubee2.Feature.SDK);
+            UbeeInitializer.initialize(this, Ubee.Feature.SDK);
             // When the SDK feature is inactive, no fragment is added and the activity stays empty.
-            if (Ubee2.Feature.SDK.isActive()) {
+            if (Ubee.Feature.SDK.isActive()) {
 
                 int theme = getIntent().getIntExtra("LGCINJ98GOLCS71L5S9W", 0);
                 // Zero means the extra is absent, so the theme from the manifest stays in place.

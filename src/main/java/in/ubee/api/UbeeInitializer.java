@@ -37,24 +37,24 @@ public class UbeeInitializer {
      * Only the first call that passes the checks runs the one-time setup, so options given on
      * later calls do not change cache size or keys. They still reach the posted feature tasks.
      */
-    public static void initialize(Context context, UbeeOptions ubeeOptions, Ubee2.Feature... featuresToStart
+    public static void initialize(Context context, UbeeOptions ubeeOptions, Ubee.Feature... featuresToStart
     ) {
         // Stored before the loop because initFeature and the posted tasks read the context back
         // from the holder.
         PermissionActivityHolder.setContext(context);
-        for (Ubee2.Feature feature : featuresToStart) {
+        for (Ubee.Feature feature : featuresToStart) {
             initFeature(context, ubeeOptions, feature);
         }
     }
 
-    public static void initialize(Context context, Ubee2.Feature... featuresToStart) {
+    public static void initialize(Context context, Ubee.Feature... featuresToStart) {
         PermissionActivityHolder.setContext(context);
-        for (Ubee2.Feature feature : featuresToStart) {
+        for (Ubee.Feature feature : featuresToStart) {
             initFeature(context, UbeeOptions.getInstance(context), feature);
         }
     }
 
-    private static void initFeature(final Context context, final UbeeOptions options, final Ubee2.Feature feature) {
+    private static void initFeature(final Context context, final UbeeOptions options, final Ubee.Feature feature) {
         // handled is set only after the posted task finishes, so two calls before then both post a
         // task. The recheck inside the task keeps the second one from running.
         if (!feature.isActive() || feature.isHandled()) {
@@ -79,7 +79,7 @@ public class UbeeInitializer {
                             initialized = true;
                             return;
                         }
-                        Ubee2.setLogEnabled(options.isLogEnabled());
+                        Ubee.setLogEnabled(options.isLogEnabled());
                         Logger2.info("SampleSdk 1.11.3 is running");
                         CacheManager.getInstance(context).setCacheSize(options.getCacheSize());
 
@@ -105,12 +105,12 @@ public class UbeeInitializer {
                         // Disabling SDK turns isActive false for every feature from now on. This
                         // call still goes on to post its task.
                         if (EmptyCheck.isMissingCredentials(PermissionActivityHolder.getContext())) {
-                            if (feature == Ubee2.Feature.ADS) {
+                            if (feature == Ubee.Feature.ADS) {
                                 Logger2.error("Error: Ad init without id or secret.  You must call Ubee.init with your credentials before trying to show Ads");
                             } else {
                                 Logger2.error("Error: Ubee.init called without any id or secret");
                             }
-                            Ubee2.Feature.SDK.disable();
+                            Ubee.Feature.SDK.disable();
                         }
                         initialized = true;
                     }
@@ -137,7 +137,7 @@ public class UbeeInitializer {
                                     }
                                     // SDK also requests ADS_ANALYTICS. Whichever task runs second
                                     // sees handled and returns.
-                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.ADS_ANALYTICS);
+                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.ADS_ANALYTICS);
                                     break;
                                 case USER_DATA:
                                     UserProfileSync.start(PermissionActivityHolder.getContext(), null);
@@ -161,7 +161,7 @@ public class UbeeInitializer {
                                     // Geofencing depends on location updates, so LOCATION is
                                     // requested first. The handled check keeps it from starting
                                     // twice.
-                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.LOCATION);
+                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.LOCATION);
                                     ArrayList<GeofenceListener> geofenceListeners = new ArrayList<GeofenceListener>();
                                     if (NotificationAdManager.isEnabled(PermissionActivityHolder.getContext())) {
                                         geofenceListeners.add(NotificationAdManager.getInstance(PermissionActivityHolder.getContext()));
@@ -174,17 +174,17 @@ public class UbeeInitializer {
                                     );
                                     break;
                                 case SDK:
-                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.ERROR_UPLOAD);
-                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.LOCATION);
-                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.CROWDSOURCING);
-                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.CONFIGURABLE_MODELS);
-                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.USER_DATA);
+                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.ERROR_UPLOAD);
+                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.LOCATION);
+                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.CROWDSOURCING);
+                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.CONFIGURABLE_MODELS);
+                                    initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.USER_DATA);
                                     // Ad-related features start only when the primary model is
                                     // configured, the same test isSupportedDevice uses.
                                     if (EmptyCheck.isConfigured(SingletonProvider.getPrimaryModel(PermissionActivityHolder.getContext()))) {
-                                        initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.ADS);
-                                        initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.ADS_ANALYTICS);
-                                        initFeature(PermissionActivityHolder.getContext(), options, Ubee2.Feature.GEOFENCING);
+                                        initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.ADS);
+                                        initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.ADS_ANALYTICS);
+                                        initFeature(PermissionActivityHolder.getContext(), options, Ubee.Feature.GEOFENCING);
                                     }
                                     LocationUpdates.refresh(PermissionActivityHolder.getContext());
                                     break;

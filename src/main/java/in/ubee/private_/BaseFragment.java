@@ -2,7 +2,7 @@ package in.ubee.private_;
 
 import android.app.Activity;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 
 /**
  * The base of the fragments that AdActivity hosts.
@@ -18,7 +18,7 @@ public abstract class BaseFragment extends BackHandlingFragment {
     }
 
     protected void handleException(String tag, Throwable t) {
-        ErrorReporter.report(tag, t, Ubee2.Feature.ADS);
+        ErrorReporter.report(tag, t, Ubee.Feature.ADS);
         finish();
     }
 

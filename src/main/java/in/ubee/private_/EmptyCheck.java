@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import in.ubee.api.SingletonProvider;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.resources.exception.UbeeException;
 
 import java.util.Collection;
@@ -51,7 +51,7 @@ public final class EmptyCheck {
      * @return whether the SDK runs: supported OS version and not switched off for missing keys
      */
     public static boolean isSdkReady() {
-        return Ubee2.Feature.SDK.isActive();
+        return Ubee.Feature.SDK.isActive();
     }
 
     /**
@@ -97,7 +97,7 @@ public final class EmptyCheck {
      * missing.
      */
     public static void checkReady(Context context) throws UbeeException {
-        if (!Ubee2.Feature.ADS.isActive()) {
+        if (!Ubee.Feature.ADS.isActive()) {
             throw new UbeeException("The SDK is not active. Check your log for more details");
         }
         if (!isRegisteredForAds(context)) {
@@ -107,7 +107,7 @@ public final class EmptyCheck {
 
     public static void checkProfileReady(Context context) throws UbeeException {
         checkReady(context);
-        if (!Ubee2.Feature.USER_DATA.isActive()) {
+        if (!Ubee.Feature.USER_DATA.isActive()) {
             throw new UbeeException("User data is disabled");
         }
     }

@@ -3,7 +3,7 @@ package in.ubee.private_;
 import android.content.Context;
 
 import in.ubee.api.SingletonProvider;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.communication.ApiUrls;
 import in.ubee.api.profile.IntentResolver;
 import in.ubee.resources.exception.ErrorHandlerChain;
@@ -36,14 +36,14 @@ public final class ErrorReporter {
         report(tag, t, null, true);
     }
 
-    public static void report(String tag, Throwable t, Ubee2.Feature feature) {
+    public static void report(String tag, Throwable t, Ubee.Feature feature) {
         report(tag, t, feature, true);
     }
 
     /**
      * @param upload whether the report is kept for the error upload, not only logged
      */
-    public static void report(String tag, Throwable t, Ubee2.Feature feature, boolean upload) {
+    public static void report(String tag, Throwable t, Ubee.Feature feature, boolean upload) {
         String message = tag + (feature != null ? " [" + feature + "]: " : ": ")
                 + UbeeException.getFormattedMessage(t);
         Logger2.error(message, t);
@@ -57,7 +57,7 @@ public final class ErrorReporter {
         }
     }
 
-    public static void reportForFeature(String tag, Throwable t, Ubee2.Feature feature, boolean upload) {
+    public static void reportForFeature(String tag, Throwable t, Ubee.Feature feature, boolean upload) {
         report(tag, t, feature, upload);
     }
 

@@ -2,10 +2,10 @@ package in.ubee.private_;
 
 import android.util.Log;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 
 /**
- * The SDK's console log. Writes nothing while logging is switched off (Ubee2.setLogEnabled,
+ * The SDK's console log. Writes nothing while logging is switched off (Ubee.setLogEnabled,
  * UbeeOptions.setLogEnabled).
  */
 public final class Logger2 {
@@ -16,19 +16,19 @@ public final class Logger2 {
     }
 
     public static void debug(String message) {
-        if (Ubee2.getLogEnabled()) {
+        if (Ubee.getLogEnabled()) {
             Log.d(TAG, message);
         }
     }
 
     public static void info(String message) {
-        if (Ubee2.getLogEnabled()) {
+        if (Ubee.getLogEnabled()) {
             Log.i(TAG, message);
         }
     }
 
     public static void warn(String message) {
-        if (Ubee2.getLogEnabled()) {
+        if (Ubee.getLogEnabled()) {
             Log.w(TAG, message);
         }
     }
@@ -38,13 +38,13 @@ public final class Logger2 {
     }
 
     public static void error(String message) {
-        if (Ubee2.getLogEnabled()) {
+        if (Ubee.getLogEnabled()) {
             Log.e(TAG, message);
         }
     }
 
     public static void error(String message, Throwable t) {
-        if (Ubee2.getLogEnabled()) {
+        if (Ubee.getLogEnabled()) {
             Log.e(TAG, message, t);
         }
     }

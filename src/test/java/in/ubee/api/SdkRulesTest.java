@@ -28,17 +28,17 @@ public class SdkRulesTest {
     public void belowMinimumOsVersionNoFeatureIsActive() {
         int sdk = Build.VERSION.SDK_INT;
         assertTrue(EmptyCheck.isSdkVersionSupported());
-        assertTrue(Ubee2.Feature.ADS.isActive());
+        assertTrue(Ubee.Feature.ADS.isActive());
         try {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
             assertFalse(EmptyCheck.isSdkVersionSupported());
-            assertFalse(Ubee2.Feature.ADS.isActive());
+            assertFalse(Ubee.Feature.ADS.isActive());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 14);
         try {
-            assertTrue(Ubee2.Feature.ADS.isActive());
+            assertTrue(Ubee.Feature.ADS.isActive());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
@@ -65,11 +65,11 @@ public class SdkRulesTest {
 
     @Test
     public void consumedFeatureStaysOffAndLeavesTheOthers() {
-        Ubee2.Feature feature = Ubee2.Feature.CROWDSOURCING;
+        Ubee.Feature feature = Ubee.Feature.CROWDSOURCING;
         assertTrue(feature.tryConsume());
         assertFalse(feature.tryConsume());
         assertFalse(feature.isActive());
-        assertTrue(Ubee2.Feature.SDK.isActive() && Ubee2.Feature.LOCATION.isActive());
+        assertTrue(Ubee.Feature.SDK.isActive() && Ubee.Feature.LOCATION.isActive());
         assertEquals("Crowdsourcing", feature.toString());
     }
 }

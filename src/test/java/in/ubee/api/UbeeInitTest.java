@@ -28,7 +28,7 @@ public class UbeeInitTest {
     public void withKeysEveryFeatureStartsThroughGeofencing() {
         Ubee.init(run.app, run.options);
         run.settle();
-        for (Ubee2.Feature feature : Ubee2.Feature.values()) {
+        for (Ubee.Feature feature : Ubee.Feature.values()) {
             assertTrue(feature.name(), feature.isActive() && feature.isHandled());
         }
         run.fix(40.0002, -75.0);

@@ -30,7 +30,7 @@ public class UbeeInitWithoutKeysTest {
         Ubee.init(run.app, UbeeOptions.newInstance(run.app));
         run.settle();
         run.fix(40.0002, -75.0);
-        for (Ubee2.Feature feature : Ubee2.Feature.values()) {
+        for (Ubee.Feature feature : Ubee.Feature.values()) {
             assertFalse(feature.name(), feature.isActive());
         }
         assertEquals(Collections.emptyList(), run.server.requests());

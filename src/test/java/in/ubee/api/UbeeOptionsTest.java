@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * U2: UbeeOptions kept in SharedPreferences; the Ubee2 switches.
+ * U2: UbeeOptions kept in SharedPreferences; the Ubee switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UbeeOptionsTest {
@@ -42,19 +42,19 @@ public class UbeeOptionsTest {
         assertEquals(2048L, prefs.getLong("in.ubee.api.UbeeOptios#CACHE_SIZE", 0));
         assertSame(options, UbeeOptions.getInstance(app));
         assertFalse(UbeeOptions.getInstance(app).isLogEnabled());
-        assertTrue(Ubee2.isDevelopment(app));
+        assertTrue(Ubee.isDevelopment(app));
 
         options.setDevelopmentDevices("FEDCBA9876543210");
-        assertFalse(Ubee2.isDevelopment(app));
+        assertFalse(Ubee.isDevelopment(app));
 
         Ubee.init(app, options);
-        assertTrue(Ubee2.isSupportedDevice(app));
+        assertTrue(Ubee.isSupportedDevice(app));
         assertEquals("ads-key", SingletonProvider.getAvailableKey(app));
 
         ShadowLog.clear();
-        Ubee2.setLogEnabled(false);
+        Ubee.setLogEnabled(false);
         Logger2.info("hidden");
-        Ubee2.setLogEnabled(true);
+        Ubee.setLogEnabled(true);
         Logger2.info("shown");
         assertEquals(1, ShadowLog.getLogsForTag("UbeeSDK").size());
         assertEquals(Log.INFO, ShadowLog.getLogsForTag("UbeeSDK").get(0).type);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import in.ubee.api.ads.geofencing.GeofenceManager;
 import in.ubee.api.ads.notification.NotificationAdManager;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
@@ -33,8 +33,8 @@ public class AdActionDispatcher {
             @Override
             public void run() {
                 try {
-                    if (Ubee2.Feature.ADS.isActive() &&
-                            Ubee2.isSupportedDevice(context)) {
+                    if (Ubee.Feature.ADS.isActive() &&
+                            Ubee.isSupportedDevice(context)) {
 
                         String action = intent.getAction();
 
@@ -46,22 +46,22 @@ public class AdActionDispatcher {
 
                                 // After a reboot, geofencing is started again.
                                 case Intent.ACTION_BOOT_COMPLETED: {
-                                    UbeeInitializer.initialize(context, Ubee2.Feature.GEOFENCING);
+                                    UbeeInitializer.initialize(context, Ubee.Feature.GEOFENCING);
                                     GeofenceManager.start(context);
                                 } break;
 
                                 case "inlocomedia_qxbkneuicgkethkxenokxe": {
-                                    UbeeInitializer.initialize(context, Ubee2.Feature.GEOFENCING);
+                                    UbeeInitializer.initialize(context, Ubee.Feature.GEOFENCING);
                                     GeofenceManager.stop(context);
                                 } break;
 
                                 case "inlocomedia_oeuxanuioeaogiatohexmxqjng": {
-                                    UbeeInitializer.initialize(context, Ubee2.Feature.GEOFENCING);
+                                    UbeeInitializer.initialize(context, Ubee.Feature.GEOFENCING);
                                     GeofenceManager.handleIntent(context, intent);
                                 } break;
 
                                 case "inlocomedia_jkbxenxlcgxeukjkqjk": {
-                                    UbeeInitializer.initialize(context, Ubee2.Feature.GEOFENCING);
+                                    UbeeInitializer.initialize(context, Ubee.Feature.GEOFENCING);
                                     GeofenceManager.handleBundle(context, intent.getExtras());
                                 } break;
 
@@ -70,7 +70,7 @@ public class AdActionDispatcher {
                                 } break;
 
                                 case "inlocomedia_eutohioeideuoxoke9u": {
-                                    UbeeInitializer.initialize(context, Ubee2.Feature.GEOFENCING);
+                                    UbeeInitializer.initialize(context, Ubee.Feature.GEOFENCING);
                                     GeofenceManager.pause(context, intent.getExtras());
                                 } break;
                             }
@@ -79,7 +79,7 @@ public class AdActionDispatcher {
                 } catch (Throwable t) {
                     // Any throwable from a branch is reported here, so a failing handler never
                     // escapes the posted runnable.
-                    ErrorReporter.report(TAG, t, Ubee2.Feature.ADS);
+                    ErrorReporter.report(TAG, t, Ubee.Feature.ADS);
                 }
             }
         });

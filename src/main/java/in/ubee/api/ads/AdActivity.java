@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import in.ubee.android.R;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.api.ads.core.ClickTarget;
 import in.ubee.api.ads.core.InterstitialHolder;
@@ -183,7 +183,7 @@ public class AdActivity extends Activity {
      * stays on screen.
      */
     private void onError(Throwable e) {
-        ErrorReporter.reportForFeature(TAG, e, Ubee2.Feature.ADS, true);
+        ErrorReporter.reportForFeature(TAG, e, Ubee.Feature.ADS, true);
         finish();
     }
 
@@ -370,8 +370,8 @@ public class AdActivity extends Activity {
         try {
             // Initializes the SDK in case the activity starts in a fresh process. If ADS is
             // inactive, no fragment is added and onResume finishes the activity.
-            UbeeInitializer.initialize(this, Ubee2.Feature.SDK);
-            if (Ubee2.Feature.ADS.isActive()) {
+            UbeeInitializer.initialize(this, Ubee.Feature.SDK);
+            if (Ubee.Feature.ADS.isActive()) {
                 mMode = getExecutionMode(savedInstanceState, getIntent());
                 // The theme must be set before any content is added.
                 setTheme(getThemeResIdByMode(mMode));
@@ -408,7 +408,7 @@ public class AdActivity extends Activity {
         super.onResume();
 
         // ADS can be disabled while the activity is in the background. Resuming then closes it.
-        if (!Ubee2.Feature.ADS.isActive()) {
+        if (!Ubee.Feature.ADS.isActive()) {
             finish();
         }
     }

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import in.ubee.android.R;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.core.AdContentView;
 import in.ubee.api.ads.core.AdObjectRequestTask;
 import in.ubee.api.ads.core.AdViewController;
@@ -65,7 +65,7 @@ public class AdView extends AdContentView {
      * The minimum time between auto refresh requests.
      * </p>
      */
-    public static final int AUTO_REFRESH_INTERVAL_MIN = (Ubee2.isEnabled()) ? 30 : 10;
+    public static final int AUTO_REFRESH_INTERVAL_MIN = (Ubee.isEnabled()) ? 30 : 10;
 
     /**
      * setAutoRefreshInterval compares this against a value in seconds, so the cap is 30000
@@ -230,7 +230,7 @@ public class AdView extends AdContentView {
     private boolean mustRequestNewAd() {
         boolean result = false;
         if (EmptyCheck.isSdkVersionValid()) {
-            if (Ubee2.Feature.ADS.isActive()) {
+            if (Ubee.Feature.ADS.isActive()) {
 
                 if (mLoadState != RequestState.DESTROYED) {
                     if (mLoadState != RequestState.LOADING) {
@@ -302,7 +302,7 @@ public class AdView extends AdContentView {
                     getContext().registerReceiver(mScreenStateReceiver, filter);
                 }
             } catch (Throwable t) {
-                ErrorReporter.report(TAG, t, Ubee2.Feature.ADS);
+                ErrorReporter.report(TAG, t, Ubee.Feature.ADS);
             }
         }
     }
@@ -417,7 +417,7 @@ public class AdView extends AdContentView {
         // When ADS is inactive, a null request is passed on and mustRequestNewAd reports
         // INTERNAL_ERROR.
         AdRequest request = null;
-        if (Ubee2.Feature.ADS.isActive()) {
+        if (Ubee.Feature.ADS.isActive()) {
             request = new AdRequest();
             request.setUserProfile(UserProfile.getSavedProfile(getContext()));
         }

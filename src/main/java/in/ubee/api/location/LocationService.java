@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import in.ubee.api.Ubee2.Feature;
+import in.ubee.api.Ubee.Feature;
 import in.ubee.api.SingletonProvider;
 import in.ubee.private_.AdsConfig;
 import in.ubee.private_.ErrorReporter;

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import in.ubee.android.R;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.mraid.MraidController;
@@ -210,7 +210,7 @@ public class AdContentView extends CloseableLayout {
         try {
             loadFromAdvertisement(ad, listener);
         } catch (Throwable e) {
-            ErrorReporter.report(TAG, e, Ubee2.Feature.ADS, true);
+            ErrorReporter.report(TAG, e, Ubee.Feature.ADS, true);
             listener.onAdFailed(AdError.INTERNAL_ERROR);
         }
     }

@@ -3,7 +3,7 @@ package in.ubee.api.ads.core;
 import android.content.Context;
 import android.os.SystemClock;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdType;
@@ -92,9 +92,9 @@ public abstract class AdRequestTask extends BaseTask {
     public void execute() {
         try {
             // Initialization must run before the ADS active check.
-            UbeeInitializer.initialize(getContext(), Ubee2.Feature.SDK);
+            UbeeInitializer.initialize(getContext(), Ubee.Feature.SDK);
 
-            if (!Ubee2.Feature.ADS.isActive()) {
+            if (!Ubee.Feature.ADS.isActive()) {
                 Logger2.warn("AdRequest has failed. Invalid application state. " +
                         "Check your log for more details");
                 notifyFailure(AdError.INTERNAL_ERROR, "Invalid application state");
@@ -184,7 +184,7 @@ public abstract class AdRequestTask extends BaseTask {
         // Only InternalErrorException and non-UbeeException throwables go to ErrorReporter. Every
         // error is still delivered to onAdError.
         if (t instanceof InternalErrorException || !(t instanceof UbeeException)) {
-            ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+            ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
         }
 
         notifyError(error);

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.google.android.gms.location.Geofence;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.exception.GeofenceException;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
@@ -83,7 +83,7 @@ public class GeofenceConfig {
             final long sleep = object.getLong("sleep");
             return new GeofenceConfig(micro, macro, sleep);
         } catch (Throwable t) {
-            ErrorReporter.report(logTag, t, Ubee2.Feature.GEOFENCING);
+            ErrorReporter.report(logTag, t, Ubee.Feature.GEOFENCING);
             throw new GeofenceException(
                     "Geofence Serialization has failed: " + UbeeException.getFormattedMessage(t), t);
         }

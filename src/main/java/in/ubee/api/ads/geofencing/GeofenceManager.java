@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.DeviceSupport;
@@ -140,7 +140,7 @@ public class GeofenceManager {
      * check disables the feature, so later calls return false at the first test.
      */
     public static boolean isEnabled(Context context) {
-        if (!Ubee2.Feature.GEOFENCING.isActive()) {
+        if (!Ubee.Feature.GEOFENCING.isActive()) {
             return false;
         }
         if (geofencingEnabled != null) {
@@ -157,7 +157,7 @@ public class GeofenceManager {
                     EmptyCheck.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION") &&
                     DeviceSupport.isSupported(context);
             if (!permissionsResult) {
-                Ubee2.Feature.GEOFENCING.disable();
+                Ubee.Feature.GEOFENCING.disable();
             }
             return geofencingEnabled = permissionsResult;
         }

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.MutableContextWrapper;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
@@ -91,7 +91,7 @@ public class InterstitialAd {
         mScreenOrientation = -1;
         // If the ads feature is inactive at construction, the object starts FINISHED and can never
         // load or show.
-        if (Ubee2.Feature.ADS.isActive()) {
+        if (Ubee.Feature.ADS.isActive()) {
             mState = State.UNLOADED;
         } else {
             mState = State.FINISHED;
@@ -159,7 +159,7 @@ public class InterstitialAd {
         AdRequest request = null;
         // With ads inactive the request stays null, and loadAd(AdRequest) then ends in an error
         // instead of a fetch.
-        if (Ubee2.Feature.ADS.isActive()) {
+        if (Ubee.Feature.ADS.isActive()) {
             request = new AdRequest();
             request.setUserProfile(UserProfile.getSavedProfile(mContext));
         }
@@ -196,7 +196,7 @@ public class InterstitialAd {
                 // Go on if ads are active, or if a load is already in progress so a repeated call
                 // is only logged. Any other case finishes the instance with INTERNAL_ERROR.
                 if (mState == State.LOADING
-                    || Ubee2.Feature.ADS.isActive()) {
+                    || Ubee.Feature.ADS.isActive()) {
 
                     if (mState == State.UNLOADED) {
                         // An orientation given through setScreenOrientation wins. Only -1 is

@@ -6,7 +6,7 @@ import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.InterstitialHolder;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.models.NativeAd;
 import in.ubee.private_.AdRequestParams;
 import in.ubee.private_.Logger2;
@@ -35,7 +35,7 @@ public final class NativeAdManager
             notifyAdError(listener, AdError.INVALID_SDK_VERSION);
             noErrors = false;
         }
-        else if (!Ubee2.Feature.ADS.isActive())
+        else if (!Ubee.Feature.ADS.isActive())
         {
             Logger2.error("NativeAdManager.requestAd() failed. The SDK is in a invalid state. Check the log for the error that caused it");
             notifyAdError(listener, AdError.INTERNAL_ERROR);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.core.ClickTarget;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.models.NativeAd;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
@@ -84,7 +84,7 @@ public final class NativeAdResponse
         catch (Throwable e)
         {
             // Something unexpected happened
-            ErrorReporter.report(TAG, e, Ubee2.Feature.ADS);
+            ErrorReporter.report(TAG, e, Ubee.Feature.ADS);
         }
     }
 

@@ -7,7 +7,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.core.AdRequestTask;
 import in.ubee.api.ads.views.AdWebView;
@@ -134,7 +134,7 @@ public abstract class NotificationAdLoader extends AdRequestTask {
                                 webView.loadUrl(ad.getDisplayUrl());
                             }
                         } catch (Throwable t) {
-                            ErrorReporter.report(TAG2, t, Ubee2.Feature.ADS, true);
+                            ErrorReporter.report(TAG2, t, Ubee.Feature.ADS, true);
                             notifyError(AdError.INTERNAL_ERROR);
                         }
                     }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
@@ -101,7 +101,7 @@ public final class NotificationAdManager implements GeofenceListener {
       AdActivity.startActivityToManageAdClick(context, notificationAd, IntentResolver.canResolve(context, callbackUrl)
               ? ClickTarget.of(callbackUrl) : ClickTarget.fromAd(notificationAd, notificationAd.getClickUrl()));
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
   }
 
@@ -131,7 +131,7 @@ public final class NotificationAdManager implements GeofenceListener {
         NotificationPreferences.setVibrationEnabled(context, request.isVibrationEnabled());
       }
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
   }
 
@@ -150,7 +150,7 @@ public final class NotificationAdManager implements GeofenceListener {
       public void run() {
         try {
           // The SDK is initialised before any preference or geofence work.
-          UbeeInitializer.initialize(context.getApplicationContext(), Ubee2.Feature.SDK);
+          UbeeInitializer.initialize(context.getApplicationContext(), Ubee.Feature.SDK);
           // Acts only when the requested state differs from the stored one; repeating the current
           // value does nothing.
           final boolean toggled = NotificationPreferences.isEnabled(context) != enabled;
@@ -179,7 +179,7 @@ public final class NotificationAdManager implements GeofenceListener {
             }
           }
         } catch (Throwable t) {
-          ErrorReporter.report(TAG, t, Ubee2.Feature.ADS);
+          ErrorReporter.report(TAG, t, Ubee.Feature.ADS);
         }
       }
     });
@@ -256,7 +256,7 @@ public final class NotificationAdManager implements GeofenceListener {
                       try {
                         callback.onResult(granted, appHasPermissionRequest);
                       } catch (Throwable t) {
-                        ErrorReporter.report(TAG, t, Ubee2.Feature.ADS);
+                        ErrorReporter.report(TAG, t, Ubee.Feature.ADS);
                       }
                     }
                   });
@@ -279,7 +279,7 @@ public final class NotificationAdManager implements GeofenceListener {
     } else if (!EmptyCheck.isRegisteredForAds(context)) {
       Logger2
               .error("Notifications could not be enabled. You must register your application for ads before using this service");
-    } else if (!Ubee2.Feature.ADS.isActive()) {
+    } else if (!Ubee.Feature.ADS.isActive()) {
       Logger2
               .error("Notifications could not be enabled: Invalid application state. Check your log for more details");
     } else if (EmptyCheck.hasRequiredConfiguration(context)) {
@@ -305,7 +305,7 @@ public final class NotificationAdManager implements GeofenceListener {
     try {
       enabled = NotificationPreferences.isEnabled(context);
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
     return enabled;
   }
@@ -332,7 +332,7 @@ public final class NotificationAdManager implements GeofenceListener {
         }
       }
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
   }
 
@@ -350,7 +350,7 @@ public final class NotificationAdManager implements GeofenceListener {
         }
       }
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
   }
 
@@ -377,7 +377,7 @@ public final class NotificationAdManager implements GeofenceListener {
                       System.currentTimeMillis());
               showNotification(payload);
             } catch (Throwable t) {
-              ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+              ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
             }
             rateLimiter.release();
           }
@@ -385,7 +385,7 @@ public final class NotificationAdManager implements GeofenceListener {
         InterstitialHolder.submit(requestTask);
       }
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
       rateLimiter.release();
     }
   }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 
 import java.io.InputStream;
@@ -42,7 +42,7 @@ public class AdReceiverTest {
 
     @Test
     public void alarmsAndBootFetchTheGeofencesAgain() {
-        UbeeInitializer.initialize(run.app, run.options, Ubee2.Feature.GEOFENCING);
+        UbeeInitializer.initialize(run.app, run.options, Ubee.Feature.GEOFENCING);
         run.settle();
         run.fix(40.0002, -75.0);
         assertEquals(1, run.requests(FETCH).size());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.api.models.GeofenceEvent;
 
@@ -79,7 +79,7 @@ public class GeofencingTest {
     @Test
     public void fetchesStoresRegistersAndFollowsTheDevice() {
         Heard heard = new Heard();
-        UbeeInitializer.initialize(run.app, run.options, Ubee2.Feature.GEOFENCING);
+        UbeeInitializer.initialize(run.app, run.options, Ubee.Feature.GEOFENCING);
         GeofenceManager.handleEvent(run.app, heard);
         run.settle();
 

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.api.location.LocationService;
 
@@ -37,7 +37,7 @@ public class RetailPollingTest {
                 + " \"category\": \"push\", \"lat\": -23.5614, \"lng\": -46.6559, \"radius\": 300,"
                 + " \"ttl\": 3600000, \"out_poll_rate\": 120000, \"indoor_ids\": [\"r1\"]}], \"sleep\": 600000}");
         run.options.setMapsKey("maps-key", "maps-secret");
-        UbeeInitializer.initialize(run.app, run.options, Ubee2.Feature.GEOFENCING);
+        UbeeInitializer.initialize(run.app, run.options, Ubee.Feature.GEOFENCING);
         run.settle();
         // The location service gets its credentials; from then on the SDK's fixes are located.
         Intent sent = shadowOf(run.app).getNextStartedService();
