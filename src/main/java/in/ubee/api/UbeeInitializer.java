@@ -17,7 +17,7 @@ import in.ubee.private_.GeofenceHandler;
 import in.ubee.private_.LocationUpdates;
 import in.ubee.private_.LocationWatcher;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.ModelConfigLoader;
 import in.ubee.private_.PermissionActivityHolder;
 import in.ubee.private_.StringUtil;
@@ -70,7 +70,7 @@ public class UbeeInitializer {
                         // stopped by isActive, which also tests the SDK version.
                         if (!EmptyCheck.isSdkVersionSupported()) {
                             feature.disable();
-                            Logger2.warn(String.format(Locale.US,
+                            Logger.warn(String.format(Locale.US,
                                     "This device SDK version is below the minimum required version. Minimum: %s, Current %s",
                                     Integer.valueOf(14),
                                     Integer.valueOf(Build.VERSION.SDK_INT)));
@@ -80,7 +80,7 @@ public class UbeeInitializer {
                             return;
                         }
                         Ubee.setLogEnabled(options.isLogEnabled());
-                        Logger2.info("SampleSdk 1.11.3 is running");
+                        Logger.info("SampleSdk 1.11.3 is running");
                         CacheManager.getInstance(context).setCacheSize(options.getCacheSize());
 
                         ErrorReporter.init(PermissionActivityHolder.getContext());
@@ -106,9 +106,9 @@ public class UbeeInitializer {
                         // call still goes on to post its task.
                         if (EmptyCheck.isMissingCredentials(PermissionActivityHolder.getContext())) {
                             if (feature == Ubee.Feature.ADS) {
-                                Logger2.error("Error: Ad init without id or secret.  You must call Ubee.init with your credentials before trying to show Ads");
+                                Logger.error("Error: Ad init without id or secret.  You must call Ubee.init with your credentials before trying to show Ads");
                             } else {
-                                Logger2.error("Error: Ubee.init called without any id or secret");
+                                Logger.error("Error: Ubee.init called without any id or secret");
                             }
                             Ubee.Feature.SDK.disable();
                         }
@@ -131,7 +131,7 @@ public class UbeeInitializer {
                             switch (feature) {
                                 case ADS:
                                     if (!options.isDevelopmentEnvironment()) {
-                                        Logger2.info(String.format("To get test ads on this device, call ubeeOptions.setDevelopmentDevices(\"%s\");",
+                                        Logger.info(String.format("To get test ads on this device, call ubeeOptions.setDevelopmentDevices(\"%s\");",
                                                 IntentResolver.getDeviceId(PermissionActivityHolder.getContext())
                                                 ));
                                     }

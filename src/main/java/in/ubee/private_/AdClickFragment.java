@@ -28,7 +28,7 @@ public class AdClickFragment extends BaseFragment {
             Ad2 ad = (Ad2) getArguments().getSerializable("ad");
             ClickTarget clickTarget = (ClickTarget) getArguments().getSerializable("clickTarget");
             if (!new ClickAction(ad, clickTarget).perform(getActivity())) {
-                Logger2.warning("Nothing can open the ad click " + clickTarget);
+                Logger.warning("Nothing can open the ad click " + clickTarget);
             }
             finish();
         } catch (Throwable t) {

@@ -28,12 +28,12 @@ public class AdVisualizer {
             return;
         }
         registered = true;
-        Logger2.debug("Impression of ad " + ad.getId());
+        Logger.debug("Impression of ad " + ad.getId());
         if (ad.getImpressionUrl() != null) {
             AdServiceRequests.registerUrl(context, ad.getImpressionUrl(), new ResultCallback2<Void>() {
                 @Override
                 public void onFailure(UbeeException e) {
-                    Logger2.warn("Impression not registered: " + e.getFormattedMessage());
+                    Logger.warn("Impression not registered: " + e.getFormattedMessage());
                 }
             });
         }

@@ -25,7 +25,7 @@ public final class AddressLookup {
             List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
             return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
         } catch (IOException e) {
-            Logger2.warn("No address for " + latitude + "," + longitude + ": " + e.getMessage());
+            Logger.warn("No address for " + latitude + "," + longitude + ": " + e.getMessage());
             return null;
         }
     }

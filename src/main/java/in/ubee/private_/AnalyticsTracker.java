@@ -80,11 +80,11 @@ public class AnalyticsTracker {
     }
 
     public void trackAdLoaded(String adId, long elapsedMillis) {
-        Logger2.debug("Ad " + adId + " loaded in " + elapsedMillis + " ms");
+        Logger.debug("Ad " + adId + " loaded in " + elapsedMillis + " ms");
     }
 
     public void trackAdError(String adId, AdError error, String message, long elapsedMillis) {
-        Logger2.debug("Ad " + adId + " failed to load after " + elapsedMillis + " ms: " + error + " " + message);
+        Logger.debug("Ad " + adId + " failed to load after " + elapsedMillis + " ms: " + error + " " + message);
     }
 
     private void set(long requestId, int field, String value) {
@@ -96,7 +96,7 @@ public class AnalyticsTracker {
 
     private void log(long requestId, String event) {
         String[] request = requests.get(requestId);
-        Logger2.debug("Ad request " + requestId + (request != null
+        Logger.debug("Ad request " + requestId + (request != null
                 ? " (type " + request[0] + ", placement " + request[1] + ", ad " + request[2] + ")" : "") + ": " + event);
     }
 }

@@ -31,7 +31,7 @@ public class ClickAction {
      * @return false when nothing can open the target
      */
     public boolean perform(Context context) {
-        Logger2.info("Ad " + ad.getId() + " clicked: " + clickTarget);
+        Logger.info("Ad " + ad.getId() + " clicked: " + clickTarget);
         String deeplink = clickTarget.getDeeplink();
         String url = clickTarget.getUrl();
         if (canView(context, deeplink)) {

@@ -164,12 +164,12 @@ public final class EmptyCheck {
                     new ComponentName(context, "in.ubee.api.ads.AdReceiver"), 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.error("Missing in.ubee.api.ads.AdReceiver in the AndroidManifest.xml");
+            Logger.error("Missing in.ubee.api.ads.AdReceiver in the AndroidManifest.xml");
             return false;
         }
     }
 
     public static void trace(String message) {
-        Logger2.debug(message);
+        Logger.debug(message);
     }
 }

@@ -46,7 +46,7 @@ public final class ErrorReporter {
     public static void report(String tag, Throwable t, Ubee.Feature feature, boolean upload) {
         String message = tag + (feature != null ? " [" + feature + "]: " : ": ")
                 + UbeeException.getFormattedMessage(t);
-        Logger2.error(message, t);
+        Logger.error(message, t);
         if (upload) {
             synchronized (pending) {
                 if (pending.size() >= MAX_PENDING) {

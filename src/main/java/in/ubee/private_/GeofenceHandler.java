@@ -45,11 +45,11 @@ public final class GeofenceHandler implements GeofenceListener {
     /** The visits are reported by the geofencing module itself; this only logs them. */
     @Override
     public void onGeofenceTransition(int transition, ArrayList<SimpleGeofence> geofences, GeofenceEvent event) {
-        Logger2.debug("Geofence transition " + transition + " on " + geofences.size() + " geofence(s)");
+        Logger.debug("Geofence transition " + transition + " on " + geofences.size() + " geofence(s)");
     }
 
     @Override
     public void onGeofenceStatusChanged(ArrayList<SimpleGeofence> geofences, GeofenceEvent event) {
-        Logger2.debug("Within " + geofences.size() + " geofence(s)");
+        Logger.debug("Within " + geofences.size() + " geofence(s)");
     }
 }

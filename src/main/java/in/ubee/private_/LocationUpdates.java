@@ -223,7 +223,7 @@ public final class LocationUpdates {
             if (done) {
                 return;
             }
-            Logger2.warn(TAG + ": no location in " + timeout + " ms");
+            Logger.warn(TAG + ": no location in " + timeout + " ms");
             fail(LocationError.TEMPORARY_UNAVAILABLE);
         }
 
@@ -242,7 +242,7 @@ public final class LocationUpdates {
                         try {
                             deliver(LocationApi.getLocationData(context, new LocationData(location)));
                         } catch (Throwable e) {
-                            Logger2.warn(TAG + ": locate failed: " + e);
+                            Logger.warn(TAG + ": locate failed: " + e);
                             HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -67,7 +67,7 @@ public final class RequestExecutor {
     public static <T> HttpOperation executeAsync(final ResponseRequestTask<T> task, final ResultCallback2<T> callback,
                                                  Object tag, final int timeoutSeconds) {
         final HttpOperation operation = new HttpOperation();
-        Logger2.debug("Request " + (tag == null ? "" : tag) + " queued");
+        Logger.debug("Request " + (tag == null ? "" : tag) + " queued");
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -163,7 +163,7 @@ public final class RequestExecutor {
             try {
                 return read(new FileInputStream(cached));
             } catch (IOException e) {
-                Logger2.warn("Unreadable cache entry " + cached);
+                Logger.warn("Unreadable cache entry " + cached);
             }
         }
         byte[] data = send(request, task, timeoutSeconds);
@@ -177,7 +177,7 @@ public final class RequestExecutor {
                     out.close();
                 }
             } catch (IOException e) {
-                Logger2.warn("Could not cache " + options.getKey());
+                Logger.warn("Could not cache " + options.getKey());
             }
         }
         return data;
@@ -213,7 +213,7 @@ public final class RequestExecutor {
                 try {
                     code = new JSONObject(new String(errorStream == null ? new byte[0] : read(errorStream), UTF_8)).optString("error", null);
                 } catch (Exception e) {
-                    Logger2.debug("No error code in the answer of " + url);
+                    Logger.debug("No error code in the answer of " + url);
                 }
                 if (code == null || task == null) {
                     throw new UbeeException("Server error " + status + (code == null ? "" : ": " + code));

@@ -41,7 +41,7 @@ public class StorePictureFragment extends BaseFragment {
                 try {
                     File file = save(context, picture, Uri.parse(url).getLastPathSegment());
                     Toast.makeText(context, "Picture saved", Toast.LENGTH_SHORT).show();
-                    Logger2.info("Ad picture saved to " + file);
+                    Logger.info("Ad picture saved to " + file);
                     finish();
                 } catch (Throwable t) {
                     Toast.makeText(context, "The picture could not be saved", Toast.LENGTH_SHORT).show();
@@ -51,7 +51,7 @@ public class StorePictureFragment extends BaseFragment {
 
             @Override
             public void onFailure(UbeeException e) {
-                Logger2.warning("Ad picture " + url + " could not be loaded: " + UbeeException.getFormattedMessage(e));
+                Logger.warning("Ad picture " + url + " could not be loaded: " + UbeeException.getFormattedMessage(e));
                 Toast.makeText(context, "The picture could not be saved", Toast.LENGTH_SHORT).show();
                 finish();
             }

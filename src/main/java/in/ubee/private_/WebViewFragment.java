@@ -44,7 +44,7 @@ public class WebViewFragment extends BaseFragment {
                     try {
                         view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
-                        Logger2.warning("No activity found to handle the url " + url);
+                        Logger.warning("No activity found to handle the url " + url);
                     }
                     return true;
                 }

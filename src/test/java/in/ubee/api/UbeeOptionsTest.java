@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.Log;
 
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +53,9 @@ public class UbeeOptionsTest {
 
         ShadowLog.clear();
         Ubee.setLogEnabled(false);
-        Logger2.info("hidden");
+        Logger.info("hidden");
         Ubee.setLogEnabled(true);
-        Logger2.info("shown");
+        Logger.info("shown");
         assertEquals(1, ShadowLog.getLogsForTag("UbeeSDK").size());
         assertEquals(Log.INFO, ShadowLog.getLogsForTag("UbeeSDK").get(0).type);
         assertEquals("shown", ShadowLog.getLogsForTag("UbeeSDK").get(0).msg);

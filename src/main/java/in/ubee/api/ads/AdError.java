@@ -2,7 +2,7 @@ package in.ubee.api.ads;
 
 import in.ubee.api.exception.AdvertisementRequestException;
 import in.ubee.api.exception.AdvertisementsUnavailableException;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.NetworkException;
 import in.ubee.private_.RequestTimeoutException;
 import in.ubee.private_.UnauthorizedException;
@@ -43,7 +43,7 @@ public enum AdError {
         else if (e instanceof AdvertisementRequestException) {
             // Invalid-request and unauthorized errors are logged because they usually need a
             // change on the caller's side.
-            Logger2.warn(UbeeException.getFormattedMessage(e));
+            Logger.warn(UbeeException.getFormattedMessage(e));
             error = REQUEST_INVALID;
         }
         else if (e instanceof NetworkException) {
@@ -53,12 +53,12 @@ public enum AdError {
             error = NO_FILL;
         }
         else if (e instanceof UnauthorizedException) {
-            Logger2.warn(UbeeException.getFormattedMessage(e));
+            Logger.warn(UbeeException.getFormattedMessage(e));
             error = UNAUTHORIZED;
         }
         else {
             // Anything unrecognized ends here, including null, which fails every instanceof test.
-            Logger2.warn("AdRequest has failed with error: " + UbeeException.getFormattedMessage(e));
+            Logger.warn("AdRequest has failed with error: " + UbeeException.getFormattedMessage(e));
             error = INTERNAL_ERROR;
         }
 

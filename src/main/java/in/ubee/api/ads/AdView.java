@@ -26,7 +26,7 @@ import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.OrientationUtils;
 import in.ubee.private_.TimeUtils;
 import in.ubee.private_.UiThread2;
@@ -126,7 +126,7 @@ public class AdView extends AdContentView {
             // isLoaded.
             mLoadState = RequestState.LOADED;
             registerVisualization();
-            Logger2.debug("AdView is ready");
+            Logger.debug("AdView is ready");
             mAdRefresher.startRefresh();
             if (mAdViewListener != null) {
                 mAdViewListener.onAdViewReady(AdView.this);
@@ -239,26 +239,26 @@ public class AdView extends AdContentView {
                             result = true;
                         } catch (final AdvertisementRequestException e) {
                             mLoadState = RequestState.ON_AD_ERROR;
-                            Logger2.error("AdView.loadAd() failed. Invalid request with error: " + e.getFormattedMessage());
+                            Logger.error("AdView.loadAd() failed. Invalid request with error: " + e.getFormattedMessage());
                             notifyAdError(AdError.REQUEST_INVALID);
                             mAdRefresher.startRefresh();
                         }
                     } else {
-                        Logger2.error("Last AdView.loadAd() was ignored. AdView is already loading.");
+                        Logger.error("Last AdView.loadAd() was ignored. AdView is already loading.");
                     }
                 } else {
-                    Logger2.error("AdView.loadAd() failed. AdView already destroyed");
+                    Logger.error("AdView.loadAd() failed. AdView already destroyed");
                     notifyAdError(AdError.REQUEST_INVALID);
                 }
             } else {
                 mLoadState = RequestState.ON_AD_ERROR;
-                Logger2.error("AdView.loadAd() failed. The SDK is in a invalid state. " + "Check the log for the error that caused it");
+                Logger.error("AdView.loadAd() failed. The SDK is in a invalid state. " + "Check the log for the error that caused it");
                 notifyAdError(AdError.INTERNAL_ERROR);
                 mAdRefresher.startRefresh();
             }
         } else {
             mLoadState = RequestState.ON_AD_ERROR;
-            Logger2.error("AdView.loadAd() failed. Invalid SDK version." );
+            Logger.error("AdView.loadAd() failed. Invalid SDK version." );
             notifyAdError(AdError.INVALID_SDK_VERSION);
             mAdRefresher.startRefresh();
         }
@@ -267,7 +267,7 @@ public class AdView extends AdContentView {
     }
 
     private void notifyAdError(AdError error) {
-        Logger2.error("AdView error: (" + error + ")");
+        Logger.error("AdView error: (" + error + ")");
         if (mAdViewListener != null) {
             mAdViewListener.onAdError(this, error);
         }
@@ -426,7 +426,7 @@ public class AdView extends AdContentView {
 
     public final void loadAd(final AdRequest adRequest) {
         mRequestStartedTimestamp = SystemClock.elapsedRealtime();
-        Logger2.debug("Loading AdView" + (adRequest != null ? (". " + adRequest) : ""));
+        Logger.debug("Loading AdView" + (adRequest != null ? (". " + adRequest) : ""));
 
         if (mustRequestNewAd()) {
             // Cancels any pending refresh. Only one can be pending, and this stops a second one
@@ -620,7 +620,7 @@ public class AdView extends AdContentView {
                             if (isViewActive(adView)) {
                                 adView.loadAd(adView.mAdRequest);
                             } else {
-                                Logger2.debug("AdView refresh was canceled. AdView is not visible.");
+                                Logger.debug("AdView refresh was canceled. AdView is not visible.");
                             }
                             validatesAd = null;
                         }
@@ -683,7 +683,7 @@ public class AdView extends AdContentView {
             boolean success = scheduleRefresh(millis);
             if (success) {
                 remainingMillis = millis;
-                Logger2.debug("AdView refresh was started. Will refresh in " + remainingMillis + "ms.");
+                Logger.debug("AdView refresh was started. Will refresh in " + remainingMillis + "ms.");
             }
 
             return success;
@@ -692,7 +692,7 @@ public class AdView extends AdContentView {
         public boolean resumeRefresh() {
             boolean success = scheduleRefresh(remainingMillis);
             if (success) {
-                Logger2.debug("AdView refresh was resumed. Will refresh in " + remainingMillis + "ms.");
+                Logger.debug("AdView refresh was resumed. Will refresh in " + remainingMillis + "ms.");
             }
 
             return success;
@@ -704,7 +704,7 @@ public class AdView extends AdContentView {
                 long time = SystemClock.elapsedRealtime() - refreshStartedAt;
                 // Never below 0, so a late resume fires at once.
                 remainingMillis = Math.max(0, remainingMillis - time);
-                Logger2.debug("AdView refresh was paused " + remainingMillis + "ms before refreshing.");
+                Logger.debug("AdView refresh was paused " + remainingMillis + "ms before refreshing.");
             }
 
             return success;

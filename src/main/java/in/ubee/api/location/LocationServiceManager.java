@@ -14,7 +14,7 @@ import in.ubee.private_.LocationMethod;
 import in.ubee.private_.LocationRequestOptions;
 import in.ubee.private_.LocationUpdates;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.MessageHandlerThread;
 
 /**
@@ -54,12 +54,12 @@ class LocationServiceManager {
     private final LocationResultListener listener = new LocationResultListener() {
         @Override
         public void onLocationReceived(GeofenceEvent location, LocationSource source) {
-            Logger2.debug(TAG + ": location " + location.getLatitude() + "," + location.getLongitude());
+            Logger.debug(TAG + ": location " + location.getLatitude() + "," + location.getLongitude());
         }
 
         @Override
         public void onLocationError(LocationError error, LocationSource source) {
-            Logger2.warn(TAG + ": no location: " + error);
+            Logger.warn(TAG + ": no location: " + error);
         }
     };
 

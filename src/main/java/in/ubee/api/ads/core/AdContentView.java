@@ -20,7 +20,7 @@ import in.ubee.api.models.AdModel;
 import in.ubee.api.models.NativeAd;
 import in.ubee.private_.DisplayController;
 import in.ubee.private_.ErrorReporter;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.NativeController;
 
@@ -201,7 +201,7 @@ public class AdContentView extends CloseableLayout {
         try {
             loadFromAdvertisement(ad.getData(), listener);
         } catch (Throwable e) {
-            Logger2.error("AdView unsupported content received at loadFrom method", e);
+            Logger.error("AdView unsupported content received at loadFrom method", e);
             listener.onAdFailed(AdError.REQUEST_INVALID);
         }
     }

@@ -17,7 +17,7 @@ import in.ubee.private_.BaseTask;
 import in.ubee.private_.DeviceInfo;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LocationUpdates;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.ResultCallback2;
 import in.ubee.resources.exception.InternalErrorException;
@@ -95,7 +95,7 @@ public abstract class AdRequestTask extends BaseTask {
             UbeeInitializer.initialize(getContext(), Ubee.Feature.SDK);
 
             if (!Ubee.Feature.ADS.isActive()) {
-                Logger2.warn("AdRequest has failed. Invalid application state. " +
+                Logger.warn("AdRequest has failed. Invalid application state. " +
                         "Check your log for more details");
                 notifyFailure(AdError.INTERNAL_ERROR, "Invalid application state");
                 return;
@@ -109,7 +109,7 @@ public abstract class AdRequestTask extends BaseTask {
 
             AdType adType = getRequestParams().getAdType();
             if (adType == null) {
-                Logger2.warn("AdRequest has failed. Missing AdType");
+                Logger.warn("AdRequest has failed. Missing AdType");
                 notifyFailure(AdError.REQUEST_INVALID, "Missing AdType");
                 return;
             }

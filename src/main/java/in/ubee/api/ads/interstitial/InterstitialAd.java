@@ -16,7 +16,7 @@ import in.ubee.api.models.Ad2;
 import in.ubee.api.profile.UserProfile;
 import in.ubee.private_.AdRequestParams;
 import in.ubee.private_.EmptyCheck;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.OrientationUtils;
 import in.ubee.private_.Preconditions;
 import in.ubee.private_.UiThread2;
@@ -181,13 +181,13 @@ public class InterstitialAd {
 
             @Override
             public void run() {
-                Logger2.info("Loading InterstitialAd"
+                Logger.info("Loading InterstitialAd"
                     + (request != null ? (". " + request) : ""));
 
                 // An unsupported SDK version is final: the instance becomes FINISHED before any
                 // request is made.
                 if (!EmptyCheck.isSdkVersionSupported()) {
-                    Logger2.warning("InterstitialAd.loadAd() failed. Invalid SDK Version");
+                    Logger.warning("InterstitialAd.loadAd() failed. Invalid SDK Version");
                     mState = State.FINISHED;
                     notifyOnAdError(AdError.INVALID_SDK_VERSION);
                     return;
@@ -229,19 +229,19 @@ public class InterstitialAd {
 
                         });
                     } else if (mState == State.LOADING) {
-                        Logger2.warning("InterstitialAd load error: The InterstitialAd is already loading");
+                        Logger.warning("InterstitialAd load error: The InterstitialAd is already loading");
                     } else if (mState == State.LOADED) {
-                        Logger2.warning("InterstitialAd load error: The InterstitialAd is loaded. Call the show method if you want to open it");
+                        Logger.warning("InterstitialAd load error: The InterstitialAd is loaded. Call the show method if you want to open it");
                         // Loading an already loaded ad sends onAdReady again instead of fetching a
                         // new one.
                         notifyOnAdReady();
                     } else if (mState == State.FINISHED) {
-                        Logger2.warning("InterstitialAd load error: The InterstitialAd is finished. Create another InterstitialAd object if you wish to show interstitials");
+                        Logger.warning("InterstitialAd load error: The InterstitialAd is finished. Create another InterstitialAd object if you wish to show interstitials");
                         notifyOnAdError(AdError.REQUEST_INVALID);
                     }
 
                 } else {
-                    Logger2.warning("InterstitialAd.loadAd() failed. Invalid sdk state");
+                    Logger.warning("InterstitialAd.loadAd() failed. Invalid sdk state");
                     mState = State.FINISHED;
                     notifyOnAdError(AdError.INTERNAL_ERROR);
                 }
@@ -250,21 +250,21 @@ public class InterstitialAd {
     }
 
     protected void notifyOnAdClosed() {
-        Logger2.info("InterstitialAd is closed");
+        Logger.info("InterstitialAd is closed");
         if (mListener != null) {
             mListener.onAdClosed(this);
         }
     }
 
     protected void notifyOnAdError(AdError error) {
-        Logger2.warning("InterstitialAd error: " + error);
+        Logger.warning("InterstitialAd error: " + error);
         if (mListener != null) {
             mListener.onAdError(this, error);
         }
     }
 
     protected void notifyOnAdLeftApplication() {
-        Logger2.info("InterstitialAd has left application");
+        Logger.info("InterstitialAd has left application");
         if (mListener != null) {
             mListener.onAdLeftApplication(this);
         }
@@ -277,7 +277,7 @@ public class InterstitialAd {
     }
 
     protected void notifyOnAdReady() {
-        Logger2.info("The InterstitialAd is ready to be shown");
+        Logger.info("The InterstitialAd is ready to be shown");
         if (mListener != null) {
             mListener.onAdReady(this);
         }
@@ -345,15 +345,15 @@ public class InterstitialAd {
                         AdActivity.startActivityToShowInterstitialAd(mContext, InterstitialAd.this);
                         mState = State.FINISHED;
                     } catch (ActivityNotFoundException ex) {
-                        Logger2.error("InterstitialAd show error: Missing "
+                        Logger.error("InterstitialAd show error: Missing "
                             + AdActivity.class.getName());
                         notifyOnAdError(AdError.REQUEST_INVALID);
                     }
                 } else if (mState == State.FINISHED) {
-                    Logger2.warning("InterstitialAd show error: The InterstitialAd is finished. Create another InterstitialAd object if you wish to show interstitials");
+                    Logger.warning("InterstitialAd show error: The InterstitialAd is finished. Create another InterstitialAd object if you wish to show interstitials");
                     notifyOnAdError(AdError.REQUEST_INVALID);
                 } else {
-                    Logger2.warning("InterstitialAd show error: The InterstitialAd needs to be loaded before trying to show it");
+                    Logger.warning("InterstitialAd show error: The InterstitialAd needs to be loaded before trying to show it");
                     notifyOnAdError(AdError.REQUEST_INVALID);
                 }
             }

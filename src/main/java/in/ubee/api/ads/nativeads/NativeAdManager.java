@@ -9,7 +9,7 @@ import in.ubee.api.ads.core.InterstitialHolder;
 import in.ubee.api.Ubee;
 import in.ubee.api.models.NativeAd;
 import in.ubee.private_.AdRequestParams;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.UiThread2;
 
@@ -31,13 +31,13 @@ public final class NativeAdManager
         boolean noErrors;
         if (!EmptyCheck.isAlive())
         {
-            Logger2.error("AdView.loadAd() failed. AdView already destroyed");
+            Logger.error("AdView.loadAd() failed. AdView already destroyed");
             notifyAdError(listener, AdError.INVALID_SDK_VERSION);
             noErrors = false;
         }
         else if (!Ubee.Feature.ADS.isActive())
         {
-            Logger2.error("NativeAdManager.requestAd() failed. The SDK is in a invalid state. Check the log for the error that caused it");
+            Logger.error("NativeAdManager.requestAd() failed. The SDK is in a invalid state. Check the log for the error that caused it");
             notifyAdError(listener, AdError.INTERNAL_ERROR);
             noErrors = false;
         }
@@ -65,7 +65,7 @@ public final class NativeAdManager
     {
         if (checkForErrorsBeforeRequesting(listener))
         {
-            Logger2.debug("Requesting NativeAd" + (adRequest != null ? ". " + adRequest : ""));
+            Logger.debug("Requesting NativeAd" + (adRequest != null ? ". " + adRequest : ""));
             // Always requests NATIVE_LARGE, the same type NativeAdLoader uses to convert the
             // response.
             AdRequestParams adRequestParams = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
@@ -75,7 +75,7 @@ public final class NativeAdManager
                 @Override
                 public void onAdError(AdError error)
                 {
-                    Logger2.error("NativeAd request has failed with error: " + error);
+                    Logger.error("NativeAd request has failed with error: " + error);
                     // Loader failures reach the listener on the UI thread through the same path as
                     // the pre-request checks.
                     notifyAdError(listener, error);
@@ -84,7 +84,7 @@ public final class NativeAdManager
                 @Override
                 protected void onNativeAd(NativeAd nativeAd)
                 {
-                    Logger2.debug("NativeAd received");
+                    Logger.debug("NativeAd received");
                     final NativeAdResponse response = new NativeAdResponse(nativeAd);
                     UiThread2.runOnUiThread(new Runnable()
                     {

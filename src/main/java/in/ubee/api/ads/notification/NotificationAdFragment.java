@@ -17,7 +17,7 @@ import in.ubee.private_.AdFragment;
 import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.IntentUtil;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 
 /**
  * Fragment to show notification details
@@ -67,7 +67,7 @@ public class NotificationAdFragment extends AdFragment {
                                             int errorCode,
                                             String description,
                                             String failingUrl) {
-                    Logger2.error("Notification ad display content error: " + errorCode + ", "
+                    Logger.error("Notification ad display content error: " + errorCode + ", "
                             + description);
                     onContentError();
                 }
@@ -82,7 +82,7 @@ public class NotificationAdFragment extends AdFragment {
                         useWebView = true;
                         view.getContext().startActivity(IntentUtil.createViewIntent(view.getContext(), url));
                     } else {
-                        Logger2.info("Notification content error: No activity found to handle the url "
+                        Logger.info("Notification content error: No activity found to handle the url "
                                 + url);
                     }
                     return useWebView;

@@ -21,7 +21,7 @@ import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.ImageLoader;
 import in.ubee.private_.LoadCounter;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.ResultCallback2;
 import in.ubee.resources.exception.UbeeException;
 
@@ -79,9 +79,9 @@ public abstract class NotificationAdLoader extends AdRequestTask {
         // activity for its callback URL.
         if (!hasDisplayContent && !hasDisplayUrl && !handlesCallback) {
             if (ad.getCallbackUrl() != null) {
-                Logger2.error("No listener for the url " + ad.getCallbackUrl());
+                Logger.error("No listener for the url " + ad.getCallbackUrl());
             } else {
-                Logger2.error("The notification does not have any displayable content");
+                Logger.error("The notification does not have any displayable content");
             }
             notifyError(AdError.REQUEST_INVALID);
         } else {

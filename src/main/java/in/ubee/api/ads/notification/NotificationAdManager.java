@@ -30,7 +30,7 @@ import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.PermissionRequester;
 import in.ubee.private_.RateLimiter;
 import in.ubee.private_.UiThread2;
@@ -90,7 +90,7 @@ public final class NotificationAdManager implements GeofenceListener {
    */
   public static void onNotificationClicked(final Context context,
                                            final Intent intent) {
-    Logger2.info("Notification clicked");
+    Logger.info("Notification clicked");
     try {
       // The extra key must match the one written in showNotification. A missing or wrong extra
       // throws here and is reported rather than propagated to the receiver.
@@ -161,19 +161,19 @@ public final class NotificationAdManager implements GeofenceListener {
                 @Override
                 public void onResult(boolean granted, boolean appHasPermissionRequest) {
                   if (granted) {
-                    Logger2.info("Enabling Notifications");
+                    Logger.info("Enabling Notifications");
                     // A fresh limiter on enabling drops any permit still held from earlier
                     // requests.
                     manager.rateLimiter = new RateLimiter(60000L);
                     GeofenceManager.handleEvent(context, manager);
                     NotificationPreferences.setEnabled(context, true);
                   } else {
-                    Logger2.error("Notification error: Missing required permission android.permission.ACCESS_FINE_LOCATION");
+                    Logger.error("Notification error: Missing required permission android.permission.ACCESS_FINE_LOCATION");
                   }
                 }
               });
             } else {
-              Logger2.info("Disabling notifications");
+              Logger.info("Disabling notifications");
               GeofenceManager.removeEvent(context, manager);
               NotificationPreferences.setEnabled(context, false);
             }
@@ -275,16 +275,16 @@ public final class NotificationAdManager implements GeofenceListener {
   private static boolean canEnable(Context context) {
     boolean result = false;
     if (!EmptyCheck.isSdkSupported()) {
-      Logger2.error("Notifications could not be toggled: " + AdError.INVALID_SDK_VERSION);
+      Logger.error("Notifications could not be toggled: " + AdError.INVALID_SDK_VERSION);
     } else if (!EmptyCheck.isRegisteredForAds(context)) {
-      Logger2
+      Logger
               .error("Notifications could not be enabled. You must register your application for ads before using this service");
     } else if (!Ubee.Feature.ADS.isActive()) {
-      Logger2
+      Logger
               .error("Notifications could not be enabled: Invalid application state. Check your log for more details");
     } else if (EmptyCheck.hasRequiredConfiguration(context)) {
       if (!GeofenceManager.isEnabled(context)) {
-        Logger2
+        Logger
                 .error("Notifications could not be enabled. Check your log for missing GooglePlayServices dependencies");
       } else {
         result = true;
@@ -358,20 +358,20 @@ public final class NotificationAdManager implements GeofenceListener {
     try {
       // When no permit is available the geofence event is dropped, not queued.
       if (rateLimiter.tryAcquire()) {
-        Logger2.info("Requesting notification");
+        Logger.info("Requesting notification");
         final AdRequestParams params = new AdRequestParams(AdType.NOTIFICATION,
                 AdRequest.defaultRequest(appContext), 15);
         final NotificationAdLoader requestTask = new NotificationAdLoader(appContext,
                 params) {
           @Override
           public void onAdError(AdError error) {
-            Logger2.error("Notification request has failed with error: " + error);
+            Logger.error("Notification request has failed with error: " + error);
             rateLimiter.release();
           }
 
           @Override
           public void deliverAd(NotificationPayload payload) {
-            Logger2.info("NotificationAd received");
+            Logger.info("NotificationAd received");
             try {
               NotificationPreferences.setLastReceivedTimestamp(appContext,
                       System.currentTimeMillis());

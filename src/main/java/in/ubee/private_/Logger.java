@@ -8,11 +8,11 @@ import in.ubee.api.Ubee;
  * The SDK's console log. Writes nothing while logging is switched off (Ubee.setLogEnabled,
  * UbeeOptions.setLogEnabled).
  */
-public final class Logger2 {
+public final class Logger {
 
     private static final String TAG = "UbeeSDK";
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void debug(String message) {
