@@ -3,7 +3,7 @@ package in.ubee.private_;
 import android.os.Bundle;
 
 import in.ubee.api.ads.core.ClickTarget;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 
 /**
  * Opens what a click on an ad leads to (ClickAction), then closes; it shows nothing itself.
@@ -12,7 +12,7 @@ public class AdClickFragment extends BaseFragment {
 
     private static final String TAG = LogTags.forClass(AdClickFragment.class);
 
-    public static AdClickFragment newInstance(Ad2 ad, ClickTarget clickTarget) {
+    public static AdClickFragment newInstance(AdData ad, ClickTarget clickTarget) {
         Bundle args = new Bundle();
         args.putSerializable("ad", ad);
         args.putSerializable("clickTarget", clickTarget);
@@ -25,7 +25,7 @@ public class AdClickFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Ad2 ad = (Ad2) getArguments().getSerializable("ad");
+            AdData ad = (AdData) getArguments().getSerializable("ad");
             ClickTarget clickTarget = (ClickTarget) getArguments().getSerializable("clickTarget");
             if (!new ClickAction(ad, clickTarget).perform(getActivity())) {
                 Logger.warning("Nothing can open the ad click " + clickTarget);

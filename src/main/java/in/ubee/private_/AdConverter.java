@@ -4,7 +4,7 @@ import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdLoadState;
 import in.ubee.api.exception.AdvertisementException;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.models.AdModel;
 import in.ubee.api.models.NativeAd;
 import in.ubee.api.models.NotificationAd;
@@ -29,13 +29,13 @@ public final class AdConverter {
     private AdConverter() {
     }
 
-    public static Ad2 convert(JSONObject json, AdType type) throws JSONException {
-        Ad2 ad = toModel(json, type);
+    public static AdData convert(JSONObject json, AdType type) throws JSONException {
+        AdData ad = toModel(json, type);
         ad.setImpressionUrl(text(json, "impression_url"));
         return ad;
     }
 
-    private static Ad2 toModel(JSONObject json, AdType type) throws JSONException {
+    private static AdData toModel(JSONObject json, AdType type) throws JSONException {
         String id = text(json, "id");
         String url = text(json, "click_url");
         String deeplink = text(json, "deeplink");
@@ -81,7 +81,7 @@ public final class AdConverter {
         return null;
     }
 
-    public static Ad toAd(Ad2 ad, AdLoadState loadState) {
+    public static Ad toAd(AdData ad, AdLoadState loadState) {
         return new Ad(ad, loadState);
     }
 

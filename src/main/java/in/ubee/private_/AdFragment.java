@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 
 /**
  * A fragment that shows an ad's content, built by the subclass; without content, or when the
@@ -15,7 +15,7 @@ public abstract class AdFragment extends BaseFragment {
 
     private static final String TAG = LogTags.forClass(AdFragment.class);
 
-    public abstract Ad2 getAd();
+    public abstract AdData getAd();
 
     public abstract View onCreateContentView();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import in.ubee.api.ads.core.AdServiceRequests;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.resources.exception.UbeeException;
 
 /**
@@ -16,10 +16,10 @@ public class AdVisualizer {
 
     private static final String REGISTERED = "registered";
 
-    private final Ad2 ad;
+    private final AdData ad;
     private boolean registered;
 
-    public AdVisualizer(Ad2 ad) {
+    public AdVisualizer(AdData ad) {
         this.ad = ad;
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.core.ClickTarget;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 
 /**
  * What a click on an ad opens: the target's deeplink in the app that handles it, else its landing
@@ -14,10 +14,10 @@ import in.ubee.api.models.Ad2;
  */
 public class ClickAction {
 
-    private final Ad2 ad;
+    private final AdData ad;
     private final ClickTarget clickTarget;
 
-    public ClickAction(Ad2 ad, ClickTarget clickTarget) {
+    public ClickAction(AdData ad, ClickTarget clickTarget) {
         this.ad = ad;
         this.clickTarget = clickTarget;
     }

@@ -17,7 +17,7 @@ import in.ubee.api.communication.listeners.RetailsRequestListener;
 import in.ubee.api.exception.AdvertisementRequestException;
 import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.models.Retail;
 import in.ubee.private_.AdConverter;
 import in.ubee.private_.AdRequestParams;
@@ -52,7 +52,7 @@ public class NearestRetailsTest {
     private void fetch(AdType type) {
         InterstitialHolder.submit(new AdObjectRequestTask(app, new AdRequestParams(type, new AdRequest(), 7)) {
             @Override
-            public void onAdReady(Ad2 ad) {
+            public void onAdReady(AdData ad) {
                 results.add(AdConverter.toAd(ad, null));
             }
 

@@ -16,7 +16,7 @@ import in.ubee.api.ads.core.InterstitialHolder;
 import in.ubee.api.ads.interstitial.InterstitialAd;
 import in.ubee.api.ads.interstitial.InterstitialAdFragment;
 import in.ubee.api.ads.notification.NotificationAdFragment;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.private_.AdClickFragment;
 import in.ubee.private_.BaseFragment;
@@ -137,7 +137,7 @@ public class AdActivity extends Activity {
      */
     private static BaseFragment newAdFragmentByMode(@NonNull ExecutionMode mode, @NonNull Intent intent) {
 
-        Ad2 ad = (Ad2) intent.getSerializableExtra(EXTRA_PARAM_ADVERTISEMENT);
+        AdData ad = (AdData) intent.getSerializableExtra(EXTRA_PARAM_ADVERTISEMENT);
         ClickTarget clickTarget = (ClickTarget) intent.getSerializableExtra(EXTRA_PARAM_AD_CLICK_URLS);
         String url = intent.getStringExtra(EXTRA_PARAM_URL);
 
@@ -205,11 +205,11 @@ public class AdActivity extends Activity {
      * Starts {@link AdActivity} to manage ad click.
      *
      * @param context     current context
-     * @param ad          {@link Ad2} instance
+     * @param ad          {@link AdData} instance
      * @param clickTarget {@link ClickTarget} instance
      * @return {@code true} if the {@link AdActivity} is started, {@code false} otherwise
      */
-    public static boolean startActivityToManageAdClick(Context context, Ad2 ad, ClickTarget clickTarget) {
+    public static boolean startActivityToManageAdClick(Context context, AdData ad, ClickTarget clickTarget) {
         // Returns false without starting anything when the ad or click target is null, or when the
         // click action is not available.
         boolean started = (ad != null && clickTarget != null && new ClickAction(ad, clickTarget).isAvailable(context))

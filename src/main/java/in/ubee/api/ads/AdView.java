@@ -18,7 +18,7 @@ import in.ubee.api.ads.core.AdViewController;
 import in.ubee.api.ads.core.InterstitialHolder;
 import in.ubee.api.exception.AdvertisementRequestException;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.profile.UserProfile;
 import in.ubee.private_.AdRequestParams;
 import in.ubee.private_.AdRequestValidator;
@@ -118,7 +118,7 @@ public class AdView extends AdContentView {
         }
 
         @Override
-        public final void onAdLoaded(Ad2 ad) {
+        public final void onAdLoaded(AdData ad) {
             // Read by loadAd to keep requests at least AUTO_REFRESH_INTERVAL_MIN apart.
             mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
             mAdVisualizationManager = new AdVisualizer(ad);
@@ -174,7 +174,7 @@ public class AdView extends AdContentView {
     private long mRequestStartedTimestamp;
     private AdRequest mAdRequest;
     private int mAutoRefreshInterval;
-    private Ad2 mAdToLoadAfterCollapsing;
+    private AdData mAdToLoadAfterCollapsing;
     private boolean mResizedOrExpanded;
 
     public AdView(Context context) {
@@ -334,7 +334,7 @@ public class AdView extends AdContentView {
             }
 
             @Override
-            public void onAdReady(final Ad2 ad) {
+            public void onAdReady(final AdData ad) {
                 // While an ad is expanded, the new one is held and marked LOADED.
                 if (!mResizedOrExpanded) {
                     loadFrom(ad, mAdViewControllerListener);

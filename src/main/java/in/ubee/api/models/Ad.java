@@ -10,15 +10,15 @@ import java.io.Serializable;
  */
 public class Ad implements Serializable {
 
-    private final Ad2 data;
+    private final AdData data;
     private final AdLoadState loadState;
 
-    public Ad(Ad2 data, AdLoadState loadState) {
+    public Ad(AdData data, AdLoadState loadState) {
         this.data = data;
         this.loadState = loadState;
     }
 
-    public Ad2 getData() {
+    public AdData getData() {
         return data;
     }
 

@@ -16,17 +16,17 @@ import java.util.List;
  */
 public class AdPage {
 
-    private final List<Ad2> ads;
+    private final List<AdData> ads;
     private final AdType adType;
     private String nextToken;
 
-    public AdPage(List<Ad2> ads, AdType adType) {
+    public AdPage(List<AdData> ads, AdType adType) {
         this.ads = ads;
         this.adType = adType;
     }
 
     public AdPage(JSONObject response, AdType adType) throws JSONException {
-        this(new ArrayList<Ad2>(), adType);
+        this(new ArrayList<AdData>(), adType);
         JSONArray items = response.optJSONArray("ads");
         for (int i = 0; items != null && i < items.length(); i++) {
             ads.add(AdConverter.convert(items.getJSONObject(i), adType));
@@ -55,7 +55,7 @@ public class AdPage {
         nextToken = null;
     }
 
-    public Ad2 get(int index) {
+    public AdData get(int index) {
         return ads.get(index);
     }
 

@@ -5,9 +5,9 @@ import in.ubee.api.ads.AdType;
 import java.util.HashMap;
 
 /**
- * An ad shown in a web view. getType is the web view's name for {@link Ad2#getAdType()}.
+ * An ad shown in a web view. getType is the web view's name for {@link AdData#getAdType()}.
  */
-public abstract class BaseAd extends Ad2 {
+public abstract class BaseAd extends AdData {
 
     protected BaseAd(String id, AdType adType, String defaultUrl, String defaultDeeplink,
                      HashMap<String, String> urlsByKey, HashMap<String, String> deeplinksByKey) {

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * A native ad: texts and image URLs that the app or the SDK lays out itself.
  */
-public class NativeAd extends Ad2 {
+public class NativeAd extends AdData {
 
     private final String title;
     private final String description;

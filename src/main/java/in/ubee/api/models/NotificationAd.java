@@ -8,7 +8,7 @@ import java.util.HashMap;
  * An ad shown as a system notification: its texts, images, the content opened by a tap and the
  * callback URL an app may handle itself.
  */
-public class NotificationAd extends Ad2 {
+public class NotificationAd extends AdData {
 
     private final String title;
     private final String text;

@@ -15,7 +15,7 @@ import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.mraid.MraidController;
 import in.ubee.api.ads.views.CloseableLayout;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.models.AdModel;
 import in.ubee.api.models.NativeAd;
 import in.ubee.private_.DisplayController;
@@ -105,7 +105,7 @@ public class AdContentView extends CloseableLayout {
 
     //========================| Internal Advertisement Loading |========================//
 
-    private void loadFromAdvertisement(Ad2 ad, @NonNull AdViewController.Listener listener) {
+    private void loadFromAdvertisement(AdData ad, @NonNull AdViewController.Listener listener) {
         // Dispatch follows the ad's own type, not mRequestedType. A type that is neither display
         // nor native is ignored, and the listener is not called. A class that does not match its
         // type throws, and loadFrom catches it.
@@ -194,7 +194,7 @@ public class AdContentView extends CloseableLayout {
     }
 
     /**
-     * Failures on this path are logged and reported to the listener as REQUEST_INVALID. The Ad2
+     * Failures on this path are logged and reported to the listener as REQUEST_INVALID. The AdData
      * overload reports through ErrorReporter and uses INTERNAL_ERROR.
      */
     protected void loadFrom(Ad ad, @NonNull AdViewController.Listener listener) {
@@ -206,7 +206,7 @@ public class AdContentView extends CloseableLayout {
         }
     }
 
-    protected void loadFrom(Ad2 ad, @NonNull AdViewController.Listener listener) {
+    protected void loadFrom(AdData ad, @NonNull AdViewController.Listener listener) {
         try {
             loadFromAdvertisement(ad, listener);
         } catch (Throwable e) {

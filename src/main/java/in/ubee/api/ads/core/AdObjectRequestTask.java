@@ -2,7 +2,7 @@ package in.ubee.api.ads.core;
 
 import android.content.Context;
 
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.private_.AdConverter;
 import in.ubee.private_.AdRequestParams;
 
@@ -14,9 +14,9 @@ public abstract class AdObjectRequestTask extends AdRequestTask {
         super(context, requestParams);
     }
 
-    public abstract void onAdReady(Ad2 ad);
+    public abstract void onAdReady(AdData ad);
 
-    private void notifyAdLoaded(final Ad2 ad) {
+    private void notifyAdLoaded(final AdData ad) {
         // The ad is delivered via post and dropped if the task has been cancelled by then.
         post(new Runnable() {
             @Override
@@ -32,7 +32,7 @@ public abstract class AdObjectRequestTask extends AdRequestTask {
     protected void onAdObject(JSONObject adObject, long requestId) throws Throwable {
         // The type comes from the request params, not the response. The requestId ties later
         // events to this analytics request.
-        final Ad2 ad = AdConverter.convert(adObject, getRequestParams().getAdType());
+        final AdData ad = AdConverter.convert(adObject, getRequestParams().getAdType());
         ad.setRequestId(requestId);
 
         notifyAdLoaded(ad);

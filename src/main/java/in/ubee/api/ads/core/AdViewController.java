@@ -8,7 +8,7 @@ import android.view.View;
 
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 
 import java.lang.ref.WeakReference;
 
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Base class for the controllers that display advertisements in an {@link AdContentView}
  * and dispatch their events to a {@link Listener}.
  */
-public abstract class AdViewController<T extends Ad2> {
+public abstract class AdViewController<T extends AdData> {
 
     /**
      * Listener that will be used to notify current ad's rendered and loading status.
@@ -39,7 +39,7 @@ public abstract class AdViewController<T extends Ad2> {
          * Notifies that the ad object has loaded to memory.
          * @param ad the loaded advertisement
          */
-        void onAdLoaded(Ad2 ad);
+        void onAdLoaded(AdData ad);
 
         /**
          * Notifies that the ad view is ready to full screen.
@@ -226,7 +226,7 @@ public abstract class AdViewController<T extends Ad2> {
      *
      * @param ad the newly loaded ad
      */
-    protected void notifyLoaded(Ad2 ad) {
+    protected void notifyLoaded(AdData ad) {
         if (listener != null) {
             listener.onAdLoaded(ad);
         }
@@ -237,7 +237,7 @@ public abstract class AdViewController<T extends Ad2> {
      * @param ad The newly clicked ad.
      * @param clickTarget The target for a click, that holds the landing page and deeplink.
      */
-    protected boolean startClickActivity(Ad2 ad, ClickTarget clickTarget) {
+    protected boolean startClickActivity(AdData ad, ClickTarget clickTarget) {
         // The context is null if the view has been collected. onAdShown fires only when the
         // activity start reports success.
         Context context = getContext();

@@ -3,7 +3,7 @@ package in.ubee.api.ads.core;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.LogTags;
 
@@ -45,7 +45,7 @@ public final class ClickTarget implements Serializable {
      * @param url the fallback url
      * @return a new {@link ClickTarget} instance
      */
-    public static ClickTarget resolve(Ad2 ad, String url) {
+    public static ClickTarget resolve(AdData ad, String url) {
         // Without a key, the given url is used as-is with no deeplink.
         String key = extractKey(url);
         return key == null ? new ClickTarget(url, null) : fromAd(ad, key);
@@ -62,7 +62,7 @@ public final class ClickTarget implements Serializable {
         return new ClickTarget(url, null);
     }
 
-    public static ClickTarget fromAd(Ad2 ad, String key) {
+    public static ClickTarget fromAd(AdData ad, String key) {
         // A key with no registered url falls back to the ad's defaults, not to the clicked url.
         return ad.getUrlForKey(key) != null ?
                 // Create a click target using the appropriate url and deeplink

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.core.AdContentView;
 import in.ubee.api.ads.core.AdViewController;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 
 /**
  * The view of one ad of a feed, placed in the app's item layout.
@@ -30,7 +30,7 @@ public class AdFeedItemView extends AdContentView {
     /**
      * Shows the ad in this view; a click that leaves for the ad's page is told to the listener.
      */
-    public void loadFrom(Ad2 ad) {
+    public void loadFrom(AdData ad) {
         loadFrom(ad, new AdViewController.Listener() {
             @Override
             public void onAdShown() {
@@ -44,7 +44,7 @@ public class AdFeedItemView extends AdContentView {
             }
 
             @Override
-            public void onAdLoaded(Ad2 ad) {
+            public void onAdLoaded(AdData ad) {
             }
 
             @Override

@@ -11,7 +11,7 @@ import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 
 /**
  * ListView adapter backed by AdFeedManager. Each item layout must contain an AdFeedItemView with
@@ -146,7 +146,7 @@ public class AdFeedListViewAdapter extends BaseAdapter implements AdFeedInterfac
             adView.setAdListener(listener);
         }
 
-        public void bind(Ad2 adData, int position) {
+        public void bind(AdData adData, int position) {
             adView.loadFrom(adData);
             this.position = position;
         }

@@ -7,7 +7,7 @@ import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdLoadState;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.models.AdPage;
 import in.ubee.private_.AdConverter;
 import in.ubee.private_.AdRequestConfig;
@@ -145,7 +145,7 @@ public class AdFeedManager implements AdFeedInterface {
         return pageSize;
     }
 
-    Ad2 getAd(int index) {
+    AdData getAd(int index) {
         return adPage.get(index);
     }
 

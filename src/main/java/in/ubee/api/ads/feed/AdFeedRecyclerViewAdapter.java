@@ -10,7 +10,7 @@ import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 
 /**
  * Subclasses supply onCreateViewHolder, typically through createAdViewHolder. onBindViewHolder
@@ -94,7 +94,7 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         // Positions at or past the manager's item count are skipped, and their holders are never
         // cast.
         if (position < mAdFeedManager.getItemCount()) {
-            Ad2 adData = mAdFeedManager.getAd(position);
+            AdData adData = mAdFeedManager.getAd(position);
             ((AdRecyclerItemHolder) holder).bind(adData, position);
         }
     }
@@ -125,7 +125,7 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             adView.setAdListener(listener);
         }
 
-        public void bind(Ad2 adData, int position) {
+        public void bind(AdData adData, int position) {
             adView.loadFrom(adData);
             this.position = position;
         }

@@ -12,7 +12,7 @@ import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdObjectRequestTask;
 import in.ubee.api.ads.core.InterstitialHolder;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.profile.UserProfile;
 import in.ubee.private_.AdRequestParams;
 import in.ubee.private_.EmptyCheck;
@@ -53,7 +53,7 @@ public class InterstitialAd {
         UNLOADED, LOADING, LOADED, FINISHED
     }
 
-    private Ad2 mAd;
+    private AdData mAd;
 
     /**
      * The interstitial view is built on this wrapper, so onActivityAttached can cast the view's
@@ -125,7 +125,7 @@ public class InterstitialAd {
         mInterstitialAdView.loadAd(this);
     }
 
-    Ad2 getAd() {
+    AdData getAd() {
         return mAd;
     }
 
@@ -222,7 +222,7 @@ public class InterstitialAd {
                             }
 
                             @Override
-                            public void onAdReady(Ad2 ad) {
+                            public void onAdReady(AdData ad) {
                                 mAd = ad;
                                 loadInterstitialAdView();
                             }

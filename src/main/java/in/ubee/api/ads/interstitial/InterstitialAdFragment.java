@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.core.InterstitialHolder;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.BaseFragment;
 import in.ubee.private_.LogTags;
@@ -88,7 +88,7 @@ public class InterstitialAdFragment extends BaseFragment {
                 return;
             }
 
-            Ad2 ad2 = ad.getAd();
+            AdData ad2 = ad.getAd();
             if (ad2 != null) {
                 visualizer = new AdVisualizer(ad2);
                 // Restores visualization state under the same key that onSaveInstanceState writes.

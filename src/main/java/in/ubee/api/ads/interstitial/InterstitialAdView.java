@@ -6,7 +6,7 @@ import in.ubee.android.R;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.core.AdContentView;
 import in.ubee.api.ads.core.AdViewController;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 
 /**
  * @hide
@@ -55,7 +55,7 @@ public class InterstitialAdView extends AdContentView {
             }
 
             @Override
-            public void onAdLoaded(Ad2 ad) {
+            public void onAdLoaded(AdData ad) {
                 if (listener != null) {
                     listener.onAdLoaded(InterstitialAdView.this);
                 }

@@ -17,7 +17,7 @@ import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdWebViewListener;
 import in.ubee.api.ads.views.AdWebView;
 import in.ubee.api.exception.MraidException;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.models.AdModel;
 import in.ubee.api.models.Dimensions;
 import in.ubee.private_.ClosePosition;
@@ -97,7 +97,7 @@ public class MraidBridge
      * With an ad, the view takes the ad type's pixel size and is centred, though the centring only
      * applies inside a FrameLayout. Without an ad it wraps its content.
      */
-    private static ViewGroup.LayoutParams createAdLayoutParams(@Nullable ViewGroup parent, Context context, @Nullable Ad2 ad)
+    private static ViewGroup.LayoutParams createAdLayoutParams(@Nullable ViewGroup parent, Context context, @Nullable AdData ad)
     {
         ViewGroup.LayoutParams layoutParams;
         if (ad != null)

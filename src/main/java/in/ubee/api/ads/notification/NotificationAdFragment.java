@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.api.profile.IntentResolver;
 import in.ubee.api.views.UbeeWebView;
@@ -45,10 +45,10 @@ public class NotificationAdFragment extends AdFragment {
     }
 
     @Override
-    public Ad2 getAd() {
+    public AdData getAd() {
         // Reads the "Ad" argument written by newInstance. getArguments() is null if the fragment
         // was created without newInstance.
-        return (Ad2) getArguments().get("Ad");
+        return (AdData) getArguments().get("Ad");
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.HashMap;
  * The SDK's own model of one received ad: its id and type, the analytics request it came from,
  * and where a click leads (per click key, and by default).
  */
-public abstract class Ad2 implements Serializable {
+public abstract class AdData implements Serializable {
 
     private final String id;
     private final AdType adType;
@@ -20,8 +20,8 @@ public abstract class Ad2 implements Serializable {
     private long requestId;
     private String impressionUrl;
 
-    protected Ad2(String id, AdType adType, String defaultUrl, String defaultDeeplink,
-                  HashMap<String, String> urlsByKey, HashMap<String, String> deeplinksByKey) {
+    protected AdData(String id, AdType adType, String defaultUrl, String defaultDeeplink,
+                     HashMap<String, String> urlsByKey, HashMap<String, String> deeplinksByKey) {
         this.id = id;
         this.adType = adType;
         this.defaultUrl = defaultUrl;
