@@ -21,7 +21,7 @@ import in.ubee.private_.Logger;
 import in.ubee.private_.ModelConfigLoader;
 import in.ubee.private_.PermissionActivityHolder;
 import in.ubee.private_.StringUtil;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.UiThread;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -118,7 +118,7 @@ public class UbeeInitializer {
             }
             // Feature start-up is posted rather than run inline, so nested initFeature calls
             // inside the task only queue further tasks and do not re-enter this lock.
-            UiThread2.post(new Runnable() {
+            UiThread.post(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -51,6 +51,6 @@ public abstract class BaseTask {
     }
 
     protected void post(Runnable runnable) {
-        UiThread2.post(runnable);
+        UiThread.post(runnable);
     }
 }

@@ -82,7 +82,7 @@ public final class RequestExecutor {
                 }
                 final T value = result;
                 final UbeeException failure = error;
-                UiThread2.post(new Runnable() {
+                UiThread.post(new Runnable() {
                     @Override
                     public void run() {
                         boolean canceled = operation.isCanceled();

@@ -9,10 +9,10 @@ public final class ThreadUtils {
     }
 
     public static void runOnUiThread(Runnable runnable) {
-        UiThread2.execute(runnable);
+        UiThread.execute(runnable);
     }
 
     public static void postOnUiThread(Runnable runnable) {
-        UiThread2.post(runnable);
+        UiThread.post(runnable);
     }
 }

@@ -1,7 +1,7 @@
 package in.ubee.private_;
 
 /**
- * A task run later on the UI thread (UiThread2.schedule) unless it is cancelled first.
+ * A task run later on the UI thread (UiThread.schedule) unless it is cancelled first.
  */
 public abstract class validates implements Runnable {
 
@@ -11,7 +11,7 @@ public abstract class validates implements Runnable {
 
     public void cancel() {
         cancelled = true;
-        UiThread2.cancel(this);
+        UiThread.cancel(this);
     }
 
     public boolean isCancelled() {

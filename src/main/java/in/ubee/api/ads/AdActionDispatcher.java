@@ -9,7 +9,7 @@ import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.UiThread;
 
 public class AdActionDispatcher {
 
@@ -25,11 +25,11 @@ public class AdActionDispatcher {
     }
 
     /**
-     * Work is posted through UiThread2 and runs only while the ADS feature is active and the
+     * Work is posted through UiThread and runs only while the ADS feature is active and the
      * device is supported. A null or unrecognised action does nothing.
      */
     public void handleIntent(final Context context, final Intent intent) {
-        UiThread2.post(new Runnable() {
+        UiThread.post(new Runnable() {
             @Override
             public void run() {
                 try {

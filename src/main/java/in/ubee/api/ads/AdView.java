@@ -29,7 +29,7 @@ import in.ubee.private_.LogTags;
 import in.ubee.private_.Logger;
 import in.ubee.private_.OrientationUtils;
 import in.ubee.private_.TimeUtils;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.UiThread;
 import in.ubee.private_.validates;
 
 import java.lang.ref.WeakReference;
@@ -625,7 +625,7 @@ public class AdView extends AdContentView {
                             validatesAd = null;
                         }
                     };
-                    UiThread2.schedule(validatesAd, millis, TimeUnit.MILLISECONDS);
+                    UiThread.schedule(validatesAd, millis, TimeUnit.MILLISECONDS);
                     refreshStartedAt = SystemClock.elapsedRealtime();
                     success = true;
                 }

@@ -8,7 +8,7 @@ import in.ubee.api.Ubee;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.DeviceSupport;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.UiThread;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class GeofenceManager {
 
     /**
-     * Every entry point posts its work through UiThread2 and checks isEnabled when the work runs,
+     * Every entry point posts its work through UiThread and checks isEnabled when the work runs,
      * not at call time.
      */
     private static final String logTag = LogTags.forClass(GeofenceManager.class);
@@ -33,7 +33,7 @@ public class GeofenceManager {
      * @param context The Application context.
      */
     public static void start(final Context context) {
-        UiThread2.post(new Runnable() {
+        UiThread.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
@@ -49,7 +49,7 @@ public class GeofenceManager {
      * @param intent The Intent holding information about the geofence.
      */
     public static void handleIntent(final Context context, final Intent intent) {
-        UiThread2.post(new Runnable() {
+        UiThread.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
@@ -65,7 +65,7 @@ public class GeofenceManager {
      * @param extras The bundle with the waiting information.
      */
     public static void handleBundle(final Context context, final Bundle extras) {
-        UiThread2.post(new Runnable() {
+        UiThread.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
@@ -76,7 +76,7 @@ public class GeofenceManager {
     }
 
     public static void handleEvent(final Context context, final GeofenceListener event) {
-        UiThread2.post(new Runnable() {
+        UiThread.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
@@ -88,7 +88,7 @@ public class GeofenceManager {
     }
 
     public static void handleEvents(final Context context, final ArrayList<GeofenceListener> event) {
-        UiThread2.post(new Runnable() {
+        UiThread.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
@@ -100,7 +100,7 @@ public class GeofenceManager {
     }
 
     public static void stop(final Context context) {
-        UiThread2.post(new Runnable() {
+        UiThread.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
@@ -112,7 +112,7 @@ public class GeofenceManager {
     }
 
     public static void pause(final Context context, final Bundle extra) {
-        UiThread2.post(new Runnable() {
+        UiThread.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
@@ -124,7 +124,7 @@ public class GeofenceManager {
     }
 
     public static void removeEvent(final Context context, final GeofenceListener event) {
-        UiThread2.post(new Runnable() {
+        UiThread.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {

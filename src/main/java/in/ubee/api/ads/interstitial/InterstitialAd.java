@@ -19,7 +19,7 @@ import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.Logger;
 import in.ubee.private_.OrientationUtils;
 import in.ubee.private_.Preconditions;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.UiThread;
 
 /**
  * Use the InterstitialAd object to load and {@link #show()} an interstitial ad.
@@ -177,7 +177,7 @@ public class InterstitialAd {
      */
     public void loadAd(final AdRequest request) {
         // All state checks and changes happen on the UI thread.
-        UiThread2.runOnUiThread(new Runnable() {
+        UiThread.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -333,7 +333,7 @@ public class InterstitialAd {
      * {@link #setInterstitialAdListener(InterstitialAdListener)} will be notified of the error.
      */
     public void show() {
-        UiThread2.runOnUiThread(new Runnable() {
+        UiThread.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

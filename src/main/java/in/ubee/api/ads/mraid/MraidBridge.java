@@ -34,7 +34,6 @@ import in.ubee.private_.ParamParser;
 import in.ubee.private_.UriParams;
 import in.ubee.private_.ViewCleaner;
 import in.ubee.private_.ResultCallback2;
-import in.ubee.private_.UiThread2;
 import in.ubee.resources.exception.UbeeException;
 
 import java.lang.ref.WeakReference;
@@ -635,7 +634,7 @@ public class MraidBridge
                 @Override
                 public void onFailure(final UbeeException exception)
                 {
-                    UiThread2.runOnMainThread(new Runnable()
+                    in.ubee.private_.UiThread.runOnMainThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -651,7 +650,7 @@ public class MraidBridge
                 @Override
                 public void onSuccess(final String result)
                 {
-                    UiThread2.runOnMainThread(new Runnable()
+                    in.ubee.private_.UiThread.runOnMainThread(new Runnable()
                     {
                         @Override
                         public void run()

@@ -11,7 +11,7 @@ import in.ubee.api.models.NativeAd;
 import in.ubee.private_.AdRequestParams;
 import in.ubee.private_.Logger;
 import in.ubee.private_.EmptyCheck;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.UiThread;
 
 /**
  * Static entry point for native ad requests; it cannot be instantiated.
@@ -51,7 +51,7 @@ public final class NativeAdManager
     private static void notifyAdError(final RequestListener listener, final AdError error)
     {
         // Listener callbacks, both errors and received ads, always run on the UI thread.
-        UiThread2.runOnUiThread(new Runnable()
+        UiThread.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -86,7 +86,7 @@ public final class NativeAdManager
                 {
                     Logger.debug("NativeAd received");
                     final NativeAdResponse response = new NativeAdResponse(nativeAd);
-                    UiThread2.runOnUiThread(new Runnable()
+                    UiThread.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()

@@ -33,7 +33,7 @@ import in.ubee.private_.LogTags;
 import in.ubee.private_.Logger;
 import in.ubee.private_.PermissionRequester;
 import in.ubee.private_.RateLimiter;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.UiThread;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public final class NotificationAdManager implements GeofenceListener {
    */
   public static void setEnabled(final Context context,
                                 final boolean enabled) {
-    UiThread2.execute(new Runnable() {
+    UiThread.execute(new Runnable() {
       @Override
       public void run() {
         try {
@@ -250,7 +250,7 @@ public final class NotificationAdManager implements GeofenceListener {
                 @Override
                 public void onResult(final boolean granted,
                                  final boolean appHasPermissionRequest) {
-                  UiThread2.post(new Runnable() {
+                  UiThread.post(new Runnable() {
                     @Override
                     public void run() {
                       try {
