@@ -30,7 +30,7 @@ public class AdVisualizer {
         registered = true;
         Logger.debug("Impression of ad " + ad.getId());
         if (ad.getImpressionUrl() != null) {
-            AdServiceRequests.registerUrl(context, ad.getImpressionUrl(), new ResultCallback2<Void>() {
+            AdServiceRequests.registerUrl(context, ad.getImpressionUrl(), new ResultCallback<Void>() {
                 @Override
                 public void onFailure(UbeeException e) {
                     Logger.warn("Impression not registered: " + e.getFormattedMessage());

@@ -27,7 +27,7 @@ public class AnalyticsTracker {
     /**
      * Starts the ads analytics feature.
      */
-    public static void start(Context context, ResultCallback2<Void> callback) {
+    public static void start(Context context, ResultCallback<Void> callback) {
         getInstance(context);
         if (callback != null) {
             callback.onSuccess(null);

@@ -64,7 +64,7 @@ public final class ErrorReporter {
     /**
      * Sends the kept reports (the ERROR_UPLOAD feature).
      */
-    public static void startUpload(final Context context, final ResultCallback2<Void> callback) {
+    public static void startUpload(final Context context, final ResultCallback<Void> callback) {
         final List<String> sent;
         synchronized (pending) {
             sent = new ArrayList<String>(pending);

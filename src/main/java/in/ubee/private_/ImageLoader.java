@@ -15,7 +15,7 @@ public final class ImageLoader {
     private ImageLoader() {
     }
 
-    public static void load(final Context context, final String url, ResultCallback2<Bitmap> callback) {
+    public static void load(final Context context, final String url, ResultCallback<Bitmap> callback) {
         RequestExecutor.executeAsync(new ResponseRequestTask<Bitmap>(new ErrorHandlerChain()) {
             @Override
             public HttpRequest buildRequest() throws Throwable {
@@ -33,7 +33,7 @@ public final class ImageLoader {
         }, callback);
     }
 
-    public static void fetchContent(final Context context, final String url, ResultCallback2<String> callback) {
+    public static void fetchContent(final Context context, final String url, ResultCallback<String> callback) {
         RequestExecutor.executeAsync(new ResponseRequestTask<String>(new ErrorHandlerChain()) {
             @Override
             public HttpRequest buildRequest() throws Throwable {

@@ -24,7 +24,7 @@ public final class ModelConfigLoader {
     /**
      * The callback hears once: success when every file is kept, else the first failure.
      */
-    public static void load(final Context context, final ResultCallback2<Void> callback) {
+    public static void load(final Context context, final ResultCallback<Void> callback) {
         final SignedUrl[] urls = {ApiUrls.getCrowdsourcingConfig(), ApiUrls.getServiceConfig(),
                 ApiUrls.getLocationConfig(), ApiUrls.getScanConfig(), ApiUrls.getUserDataConfig()};
         final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -42,7 +42,7 @@ public final class ModelConfigLoader {
                     prefs.edit().putString(name, new String(data, "UTF-8")).apply();
                     return null;
                 }
-            }, new ResultCallback2<Void>() {
+            }, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     if (left.decrementAndGet() == 0 && callback != null) {

@@ -81,7 +81,7 @@ public class NativeController extends AdViewController<NativeAd> {
         final ImageView view = new ImageView(parent.getContext());
         view.setVisibility(View.GONE);
         parent.addView(view);
-        ImageLoader.load(parent.getContext(), url, new ResultCallback2<Bitmap>() {
+        ImageLoader.load(parent.getContext(), url, new ResultCallback<Bitmap>() {
             @Override
             public void onResult(Bitmap bitmap) {
                 view.setImageBitmap(bitmap);

@@ -56,7 +56,7 @@ public final class RequestExecutor {
         return run(task, DEFAULT_TIMEOUT_SECONDS);
     }
 
-    public static <T> HttpOperation executeAsync(ResponseRequestTask<T> task, ResultCallback2<T> callback) {
+    public static <T> HttpOperation executeAsync(ResponseRequestTask<T> task, ResultCallback<T> callback) {
         return executeAsync(task, callback, null, DEFAULT_TIMEOUT_SECONDS);
     }
 
@@ -64,7 +64,7 @@ public final class RequestExecutor {
      * Runs the task off the main thread and tells the callback on the main thread, unless the
      * operation was canceled first.
      */
-    public static <T> HttpOperation executeAsync(final ResponseRequestTask<T> task, final ResultCallback2<T> callback,
+    public static <T> HttpOperation executeAsync(final ResponseRequestTask<T> task, final ResultCallback<T> callback,
                                                  Object tag, final int timeoutSeconds) {
         final HttpOperation operation = new HttpOperation();
         Logger.debug("Request " + (tag == null ? "" : tag) + " queued");

@@ -1,7 +1,24 @@
 package in.ubee.private_;
 
+import in.ubee.resources.exception.UbeeException;
+
 /**
- * The callback form the public Ubee requests use (onSuccess and onError).
+ * The result of an asynchronous SDK call. The executor calls onSuccess or onFailure; callers
+ * override those, or onResult and onError, which they lead to.
  */
-public abstract class ResultCallback<T> extends ResultCallback2<T> {
+public abstract class ResultCallback<T> {
+
+    public void onSuccess(T result) {
+        onResult(result);
+    }
+
+    public void onResult(T result) {
+    }
+
+    public void onFailure(UbeeException e) {
+        onError(e);
+    }
+
+    public void onError(UbeeException e) {
+    }
 }

@@ -60,7 +60,7 @@ public final class RetailDataUploader {
                 Context app = PermissionActivityHolder.getContext();
                 return RequestExecutor.getAuthenticator(app, SingletonProvider.getSecondaryModel(app));
             }
-        }, new ResultCallback2<Void>() {
+        }, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 if (listener != null) {

@@ -35,7 +35,7 @@ public class StorePictureFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         final String url = getArguments().getString("url");
         final Context context = getActivity().getApplicationContext();
-        ImageLoader.load(context, url, new ResultCallback2<Bitmap>() {
+        ImageLoader.load(context, url, new ResultCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap picture) {
                 try {

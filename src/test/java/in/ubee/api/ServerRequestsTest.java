@@ -35,7 +35,7 @@ import in.ubee.private_.NetworkException;
 import in.ubee.private_.PermissionActivityHolder;
 import in.ubee.private_.RequestExecutor;
 import in.ubee.private_.ResponseRequestTask;
-import in.ubee.private_.ResultCallback2;
+import in.ubee.private_.ResultCallback;
 import in.ubee.private_.UnauthorizedException;
 import in.ubee.resources.exception.ErrorHandlerChain;
 import in.ubee.resources.exception.UbeeException;
@@ -256,7 +256,7 @@ public class ServerRequestsTest {
             public Void parseResponse(byte[] data) {
                 return null;
             }
-        }, new ResultCallback2<Void>() {
+        }, new ResultCallback<Void>() {
             @Override
             public void onFailure(UbeeException e) {
                 told.failure = new UbeeAPIException("", e);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import in.ubee.api.ads.core.AdServiceRequests;
 import in.ubee.models.exceptions.InvalidMappingException;
-import in.ubee.private_.ResultCallback2;
+import in.ubee.private_.ResultCallback;
 import in.ubee.resources.exception.UbeeException;
 
 /**
@@ -22,7 +22,7 @@ public final class UserProfileSync {
     /**
      * Uploads the saved profile when it differs from the one last uploaded.
      */
-    public static void start(Context context, final ResultCallback2<Void> callback) {
+    public static void start(Context context, final ResultCallback<Void> callback) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         UserProfile saved = UserProfile.getSavedProfile(context);
         final String profile;
@@ -41,7 +41,7 @@ public final class UserProfileSync {
             return;
         }
         AdServiceRequests.uploadProfile(context, new ProfileUpdate(IntentResolver.getDeviceId(context), profile),
-                new ResultCallback2<Void>() {
+                new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         prefs.edit().putString(UPLOADED, profile).apply();

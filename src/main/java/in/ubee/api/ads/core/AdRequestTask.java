@@ -19,7 +19,7 @@ import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LocationUpdates;
 import in.ubee.private_.Logger;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.ResultCallback2;
+import in.ubee.private_.ResultCallback;
 import in.ubee.resources.exception.InternalErrorException;
 import in.ubee.resources.exception.UbeeException;
 
@@ -126,7 +126,7 @@ public abstract class AdRequestTask extends BaseTask {
                 return;
             }
 
-            ResultCallback2<JSONObject> callback = new ResultCallback2<JSONObject>() {
+            ResultCallback<JSONObject> callback = new ResultCallback<JSONObject>() {
                 @Override
                 public void onFailure(UbeeException e) {
                     try {

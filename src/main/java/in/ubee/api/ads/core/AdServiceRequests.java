@@ -28,7 +28,7 @@ import in.ubee.private_.RequestExecutor;
 import in.ubee.private_.RequestHeaders;
 import in.ubee.private_.ResponseParsers;
 import in.ubee.private_.ResponseRequestTask;
-import in.ubee.private_.ResultCallback2;
+import in.ubee.private_.ResultCallback;
 import in.ubee.private_.SignedUrl;
 import in.ubee.resources.exception.ErrorHandlerChain;
 import in.ubee.resources.exception.UbeeException;
@@ -85,7 +85,7 @@ public class AdServiceRequests {
 	}
 
 	public static Request findNearestRetails(Context context, final Ad ad, final double latitude, final double longitude,
-											 final int radius, ResultCallback2<List<Retail>> callback) {
+											 final int radius, ResultCallback<List<Retail>> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<List<Retail>>(errorHandler) {
 
@@ -124,7 +124,7 @@ public class AdServiceRequests {
      * callback through ParamRequestTask.
      */
     public static Request postAdEvent(final Context context, final AdRequestParams params,
-									  ResultCallback2<JSONObject> callback) {
+									  ResultCallback<JSONObject> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ParamRequestTask(errorHandler) {
 			@Override
@@ -144,7 +144,7 @@ public class AdServiceRequests {
 	 * Only a null url is rejected. No readiness check runs, the body is ignored, and the callback
 	 * receives null on success.
 	 */
-	public static Request registerUrl(Context context, final String url, ResultCallback2<Void> callback) {
+	public static Request registerUrl(Context context, final String url, ResultCallback<Void> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
@@ -165,7 +165,7 @@ public class AdServiceRequests {
 	 * duration is sent as a decimal query parameter, so 1500 becomes duration=1500. The response
 	 * body is ignored.
 	 */
-	public static Request reportBackToApp(Context context, final String url, final long duration, ResultCallback2<Void> callback) {
+	public static Request reportBackToApp(Context context, final String url, final long duration, ResultCallback<Void> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
@@ -192,7 +192,7 @@ public class AdServiceRequests {
 	 * the given category ids.
 	 */
 	public static Request sendProfileInterests(final Context context, final List<String> categoryIds,
-											   ResultCallback2<Void> callback) {
+											   ResultCallback<Void> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
@@ -217,7 +217,7 @@ public class AdServiceRequests {
 	 * Categories are sorted with Category.getComparator before the callback sees them, so server
 	 * order is not kept.
 	 */
-	public static Request fetchCategories(Context context, final Locale locale, ResultCallback2<List<Category>> callback) {
+	public static Request fetchCategories(Context context, final Locale locale, ResultCallback<List<Category>> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<List<Category>>(errorHandler) {
 			@Override
@@ -246,7 +246,7 @@ public class AdServiceRequests {
      * The body is the serialized protobuf bytes. Nothing is returned, so the caller gets no
      * Request handle for this call.
      */
-    public static void uploadProfile(Context context, final ProfileUpdate update, ResultCallback2<Void> callback) {
+    public static void uploadProfile(Context context, final ProfileUpdate update, ResultCallback<Void> callback) {
 		PermissionActivityHolder.setContext(context);
 		RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
@@ -268,7 +268,7 @@ public class AdServiceRequests {
      * params.
      */
     public static Request postAdConversion(Context context, final AdRequestParams request,
-										ResultCallback2<JSONObject> callback) {
+										ResultCallback<JSONObject> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ParamRequestTask(errorHandler) {
 

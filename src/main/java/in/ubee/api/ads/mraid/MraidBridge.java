@@ -33,7 +33,7 @@ import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.ParamParser;
 import in.ubee.private_.UriParams;
 import in.ubee.private_.ViewCleaner;
-import in.ubee.private_.ResultCallback2;
+import in.ubee.private_.ResultCallback;
 import in.ubee.resources.exception.UbeeException;
 
 import java.lang.ref.WeakReference;
@@ -629,7 +629,7 @@ public class MraidBridge
         {
             // Returns true once the fetch has started, not once content has loaded. Both outcomes
             // are delivered on the main thread.
-            ImageLoader.fetchContent(webView.getContext(), url, new ResultCallback2<String>()
+            ImageLoader.fetchContent(webView.getContext(), url, new ResultCallback<String>()
             {
                 @Override
                 public void onFailure(final UbeeException exception)

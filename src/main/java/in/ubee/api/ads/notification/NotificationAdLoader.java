@@ -22,7 +22,7 @@ import in.ubee.private_.ImageLoader;
 import in.ubee.private_.LoadCounter;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.Logger;
-import in.ubee.private_.ResultCallback2;
+import in.ubee.private_.ResultCallback;
 import in.ubee.resources.exception.UbeeException;
 
 import org.json.JSONObject;
@@ -141,7 +141,7 @@ public abstract class NotificationAdLoader extends AdRequestTask {
                 });
             }
             if (ad.getBigPictureUrl() != null) {
-                ImageLoader.load(getContext(), ad.getBigPictureUrl(), new ResultCallback2<Bitmap>() {
+                ImageLoader.load(getContext(), ad.getBigPictureUrl(), new ResultCallback<Bitmap>() {
                     @Override
                     public void onResult(Bitmap value) {
                         bigPicture = value;
@@ -157,7 +157,7 @@ public abstract class NotificationAdLoader extends AdRequestTask {
                 });
             }
             if (ad.getLargeIconUrl() != null) {
-                ImageLoader.load(getContext(), ad.getLargeIconUrl(), new ResultCallback2<Bitmap>() {
+                ImageLoader.load(getContext(), ad.getLargeIconUrl(), new ResultCallback<Bitmap>() {
                     @Override
                     public void onResult(Bitmap value) {
                         largeIcon = value;
