@@ -72,7 +72,7 @@ public class UbeeInitializer {
                             feature.disable();
                             Logger.warn(String.format(Locale.US,
                                     "This device SDK version is below the minimum required version. Minimum: %s, Current %s",
-                                    Integer.valueOf(14),
+                                    Integer.valueOf(EmptyCheck.MIN_SDK_VERSION),
                                     Integer.valueOf(Build.VERSION.SDK_INT)));
                             // Marked initialized even on failure, so the version warning is logged
                             // only once.

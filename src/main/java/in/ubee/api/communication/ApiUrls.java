@@ -110,7 +110,7 @@ public final class ApiUrls {
         urlTemplate = urlTemplate.replace("{lng}", String.valueOf(longitude));
         urlTemplate = urlTemplate.replace("{limit}", String.valueOf(limit));
         
-        return new SignedUrl(0, urlTemplate).sign();
+        return new SignedUrl(SignedUrl.GET, urlTemplate).sign();
     }
     
     /**
@@ -193,22 +193,22 @@ public final class ApiUrls {
     public static SignedUrl getCrowdsourcingConfig() {
         // These config getters use fixed absolute urls, not the base urls above, and return them
         // unsigned.
-        return new SignedUrl(0, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/crowdsourcing.conf");
+        return new SignedUrl(SignedUrl.GET, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/crowdsourcing.conf");
     }
     
     public static SignedUrl getServiceConfig() {
-        return new SignedUrl(0, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/service.conf");
+        return new SignedUrl(SignedUrl.GET, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/service.conf");
     }
     
     public static SignedUrl getLocationConfig() {
-        return new SignedUrl(0, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/location.conf");
+        return new SignedUrl(SignedUrl.GET, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/location.conf");
     }
     
     public static SignedUrl getScanConfig() {
-        return new SignedUrl(0, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/scan.conf");
+        return new SignedUrl(SignedUrl.GET, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/scan.conf");
     }
     
     public static SignedUrl getUserDataConfig() {
-        return new SignedUrl(0, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/user_data.conf");
+        return new SignedUrl(SignedUrl.GET, "https://s3.amazonaws.com/mobile-api/Android/1.11/Config/user_data.conf");
     }
 }

@@ -72,8 +72,7 @@ public final class LocationApi {
             public GeofenceEvent parseResponse(byte[] data) 
                     throws Throwable {
                 JSONObject jsonResponse = ResponseParsers.JsonParser.parse(data);
-                GeofenceEvent geofenceEvent = new GeofenceEvent(jsonResponse);
-                return geofenceEvent;
+                return new GeofenceEvent(jsonResponse);
             }
 
             @Override
@@ -184,9 +183,8 @@ public final class LocationApi {
                 Preconditions.checkNotEmpty(retailId, "RetailId");
                 EmptyCheck.check(SingletonProvider.getGatewayConfig(PermissionActivityHolder.getContext()));
                 
-                JsonHttpRequest retailRequest = new JsonHttpRequest(PermissionActivityHolder.getContext(), 
+                return new JsonHttpRequest(PermissionActivityHolder.getContext(), 
                                                     ApiUrls.getRetailNavigationData(retailId));
-                return retailRequest;
             }
         });
     }
@@ -226,8 +224,7 @@ public final class LocationApi {
             public HttpRequest buildRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "Retail Id");
                 
-                HttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getRetailMaps(retailId));
-                return request;
+                return new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getRetailMaps(retailId));
             }
             
             @Override
@@ -238,8 +235,7 @@ public final class LocationApi {
                 // array. The exception leaves parseResponse.
                 JSONArray retailMapArray = jsonResponse.getJSONArray("retail_maps");
                 
-                List<RetailMap> retailMapList = RetailMap.parseListFromJSONArray(retailMapArray);
-                return retailMapList;
+                return RetailMap.parseListFromJSONArray(retailMapArray);
             }
             
             @Override

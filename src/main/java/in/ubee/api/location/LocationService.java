@@ -75,14 +75,14 @@ public final class LocationService extends Service implements Thread.UncaughtExc
     /**
      * sets up the main sequence of events that triggers LocationService.
      * 
-     * @param extras
+     * @param intent
      * @throws Exception
      */
-    private void onHandleIntent(Intent extras) throws Exception {
+    private void onHandleIntent(Intent intent) throws Exception {
         // With the LOCATION feature off, every action, including a null one, unregisters and stops
         // instead.
         if (Feature.LOCATION.isActive()) {
-            String action = extras.getAction();
+            String action = intent.getAction();
             if (action == null) {
                 // no action given: re run the service again, do nothing else
                 mServiceManager.scheduleLocationUpdates();
@@ -96,7 +96,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
                 // attach(this) runs before any request, as in the register action.
                 mServiceManager.attach(this);
                 
-                boolean showAd = extras.getBooleanExtra("service.advertisement.request_message_tag", false);
+                boolean showAd = intent.getBooleanExtra("service.advertisement.request_message_tag", false);
                 mServiceManager.requestLocation();
                 // The ad flag is set after requestLocation is called. It is false when the extra
                 // is absent.
@@ -104,7 +104,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
                 break;
             case "in.ubee.service.location.register":
                 mServiceManager.attach(this);
-                LocationMethod locationMethod = (LocationMethod)extras.getSerializableExtra(
+                LocationMethod locationMethod = (LocationMethod)intent.getSerializableExtra(
                                             "in.ubee.service.location.register_type");
                 mServiceManager.setLocationMethod(locationMethod);
                 // Only POWER_SAVING schedules updates. A missing extra gives null, which starts
@@ -121,7 +121,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
             case "in.ubee.message.wifi_unavailable":
                     // Stores the AdsConfig from the extra as the gateway config. A missing extra
                     // fails the precondition, and the failure ends in uncaughtException.
-                    AdsConfig config = (AdsConfig) extras.getSerializableExtra(
+                    AdsConfig config = (AdsConfig) intent.getSerializableExtra(
                                                 "in.ubee.service.authentication_token");
                     Preconditions.checkNotNull(config, "Location Authentication Token");
                     SingletonProvider.setGatewayConfig(this, config);
