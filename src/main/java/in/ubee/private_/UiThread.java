@@ -45,7 +45,7 @@ public final class UiThread {
         execute(runnable);
     }
 
-    public static void schedule(validates task, long delay, TimeUnit unit) {
+    public static void schedule(ScheduledTask task, long delay, TimeUnit unit) {
         HANDLER.postDelayed(task, unit.toMillis(delay));
     }
 

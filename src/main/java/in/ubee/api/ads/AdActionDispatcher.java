@@ -15,12 +15,12 @@ public class AdActionDispatcher {
 
     private static final String TAG = LogTags.tagFor(AdReceiver.class);
 
-    private static AdReceiverFactory factory = new AdReceiverFactory();
+    private static DispatcherFactory factory = new DispatcherFactory();
 
     protected AdActionDispatcher() {
     }
 
-    public static AdReceiverFactory getFactory() {
+    public static DispatcherFactory getFactory() {
         return factory;
     }
 
@@ -85,7 +85,7 @@ public class AdActionDispatcher {
         });
     }
 
-    public static class AdReceiverFactory {
+    public static class DispatcherFactory {
         public AdActionDispatcher create() {
             return new AdActionDispatcher();
         }

@@ -28,9 +28,9 @@ import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.Logger;
 import in.ubee.private_.OrientationUtils;
+import in.ubee.private_.ScheduledTask;
 import in.ubee.private_.TimeUtils;
 import in.ubee.private_.UiThread;
-import in.ubee.private_.validates;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -583,7 +583,7 @@ public class AdView extends AdContentView {
      */
     protected static class AdRefresher {
 
-        private validates validatesAd;
+        private ScheduledTask refreshTask;
         /**
          * A weak reference, so a scheduled refresh does not keep a discarded view alive.
          */
@@ -609,7 +609,7 @@ public class AdView extends AdContentView {
             if (isRefreshable(viewRef.get())) {
                 if (refreshPending.compareAndSet(false, true)) {
 
-                    validatesAd = new validates() {
+                    refreshTask = new ScheduledTask() {
                         @Override
                         public void execute() {
                             // Cleared before loadAd, so the load and its result can schedule the
@@ -622,10 +622,10 @@ public class AdView extends AdContentView {
                             } else {
                                 Logger.debug("AdView refresh was canceled. AdView is not visible.");
                             }
-                            validatesAd = null;
+                            refreshTask = null;
                         }
                     };
-                    UiThread.schedule(validatesAd, millis, TimeUnit.MILLISECONDS);
+                    UiThread.schedule(refreshTask, millis, TimeUnit.MILLISECONDS);
                     refreshStartedAt = SystemClock.elapsedRealtime();
                     success = true;
                 }
@@ -659,9 +659,9 @@ public class AdView extends AdContentView {
             // Returns false if nothing was pending, so pauseRefresh does not subtract elapsed time
             // twice.
             if (refreshPending.compareAndSet(true, false)) {
-                if (validatesAd != null) {
-                    validatesAd.cancel();
-                    validatesAd = null;
+                if (refreshTask != null) {
+                    refreshTask.cancel();
+                    refreshTask = null;
                 }
                 success = true;
             }

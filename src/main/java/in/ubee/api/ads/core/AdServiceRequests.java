@@ -49,7 +49,7 @@ public class AdServiceRequests {
 
 	private static final String TAG = LogTags.tagFor(AdServiceRequests.class);
 	/**
-	 * One ErrorReporter is shared by every task below. The static block registers the
+	 * One ErrorHandlerChain is shared by every task below. The static block registers the
 	 * advertisement handler before any request can be created.
 	 */
 	private static final ErrorHandlerChain errorHandler = new ErrorHandlerChain();
@@ -100,9 +100,7 @@ public class AdServiceRequests {
 
 				SignedUrl url = ApiUrls.getNearbyLocations(ad.getNearestRetailsUrl(), latitude, longitude, radius);
 
-				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), url);
-
-				return request;
+				return new JsonHttpRequest(PermissionActivityHolder.getContext(), url);
 			}
 
 			@Override
@@ -149,9 +147,8 @@ public class AdServiceRequests {
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
 			public HttpRequest buildRequest() throws Throwable {
-				Preconditions.checkNotNull((Object) url, "Register url");
-				HttpRequest request = new HttpRequest(PermissionActivityHolder.getContext(), url);
-				return request;
+				Preconditions.checkNotNull(url, "Register url");
+				return new HttpRequest(PermissionActivityHolder.getContext(), url);
 			}
 
 			@Override
@@ -170,7 +167,7 @@ public class AdServiceRequests {
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
 			public HttpRequest buildRequest() throws Throwable {
-				Preconditions.checkNotNull((Object) url, "Missing back to application url");
+				Preconditions.checkNotNull(url, "Missing back to application url");
 
 				HttpRequest request = new HttpRequest(PermissionActivityHolder.getContext(), url);
 
@@ -267,7 +264,7 @@ public class AdServiceRequests {
      * Response JSON is passed to the callback, and the tag and timeout come from the request
      * params.
      */
-    public static Request postAdConversion(Context context, final AdRequestParams request,
+    public static Request postAdConversion(Context context, final AdRequestParams params,
 										ResultCallback<JSONObject> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ParamRequestTask(errorHandler) {
@@ -275,9 +272,7 @@ public class AdServiceRequests {
 			@Override
 			public HttpRequest buildRequest() throws Throwable {
 				EmptyCheck.checkReady(PermissionActivityHolder.getContext());
-				// The payload must be read here, because the next local named request hides the
-				// parameter from that point on.
-				JSONObject payload = request.toJSON(PermissionActivityHolder.getContext());
+				JSONObject payload = params.toJSON(PermissionActivityHolder.getContext());
 
 				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getFeed());
 				request.setBody(payload);
@@ -285,7 +280,7 @@ public class AdServiceRequests {
 						SingletonProvider.getAvailableKey(PermissionActivityHolder.getContext()));
 				return request;
 			}
-		}, callback, request.getRequestTag(), request.getTimeout()));
+		}, callback, params.getRequestTag(), params.getTimeout()));
 	}
 
 }

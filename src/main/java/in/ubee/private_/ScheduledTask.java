@@ -3,7 +3,7 @@ package in.ubee.private_;
 /**
  * A task run later on the UI thread (UiThread.schedule) unless it is cancelled first.
  */
-public abstract class validates implements Runnable {
+public abstract class ScheduledTask implements Runnable {
 
     private volatile boolean cancelled = false;
 
