@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
@@ -212,8 +213,7 @@ public class AdActivity extends Activity {
     public static boolean startActivityToManageAdClick(Context context, AdData ad, ClickTarget clickTarget) {
         // Returns false without starting anything when the ad or click target is null, or when the
         // click action is not available.
-        boolean started = (ad != null && clickTarget != null && new ClickAction(ad, clickTarget).isAvailable(context))
-                ? true : false;
+        boolean started = ad != null && clickTarget != null && new ClickAction(ad, clickTarget).isAvailable(context);
 
         if (started) {
             Intent intent = new Intent(context, AdActivity.class);
@@ -236,7 +236,7 @@ public class AdActivity extends Activity {
      */
     public static boolean startActivityToShowAdContentInWebView(Context context, String url) {
         // Only null is rejected here. startActivityToStorePicture uses hasText instead.
-        boolean started = (url != null) ? true : false;
+        boolean started = url != null;
 
         if (started) {
             Intent intent = new Intent(context, AdActivity.class);
@@ -257,7 +257,7 @@ public class AdActivity extends Activity {
      * @return {@code true} if the {@link AdActivity} is started, {@code false} otherwise
      */
     public static boolean startActivityToShowExpandedAd(Context context, ExpandedAd expandedAd) {
-        boolean started = (expandedAd != null) ? true : false;
+        boolean started = expandedAd != null;
 
         // The holder keeps the ad until onDestroy clears it for this mode.
         if (started) {
@@ -282,7 +282,7 @@ public class AdActivity extends Activity {
      */
     public static boolean startActivityToShowInterstitialAd(Context context, InterstitialAd interstitialAd) {
         // An interstitial that has not finished loading is refused.
-        boolean started = (interstitialAd != null && interstitialAd.isLoaded()) ? true : false;
+        boolean started = interstitialAd != null && interstitialAd.isLoaded();
 
         if (started) {
             // The ad is handed over through the holder, not through the intent.
@@ -305,7 +305,7 @@ public class AdActivity extends Activity {
      * @return {@code true} if the {@link AdActivity} is started, {@code false} otherwise
      */
     public static boolean startActivityToShowNotificationAd(Context context, NotificationAd notificationAd) {
-        boolean started = (notificationAd != null) ? true : false;
+        boolean started = notificationAd != null;
 
         if (started) {
             Intent intent = new Intent(context, AdActivity.class);
@@ -360,7 +360,7 @@ public class AdActivity extends Activity {
     /**
      * getFragmentManager needs API level 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Called before the try, so the framework's required super call happens even if setup

@@ -75,16 +75,16 @@ public class AdWebView extends UbeeWebView {
 		// These are WebViewClient codes: -8 timeout, -6 connect, -11 SSL handshake, -4
 		// authentication. Unknown codes become INTERNAL_ERROR.
 		switch (errorCode) {
-			case -8:
+			case WebViewClient.ERROR_TIMEOUT:
 				adError =	AdError.TIMEOUT;
 				break;
 
-			case -6:
-			case -11:
+			case WebViewClient.ERROR_CONNECT:
+			case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
 				adError =	AdError.NETWORK_NOT_AVAILABLE;
 				break;
 
-			case -4:
+			case WebViewClient.ERROR_AUTHENTICATION:
 				adError =	AdError.UNAUTHORIZED;
 				break;
 
