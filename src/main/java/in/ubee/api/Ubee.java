@@ -495,12 +495,12 @@ public final class Ubee {
     /**
      * Uploads retail data; errors are mapped and not rethrown.
      */
-    public static void uploadRetailData(Context context, String retailId, Address map,
+    public static void uploadRetailData(Context context, String retailId, Address address,
                                         final RetailDataUploadListener listener) {
         try {
             // Any Throwable from the upload, including Errors, stops here. The caller sees no
             // exception; the listener is told of it on the UI thread.
-            RetailDataUploader.upload(context, retailId, map, listener);
+            RetailDataUploader.upload(context, retailId, address, listener);
         } catch (final Throwable e) {
             if (listener != null) {
                 UiThread.post(new Runnable() {
