@@ -3,7 +3,7 @@ package in.ubee.private_;
 import android.content.Context;
 
 import in.ubee.api.SingletonProvider;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.communication.ApiUrls;
 import in.ubee.api.profile.IntentResolver;
 import in.ubee.resources.exception.ErrorHandlerChain;
@@ -36,17 +36,17 @@ public final class ErrorReporter {
         report(tag, t, null, true);
     }
 
-    public static void report(String tag, Throwable t, Ubee2.Feature feature) {
+    public static void report(String tag, Throwable t, Ubee.Feature feature) {
         report(tag, t, feature, true);
     }
 
     /**
      * @param upload whether the report is kept for the error upload, not only logged
      */
-    public static void report(String tag, Throwable t, Ubee2.Feature feature, boolean upload) {
+    public static void report(String tag, Throwable t, Ubee.Feature feature, boolean upload) {
         String message = tag + (feature != null ? " [" + feature + "]: " : ": ")
                 + UbeeException.getFormattedMessage(t);
-        Logger2.error(message, t);
+        Logger.error(message, t);
         if (upload) {
             synchronized (pending) {
                 if (pending.size() >= MAX_PENDING) {
@@ -57,14 +57,14 @@ public final class ErrorReporter {
         }
     }
 
-    public static void reportForFeature(String tag, Throwable t, Ubee2.Feature feature, boolean upload) {
+    public static void reportForFeature(String tag, Throwable t, Ubee.Feature feature, boolean upload) {
         report(tag, t, feature, upload);
     }
 
     /**
      * Sends the kept reports (the ERROR_UPLOAD feature).
      */
-    public static void startUpload(final Context context, final ResultCallback2<Void> callback) {
+    public static void startUpload(final Context context, final ResultCallback<Void> callback) {
         final List<String> sent;
         synchronized (pending) {
             sent = new ArrayList<String>(pending);

@@ -56,7 +56,7 @@ public final class RequestExecutor {
         return run(task, DEFAULT_TIMEOUT_SECONDS);
     }
 
-    public static <T> HttpOperation executeAsync(ResponseRequestTask<T> task, ResultCallback2<T> callback) {
+    public static <T> HttpOperation executeAsync(ResponseRequestTask<T> task, ResultCallback<T> callback) {
         return executeAsync(task, callback, null, DEFAULT_TIMEOUT_SECONDS);
     }
 
@@ -64,10 +64,10 @@ public final class RequestExecutor {
      * Runs the task off the main thread and tells the callback on the main thread, unless the
      * operation was canceled first.
      */
-    public static <T> HttpOperation executeAsync(final ResponseRequestTask<T> task, final ResultCallback2<T> callback,
+    public static <T> HttpOperation executeAsync(final ResponseRequestTask<T> task, final ResultCallback<T> callback,
                                                  Object tag, final int timeoutSeconds) {
         final HttpOperation operation = new HttpOperation();
-        Logger2.debug("Request " + (tag == null ? "" : tag) + " queued");
+        Logger.debug("Request " + (tag == null ? "" : tag) + " queued");
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -82,7 +82,7 @@ public final class RequestExecutor {
                 }
                 final T value = result;
                 final UbeeException failure = error;
-                UiThread2.post(new Runnable() {
+                UiThread.post(new Runnable() {
                     @Override
                     public void run() {
                         boolean canceled = operation.isCanceled();
@@ -163,7 +163,7 @@ public final class RequestExecutor {
             try {
                 return read(new FileInputStream(cached));
             } catch (IOException e) {
-                Logger2.warn("Unreadable cache entry " + cached);
+                Logger.warn("Unreadable cache entry " + cached);
             }
         }
         byte[] data = send(request, task, timeoutSeconds);
@@ -177,7 +177,7 @@ public final class RequestExecutor {
                     out.close();
                 }
             } catch (IOException e) {
-                Logger2.warn("Could not cache " + options.getKey());
+                Logger.warn("Could not cache " + options.getKey());
             }
         }
         return data;
@@ -213,7 +213,7 @@ public final class RequestExecutor {
                 try {
                     code = new JSONObject(new String(errorStream == null ? new byte[0] : read(errorStream), UTF_8)).optString("error", null);
                 } catch (Exception e) {
-                    Logger2.debug("No error code in the answer of " + url);
+                    Logger.debug("No error code in the answer of " + url);
                 }
                 if (code == null || task == null) {
                     throw new UbeeException("Server error " + status + (code == null ? "" : ": " + code));

@@ -5,18 +5,19 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import in.ubee.android.R;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.api.ads.core.ClickTarget;
 import in.ubee.api.ads.core.InterstitialHolder;
 import in.ubee.api.ads.interstitial.InterstitialAd;
 import in.ubee.api.ads.interstitial.InterstitialAdFragment;
 import in.ubee.api.ads.notification.NotificationAdFragment;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.private_.AdClickFragment;
 import in.ubee.private_.BaseFragment;
@@ -137,7 +138,7 @@ public class AdActivity extends Activity {
      */
     private static BaseFragment newAdFragmentByMode(@NonNull ExecutionMode mode, @NonNull Intent intent) {
 
-        Ad2 ad = (Ad2) intent.getSerializableExtra(EXTRA_PARAM_ADVERTISEMENT);
+        AdData ad = (AdData) intent.getSerializableExtra(EXTRA_PARAM_ADVERTISEMENT);
         ClickTarget clickTarget = (ClickTarget) intent.getSerializableExtra(EXTRA_PARAM_AD_CLICK_URLS);
         String url = intent.getStringExtra(EXTRA_PARAM_URL);
 
@@ -183,7 +184,7 @@ public class AdActivity extends Activity {
      * stays on screen.
      */
     private void onError(Throwable e) {
-        ErrorReporter.reportForFeature(TAG, e, Ubee2.Feature.ADS, true);
+        ErrorReporter.reportForFeature(TAG, e, Ubee.Feature.ADS, true);
         finish();
     }
 
@@ -205,15 +206,14 @@ public class AdActivity extends Activity {
      * Starts {@link AdActivity} to manage ad click.
      *
      * @param context     current context
-     * @param ad          {@link Ad2} instance
+     * @param ad          {@link AdData} instance
      * @param clickTarget {@link ClickTarget} instance
      * @return {@code true} if the {@link AdActivity} is started, {@code false} otherwise
      */
-    public static boolean startActivityToManageAdClick(Context context, Ad2 ad, ClickTarget clickTarget) {
+    public static boolean startActivityToManageAdClick(Context context, AdData ad, ClickTarget clickTarget) {
         // Returns false without starting anything when the ad or click target is null, or when the
         // click action is not available.
-        boolean started = (ad != null && clickTarget != null && new ClickAction(ad, clickTarget).isAvailable(context))
-                ? true : false;
+        boolean started = ad != null && clickTarget != null && new ClickAction(ad, clickTarget).isAvailable(context);
 
         if (started) {
             Intent intent = new Intent(context, AdActivity.class);
@@ -236,7 +236,7 @@ public class AdActivity extends Activity {
      */
     public static boolean startActivityToShowAdContentInWebView(Context context, String url) {
         // Only null is rejected here. startActivityToStorePicture uses hasText instead.
-        boolean started = (url != null) ? true : false;
+        boolean started = url != null;
 
         if (started) {
             Intent intent = new Intent(context, AdActivity.class);
@@ -257,7 +257,7 @@ public class AdActivity extends Activity {
      * @return {@code true} if the {@link AdActivity} is started, {@code false} otherwise
      */
     public static boolean startActivityToShowExpandedAd(Context context, ExpandedAd expandedAd) {
-        boolean started = (expandedAd != null) ? true : false;
+        boolean started = expandedAd != null;
 
         // The holder keeps the ad until onDestroy clears it for this mode.
         if (started) {
@@ -282,7 +282,7 @@ public class AdActivity extends Activity {
      */
     public static boolean startActivityToShowInterstitialAd(Context context, InterstitialAd interstitialAd) {
         // An interstitial that has not finished loading is refused.
-        boolean started = (interstitialAd != null && interstitialAd.isLoaded()) ? true : false;
+        boolean started = interstitialAd != null && interstitialAd.isLoaded();
 
         if (started) {
             // The ad is handed over through the holder, not through the intent.
@@ -305,7 +305,7 @@ public class AdActivity extends Activity {
      * @return {@code true} if the {@link AdActivity} is started, {@code false} otherwise
      */
     public static boolean startActivityToShowNotificationAd(Context context, NotificationAd notificationAd) {
-        boolean started = (notificationAd != null) ? true : false;
+        boolean started = notificationAd != null;
 
         if (started) {
             Intent intent = new Intent(context, AdActivity.class);
@@ -360,7 +360,7 @@ public class AdActivity extends Activity {
     /**
      * getFragmentManager needs API level 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Called before the try, so the framework's required super call happens even if setup
@@ -370,8 +370,8 @@ public class AdActivity extends Activity {
         try {
             // Initializes the SDK in case the activity starts in a fresh process. If ADS is
             // inactive, no fragment is added and onResume finishes the activity.
-            UbeeInitializer.initialize(this, Ubee2.Feature.SDK);
-            if (Ubee2.Feature.ADS.isActive()) {
+            UbeeInitializer.initialize(this, Ubee.Feature.SDK);
+            if (Ubee.Feature.ADS.isActive()) {
                 mMode = getExecutionMode(savedInstanceState, getIntent());
                 // The theme must be set before any content is added.
                 setTheme(getThemeResIdByMode(mMode));
@@ -408,7 +408,7 @@ public class AdActivity extends Activity {
         super.onResume();
 
         // ADS can be disabled while the activity is in the background. Resuming then closes it.
-        if (!Ubee2.Feature.ADS.isActive()) {
+        if (!Ubee.Feature.ADS.isActive()) {
             finish();
         }
     }

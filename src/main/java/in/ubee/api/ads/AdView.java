@@ -11,14 +11,14 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import in.ubee.android.R;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.core.AdContentView;
 import in.ubee.api.ads.core.AdObjectRequestTask;
 import in.ubee.api.ads.core.AdViewController;
 import in.ubee.api.ads.core.InterstitialHolder;
 import in.ubee.api.exception.AdvertisementRequestException;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.profile.UserProfile;
 import in.ubee.private_.AdRequestParams;
 import in.ubee.private_.AdRequestValidator;
@@ -26,11 +26,11 @@ import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.OrientationUtils;
+import in.ubee.private_.ScheduledTask;
 import in.ubee.private_.TimeUtils;
-import in.ubee.private_.UiThread2;
-import in.ubee.private_.validates;
+import in.ubee.private_.UiThread;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +65,7 @@ public class AdView extends AdContentView {
      * The minimum time between auto refresh requests.
      * </p>
      */
-    public static final int AUTO_REFRESH_INTERVAL_MIN = (Ubee2.isEnabled()) ? 30 : 10;
+    public static final int AUTO_REFRESH_INTERVAL_MIN = (Ubee.isEnabled()) ? 30 : 10;
 
     /**
      * setAutoRefreshInterval compares this against a value in seconds, so the cap is 30000
@@ -118,7 +118,7 @@ public class AdView extends AdContentView {
         }
 
         @Override
-        public final void onAdLoaded(Ad2 ad) {
+        public final void onAdLoaded(AdData ad) {
             // Read by loadAd to keep requests at least AUTO_REFRESH_INTERVAL_MIN apart.
             mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
             mAdVisualizationManager = new AdVisualizer(ad);
@@ -126,7 +126,7 @@ public class AdView extends AdContentView {
             // isLoaded.
             mLoadState = RequestState.LOADED;
             registerVisualization();
-            Logger2.debug("AdView is ready");
+            Logger.debug("AdView is ready");
             mAdRefresher.startRefresh();
             if (mAdViewListener != null) {
                 mAdViewListener.onAdViewReady(AdView.this);
@@ -174,7 +174,7 @@ public class AdView extends AdContentView {
     private long mRequestStartedTimestamp;
     private AdRequest mAdRequest;
     private int mAutoRefreshInterval;
-    private Ad2 mAdToLoadAfterCollapsing;
+    private AdData mAdToLoadAfterCollapsing;
     private boolean mResizedOrExpanded;
 
     public AdView(Context context) {
@@ -230,7 +230,7 @@ public class AdView extends AdContentView {
     private boolean mustRequestNewAd() {
         boolean result = false;
         if (EmptyCheck.isSdkVersionValid()) {
-            if (Ubee2.Feature.ADS.isActive()) {
+            if (Ubee.Feature.ADS.isActive()) {
 
                 if (mLoadState != RequestState.DESTROYED) {
                     if (mLoadState != RequestState.LOADING) {
@@ -239,26 +239,26 @@ public class AdView extends AdContentView {
                             result = true;
                         } catch (final AdvertisementRequestException e) {
                             mLoadState = RequestState.ON_AD_ERROR;
-                            Logger2.error("AdView.loadAd() failed. Invalid request with error: " + e.getFormattedMessage());
+                            Logger.error("AdView.loadAd() failed. Invalid request with error: " + e.getFormattedMessage());
                             notifyAdError(AdError.REQUEST_INVALID);
                             mAdRefresher.startRefresh();
                         }
                     } else {
-                        Logger2.error("Last AdView.loadAd() was ignored. AdView is already loading.");
+                        Logger.error("Last AdView.loadAd() was ignored. AdView is already loading.");
                     }
                 } else {
-                    Logger2.error("AdView.loadAd() failed. AdView already destroyed");
+                    Logger.error("AdView.loadAd() failed. AdView already destroyed");
                     notifyAdError(AdError.REQUEST_INVALID);
                 }
             } else {
                 mLoadState = RequestState.ON_AD_ERROR;
-                Logger2.error("AdView.loadAd() failed. The SDK is in a invalid state. " + "Check the log for the error that caused it");
+                Logger.error("AdView.loadAd() failed. The SDK is in a invalid state. " + "Check the log for the error that caused it");
                 notifyAdError(AdError.INTERNAL_ERROR);
                 mAdRefresher.startRefresh();
             }
         } else {
             mLoadState = RequestState.ON_AD_ERROR;
-            Logger2.error("AdView.loadAd() failed. Invalid SDK version." );
+            Logger.error("AdView.loadAd() failed. Invalid SDK version." );
             notifyAdError(AdError.INVALID_SDK_VERSION);
             mAdRefresher.startRefresh();
         }
@@ -267,7 +267,7 @@ public class AdView extends AdContentView {
     }
 
     private void notifyAdError(AdError error) {
-        Logger2.error("AdView error: (" + error + ")");
+        Logger.error("AdView error: (" + error + ")");
         if (mAdViewListener != null) {
             mAdViewListener.onAdError(this, error);
         }
@@ -302,7 +302,7 @@ public class AdView extends AdContentView {
                     getContext().registerReceiver(mScreenStateReceiver, filter);
                 }
             } catch (Throwable t) {
-                ErrorReporter.report(TAG, t, Ubee2.Feature.ADS);
+                ErrorReporter.report(TAG, t, Ubee.Feature.ADS);
             }
         }
     }
@@ -334,7 +334,7 @@ public class AdView extends AdContentView {
             }
 
             @Override
-            public void onAdReady(final Ad2 ad) {
+            public void onAdReady(final AdData ad) {
                 // While an ad is expanded, the new one is held and marked LOADED.
                 if (!mResizedOrExpanded) {
                     loadFrom(ad, mAdViewControllerListener);
@@ -417,7 +417,7 @@ public class AdView extends AdContentView {
         // When ADS is inactive, a null request is passed on and mustRequestNewAd reports
         // INTERNAL_ERROR.
         AdRequest request = null;
-        if (Ubee2.Feature.ADS.isActive()) {
+        if (Ubee.Feature.ADS.isActive()) {
             request = new AdRequest();
             request.setUserProfile(UserProfile.getSavedProfile(getContext()));
         }
@@ -426,7 +426,7 @@ public class AdView extends AdContentView {
 
     public final void loadAd(final AdRequest adRequest) {
         mRequestStartedTimestamp = SystemClock.elapsedRealtime();
-        Logger2.debug("Loading AdView" + (adRequest != null ? (". " + adRequest) : ""));
+        Logger.debug("Loading AdView" + (adRequest != null ? (". " + adRequest) : ""));
 
         if (mustRequestNewAd()) {
             // Cancels any pending refresh. Only one can be pending, and this stops a second one
@@ -583,7 +583,7 @@ public class AdView extends AdContentView {
      */
     protected static class AdRefresher {
 
-        private validates validatesAd;
+        private ScheduledTask refreshTask;
         /**
          * A weak reference, so a scheduled refresh does not keep a discarded view alive.
          */
@@ -609,7 +609,7 @@ public class AdView extends AdContentView {
             if (isRefreshable(viewRef.get())) {
                 if (refreshPending.compareAndSet(false, true)) {
 
-                    validatesAd = new validates() {
+                    refreshTask = new ScheduledTask() {
                         @Override
                         public void execute() {
                             // Cleared before loadAd, so the load and its result can schedule the
@@ -620,12 +620,12 @@ public class AdView extends AdContentView {
                             if (isViewActive(adView)) {
                                 adView.loadAd(adView.mAdRequest);
                             } else {
-                                Logger2.debug("AdView refresh was canceled. AdView is not visible.");
+                                Logger.debug("AdView refresh was canceled. AdView is not visible.");
                             }
-                            validatesAd = null;
+                            refreshTask = null;
                         }
                     };
-                    UiThread2.schedule(validatesAd, millis, TimeUnit.MILLISECONDS);
+                    UiThread.schedule(refreshTask, millis, TimeUnit.MILLISECONDS);
                     refreshStartedAt = SystemClock.elapsedRealtime();
                     success = true;
                 }
@@ -659,9 +659,9 @@ public class AdView extends AdContentView {
             // Returns false if nothing was pending, so pauseRefresh does not subtract elapsed time
             // twice.
             if (refreshPending.compareAndSet(true, false)) {
-                if (validatesAd != null) {
-                    validatesAd.cancel();
-                    validatesAd = null;
+                if (refreshTask != null) {
+                    refreshTask.cancel();
+                    refreshTask = null;
                 }
                 success = true;
             }
@@ -683,7 +683,7 @@ public class AdView extends AdContentView {
             boolean success = scheduleRefresh(millis);
             if (success) {
                 remainingMillis = millis;
-                Logger2.debug("AdView refresh was started. Will refresh in " + remainingMillis + "ms.");
+                Logger.debug("AdView refresh was started. Will refresh in " + remainingMillis + "ms.");
             }
 
             return success;
@@ -692,7 +692,7 @@ public class AdView extends AdContentView {
         public boolean resumeRefresh() {
             boolean success = scheduleRefresh(remainingMillis);
             if (success) {
-                Logger2.debug("AdView refresh was resumed. Will refresh in " + remainingMillis + "ms.");
+                Logger.debug("AdView refresh was resumed. Will refresh in " + remainingMillis + "ms.");
             }
 
             return success;
@@ -704,7 +704,7 @@ public class AdView extends AdContentView {
                 long time = SystemClock.elapsedRealtime() - refreshStartedAt;
                 // Never below 0, so a late resume fires at once.
                 remainingMillis = Math.max(0, remainingMillis - time);
-                Logger2.debug("AdView refresh was paused " + remainingMillis + "ms before refreshing.");
+                Logger.debug("AdView refresh was paused " + remainingMillis + "ms before refreshing.");
             }
 
             return success;

@@ -9,18 +9,18 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import in.ubee.android.R;
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.mraid.MraidController;
 import in.ubee.api.ads.views.CloseableLayout;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.models.AdModel;
 import in.ubee.api.models.NativeAd;
 import in.ubee.private_.DisplayController;
 import in.ubee.private_.ErrorReporter;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.NativeController;
 
@@ -105,7 +105,7 @@ public class AdContentView extends CloseableLayout {
 
     //========================| Internal Advertisement Loading |========================//
 
-    private void loadFromAdvertisement(Ad2 ad, @NonNull AdViewController.Listener listener) {
+    private void loadFromAdvertisement(AdData ad, @NonNull AdViewController.Listener listener) {
         // Dispatch follows the ad's own type, not mRequestedType. A type that is neither display
         // nor native is ignored, and the listener is not called. A class that does not match its
         // type throws, and loadFrom catches it.
@@ -194,23 +194,23 @@ public class AdContentView extends CloseableLayout {
     }
 
     /**
-     * Failures on this path are logged and reported to the listener as REQUEST_INVALID. The Ad2
+     * Failures on this path are logged and reported to the listener as REQUEST_INVALID. The AdData
      * overload reports through ErrorReporter and uses INTERNAL_ERROR.
      */
     protected void loadFrom(Ad ad, @NonNull AdViewController.Listener listener) {
         try {
             loadFromAdvertisement(ad.getData(), listener);
         } catch (Throwable e) {
-            Logger2.error("AdView unsupported content received at loadFrom method", e);
+            Logger.error("AdView unsupported content received at loadFrom method", e);
             listener.onAdFailed(AdError.REQUEST_INVALID);
         }
     }
 
-    protected void loadFrom(Ad2 ad, @NonNull AdViewController.Listener listener) {
+    protected void loadFrom(AdData ad, @NonNull AdViewController.Listener listener) {
         try {
             loadFromAdvertisement(ad, listener);
         } catch (Throwable e) {
-            ErrorReporter.report(TAG, e, Ubee2.Feature.ADS, true);
+            ErrorReporter.report(TAG, e, Ubee.Feature.ADS, true);
             listener.onAdFailed(AdError.INTERNAL_ERROR);
         }
     }

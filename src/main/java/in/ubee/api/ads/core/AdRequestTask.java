@@ -3,7 +3,7 @@ package in.ubee.api.ads.core;
 import android.content.Context;
 import android.os.SystemClock;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdType;
@@ -17,9 +17,9 @@ import in.ubee.private_.BaseTask;
 import in.ubee.private_.DeviceInfo;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LocationUpdates;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.ResultCallback2;
+import in.ubee.private_.ResultCallback;
 import in.ubee.resources.exception.InternalErrorException;
 import in.ubee.resources.exception.UbeeException;
 
@@ -92,10 +92,10 @@ public abstract class AdRequestTask extends BaseTask {
     public void execute() {
         try {
             // Initialization must run before the ADS active check.
-            UbeeInitializer.initialize(getContext(), Ubee2.Feature.SDK);
+            UbeeInitializer.initialize(getContext(), Ubee.Feature.SDK);
 
-            if (!Ubee2.Feature.ADS.isActive()) {
-                Logger2.warn("AdRequest has failed. Invalid application state. " +
+            if (!Ubee.Feature.ADS.isActive()) {
+                Logger.warn("AdRequest has failed. Invalid application state. " +
                         "Check your log for more details");
                 notifyFailure(AdError.INTERNAL_ERROR, "Invalid application state");
                 return;
@@ -109,7 +109,7 @@ public abstract class AdRequestTask extends BaseTask {
 
             AdType adType = getRequestParams().getAdType();
             if (adType == null) {
-                Logger2.warn("AdRequest has failed. Missing AdType");
+                Logger.warn("AdRequest has failed. Missing AdType");
                 notifyFailure(AdError.REQUEST_INVALID, "Missing AdType");
                 return;
             }
@@ -126,7 +126,7 @@ public abstract class AdRequestTask extends BaseTask {
                 return;
             }
 
-            ResultCallback2<JSONObject> callback = new ResultCallback2<JSONObject>() {
+            ResultCallback<JSONObject> callback = new ResultCallback<JSONObject>() {
                 @Override
                 public void onFailure(UbeeException e) {
                     try {
@@ -184,7 +184,7 @@ public abstract class AdRequestTask extends BaseTask {
         // Only InternalErrorException and non-UbeeException throwables go to ErrorReporter. Every
         // error is still delivered to onAdError.
         if (t instanceof InternalErrorException || !(t instanceof UbeeException)) {
-            ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+            ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
         }
 
         notifyError(error);

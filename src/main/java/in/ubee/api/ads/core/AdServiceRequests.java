@@ -28,7 +28,7 @@ import in.ubee.private_.RequestExecutor;
 import in.ubee.private_.RequestHeaders;
 import in.ubee.private_.ResponseParsers;
 import in.ubee.private_.ResponseRequestTask;
-import in.ubee.private_.ResultCallback2;
+import in.ubee.private_.ResultCallback;
 import in.ubee.private_.SignedUrl;
 import in.ubee.resources.exception.ErrorHandlerChain;
 import in.ubee.resources.exception.UbeeException;
@@ -49,7 +49,7 @@ public class AdServiceRequests {
 
 	private static final String TAG = LogTags.tagFor(AdServiceRequests.class);
 	/**
-	 * One ErrorReporter is shared by every task below. The static block registers the
+	 * One ErrorHandlerChain is shared by every task below. The static block registers the
 	 * advertisement handler before any request can be created.
 	 */
 	private static final ErrorHandlerChain errorHandler = new ErrorHandlerChain();
@@ -85,7 +85,7 @@ public class AdServiceRequests {
 	}
 
 	public static Request findNearestRetails(Context context, final Ad ad, final double latitude, final double longitude,
-											 final int radius, ResultCallback2<List<Retail>> callback) {
+											 final int radius, ResultCallback<List<Retail>> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<List<Retail>>(errorHandler) {
 
@@ -100,9 +100,7 @@ public class AdServiceRequests {
 
 				SignedUrl url = ApiUrls.getNearbyLocations(ad.getNearestRetailsUrl(), latitude, longitude, radius);
 
-				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), url);
-
-				return request;
+				return new JsonHttpRequest(PermissionActivityHolder.getContext(), url);
 			}
 
 			@Override
@@ -124,7 +122,7 @@ public class AdServiceRequests {
      * callback through ParamRequestTask.
      */
     public static Request postAdEvent(final Context context, final AdRequestParams params,
-									  ResultCallback2<JSONObject> callback) {
+									  ResultCallback<JSONObject> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ParamRequestTask(errorHandler) {
 			@Override
@@ -144,14 +142,13 @@ public class AdServiceRequests {
 	 * Only a null url is rejected. No readiness check runs, the body is ignored, and the callback
 	 * receives null on success.
 	 */
-	public static Request registerUrl(Context context, final String url, ResultCallback2<Void> callback) {
+	public static Request registerUrl(Context context, final String url, ResultCallback<Void> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
 			public HttpRequest buildRequest() throws Throwable {
-				Preconditions.checkNotNull((Object) url, "Register url");
-				HttpRequest request = new HttpRequest(PermissionActivityHolder.getContext(), url);
-				return request;
+				Preconditions.checkNotNull(url, "Register url");
+				return new HttpRequest(PermissionActivityHolder.getContext(), url);
 			}
 
 			@Override
@@ -165,12 +162,12 @@ public class AdServiceRequests {
 	 * duration is sent as a decimal query parameter, so 1500 becomes duration=1500. The response
 	 * body is ignored.
 	 */
-	public static Request reportBackToApp(Context context, final String url, final long duration, ResultCallback2<Void> callback) {
+	public static Request reportBackToApp(Context context, final String url, final long duration, ResultCallback<Void> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
 			public HttpRequest buildRequest() throws Throwable {
-				Preconditions.checkNotNull((Object) url, "Missing back to application url");
+				Preconditions.checkNotNull(url, "Missing back to application url");
 
 				HttpRequest request = new HttpRequest(PermissionActivityHolder.getContext(), url);
 
@@ -192,7 +189,7 @@ public class AdServiceRequests {
 	 * the given category ids.
 	 */
 	public static Request sendProfileInterests(final Context context, final List<String> categoryIds,
-											   ResultCallback2<Void> callback) {
+											   ResultCallback<Void> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
@@ -217,7 +214,7 @@ public class AdServiceRequests {
 	 * Categories are sorted with Category.getComparator before the callback sees them, so server
 	 * order is not kept.
 	 */
-	public static Request fetchCategories(Context context, final Locale locale, ResultCallback2<List<Category>> callback) {
+	public static Request fetchCategories(Context context, final Locale locale, ResultCallback<List<Category>> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ResponseRequestTask<List<Category>>(errorHandler) {
 			@Override
@@ -246,7 +243,7 @@ public class AdServiceRequests {
      * The body is the serialized protobuf bytes. Nothing is returned, so the caller gets no
      * Request handle for this call.
      */
-    public static void uploadProfile(Context context, final ProfileUpdate update, ResultCallback2<Void> callback) {
+    public static void uploadProfile(Context context, final ProfileUpdate update, ResultCallback<Void> callback) {
 		PermissionActivityHolder.setContext(context);
 		RequestExecutor.executeAsync(new ResponseRequestTask<Void>(errorHandler) {
 			@Override
@@ -267,17 +264,15 @@ public class AdServiceRequests {
      * Response JSON is passed to the callback, and the tag and timeout come from the request
      * params.
      */
-    public static Request postAdConversion(Context context, final AdRequestParams request,
-										ResultCallback2<JSONObject> callback) {
+    public static Request postAdConversion(Context context, final AdRequestParams params,
+										ResultCallback<JSONObject> callback) {
 		PermissionActivityHolder.setContext(context);
 		return Request.get(RequestExecutor.executeAsync(new ParamRequestTask(errorHandler) {
 
 			@Override
 			public HttpRequest buildRequest() throws Throwable {
 				EmptyCheck.checkReady(PermissionActivityHolder.getContext());
-				// The payload must be read here, because the next local named request hides the
-				// parameter from that point on.
-				JSONObject payload = request.toJSON(PermissionActivityHolder.getContext());
+				JSONObject payload = params.toJSON(PermissionActivityHolder.getContext());
 
 				JsonHttpRequest request = new JsonHttpRequest(PermissionActivityHolder.getContext(), ApiUrls.getFeed());
 				request.setBody(payload);
@@ -285,7 +280,7 @@ public class AdServiceRequests {
 						SingletonProvider.getAvailableKey(PermissionActivityHolder.getContext()));
 				return request;
 			}
-		}, callback, request.getRequestTag(), request.getTimeout()));
+		}, callback, params.getRequestTag(), params.getTimeout()));
 	}
 
 }

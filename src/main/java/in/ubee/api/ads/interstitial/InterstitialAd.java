@@ -5,21 +5,21 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.MutableContextWrapper;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdObjectRequestTask;
 import in.ubee.api.ads.core.InterstitialHolder;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.profile.UserProfile;
 import in.ubee.private_.AdRequestParams;
 import in.ubee.private_.EmptyCheck;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.OrientationUtils;
 import in.ubee.private_.Preconditions;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.UiThread;
 
 /**
  * Use the InterstitialAd object to load and {@link #show()} an interstitial ad.
@@ -53,7 +53,7 @@ public class InterstitialAd {
         UNLOADED, LOADING, LOADED, FINISHED
     }
 
-    private Ad2 mAd;
+    private AdData mAd;
 
     /**
      * The interstitial view is built on this wrapper, so onActivityAttached can cast the view's
@@ -91,7 +91,7 @@ public class InterstitialAd {
         mScreenOrientation = -1;
         // If the ads feature is inactive at construction, the object starts FINISHED and can never
         // load or show.
-        if (Ubee2.Feature.ADS.isActive()) {
+        if (Ubee.Feature.ADS.isActive()) {
             mState = State.UNLOADED;
         } else {
             mState = State.FINISHED;
@@ -125,7 +125,7 @@ public class InterstitialAd {
         mInterstitialAdView.loadAd(this);
     }
 
-    Ad2 getAd() {
+    AdData getAd() {
         return mAd;
     }
 
@@ -159,7 +159,7 @@ public class InterstitialAd {
         AdRequest request = null;
         // With ads inactive the request stays null, and loadAd(AdRequest) then ends in an error
         // instead of a fetch.
-        if (Ubee2.Feature.ADS.isActive()) {
+        if (Ubee.Feature.ADS.isActive()) {
             request = new AdRequest();
             request.setUserProfile(UserProfile.getSavedProfile(mContext));
         }
@@ -177,17 +177,17 @@ public class InterstitialAd {
      */
     public void loadAd(final AdRequest request) {
         // All state checks and changes happen on the UI thread.
-        UiThread2.runOnUiThread(new Runnable() {
+        UiThread.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Logger2.info("Loading InterstitialAd"
+                Logger.info("Loading InterstitialAd"
                     + (request != null ? (". " + request) : ""));
 
                 // An unsupported SDK version is final: the instance becomes FINISHED before any
                 // request is made.
                 if (!EmptyCheck.isSdkVersionSupported()) {
-                    Logger2.warning("InterstitialAd.loadAd() failed. Invalid SDK Version");
+                    Logger.warning("InterstitialAd.loadAd() failed. Invalid SDK Version");
                     mState = State.FINISHED;
                     notifyOnAdError(AdError.INVALID_SDK_VERSION);
                     return;
@@ -196,7 +196,7 @@ public class InterstitialAd {
                 // Go on if ads are active, or if a load is already in progress so a repeated call
                 // is only logged. Any other case finishes the instance with INTERNAL_ERROR.
                 if (mState == State.LOADING
-                    || Ubee2.Feature.ADS.isActive()) {
+                    || Ubee.Feature.ADS.isActive()) {
 
                     if (mState == State.UNLOADED) {
                         // An orientation given through setScreenOrientation wins. Only -1 is
@@ -222,26 +222,26 @@ public class InterstitialAd {
                             }
 
                             @Override
-                            public void onAdReady(Ad2 ad) {
+                            public void onAdReady(AdData ad) {
                                 mAd = ad;
                                 loadInterstitialAdView();
                             }
 
                         });
                     } else if (mState == State.LOADING) {
-                        Logger2.warning("InterstitialAd load error: The InterstitialAd is already loading");
+                        Logger.warning("InterstitialAd load error: The InterstitialAd is already loading");
                     } else if (mState == State.LOADED) {
-                        Logger2.warning("InterstitialAd load error: The InterstitialAd is loaded. Call the show method if you want to open it");
+                        Logger.warning("InterstitialAd load error: The InterstitialAd is loaded. Call the show method if you want to open it");
                         // Loading an already loaded ad sends onAdReady again instead of fetching a
                         // new one.
                         notifyOnAdReady();
                     } else if (mState == State.FINISHED) {
-                        Logger2.warning("InterstitialAd load error: The InterstitialAd is finished. Create another InterstitialAd object if you wish to show interstitials");
+                        Logger.warning("InterstitialAd load error: The InterstitialAd is finished. Create another InterstitialAd object if you wish to show interstitials");
                         notifyOnAdError(AdError.REQUEST_INVALID);
                     }
 
                 } else {
-                    Logger2.warning("InterstitialAd.loadAd() failed. Invalid sdk state");
+                    Logger.warning("InterstitialAd.loadAd() failed. Invalid sdk state");
                     mState = State.FINISHED;
                     notifyOnAdError(AdError.INTERNAL_ERROR);
                 }
@@ -250,21 +250,21 @@ public class InterstitialAd {
     }
 
     protected void notifyOnAdClosed() {
-        Logger2.info("InterstitialAd is closed");
+        Logger.info("InterstitialAd is closed");
         if (mListener != null) {
             mListener.onAdClosed(this);
         }
     }
 
     protected void notifyOnAdError(AdError error) {
-        Logger2.warning("InterstitialAd error: " + error);
+        Logger.warning("InterstitialAd error: " + error);
         if (mListener != null) {
             mListener.onAdError(this, error);
         }
     }
 
     protected void notifyOnAdLeftApplication() {
-        Logger2.info("InterstitialAd has left application");
+        Logger.info("InterstitialAd has left application");
         if (mListener != null) {
             mListener.onAdLeftApplication(this);
         }
@@ -277,7 +277,7 @@ public class InterstitialAd {
     }
 
     protected void notifyOnAdReady() {
-        Logger2.info("The InterstitialAd is ready to be shown");
+        Logger.info("The InterstitialAd is ready to be shown");
         if (mListener != null) {
             mListener.onAdReady(this);
         }
@@ -333,7 +333,7 @@ public class InterstitialAd {
      * {@link #setInterstitialAdListener(InterstitialAdListener)} will be notified of the error.
      */
     public void show() {
-        UiThread2.runOnUiThread(new Runnable() {
+        UiThread.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -345,15 +345,15 @@ public class InterstitialAd {
                         AdActivity.startActivityToShowInterstitialAd(mContext, InterstitialAd.this);
                         mState = State.FINISHED;
                     } catch (ActivityNotFoundException ex) {
-                        Logger2.error("InterstitialAd show error: Missing "
+                        Logger.error("InterstitialAd show error: Missing "
                             + AdActivity.class.getName());
                         notifyOnAdError(AdError.REQUEST_INVALID);
                     }
                 } else if (mState == State.FINISHED) {
-                    Logger2.warning("InterstitialAd show error: The InterstitialAd is finished. Create another InterstitialAd object if you wish to show interstitials");
+                    Logger.warning("InterstitialAd show error: The InterstitialAd is finished. Create another InterstitialAd object if you wish to show interstitials");
                     notifyOnAdError(AdError.REQUEST_INVALID);
                 } else {
-                    Logger2.warning("InterstitialAd show error: The InterstitialAd needs to be loaded before trying to show it");
+                    Logger.warning("InterstitialAd show error: The InterstitialAd needs to be loaded before trying to show it");
                     notifyOnAdError(AdError.REQUEST_INVALID);
                 }
             }

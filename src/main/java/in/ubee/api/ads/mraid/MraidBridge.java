@@ -17,7 +17,7 @@ import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdWebViewListener;
 import in.ubee.api.ads.views.AdWebView;
 import in.ubee.api.exception.MraidException;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.AdData;
 import in.ubee.api.models.AdModel;
 import in.ubee.api.models.Dimensions;
 import in.ubee.private_.ClosePosition;
@@ -33,8 +33,7 @@ import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.ParamParser;
 import in.ubee.private_.UriParams;
 import in.ubee.private_.ViewCleaner;
-import in.ubee.private_.ResultCallback2;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.ResultCallback;
 import in.ubee.resources.exception.UbeeException;
 
 import java.lang.ref.WeakReference;
@@ -97,7 +96,7 @@ public class MraidBridge
      * With an ad, the view takes the ad type's pixel size and is centred, though the centring only
      * applies inside a FrameLayout. Without an ad it wraps its content.
      */
-    private static ViewGroup.LayoutParams createAdLayoutParams(@Nullable ViewGroup parent, Context context, @Nullable Ad2 ad)
+    private static ViewGroup.LayoutParams createAdLayoutParams(@Nullable ViewGroup parent, Context context, @Nullable AdData ad)
     {
         ViewGroup.LayoutParams layoutParams;
         if (ad != null)
@@ -630,12 +629,12 @@ public class MraidBridge
         {
             // Returns true once the fetch has started, not once content has loaded. Both outcomes
             // are delivered on the main thread.
-            ImageLoader.fetchContent(webView.getContext(), url, new ResultCallback2<String>()
+            ImageLoader.fetchContent(webView.getContext(), url, new ResultCallback<String>()
             {
                 @Override
                 public void onFailure(final UbeeException exception)
                 {
-                    UiThread2.runOnMainThread(new Runnable()
+                    in.ubee.private_.UiThread.runOnMainThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -651,7 +650,7 @@ public class MraidBridge
                 @Override
                 public void onSuccess(final String result)
                 {
-                    UiThread2.runOnMainThread(new Runnable()
+                    in.ubee.private_.UiThread.runOnMainThread(new Runnable()
                     {
                         @Override
                         public void run()

@@ -7,7 +7,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.core.AdRequestTask;
 import in.ubee.api.ads.views.AdWebView;
@@ -21,8 +21,8 @@ import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.ImageLoader;
 import in.ubee.private_.LoadCounter;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Logger2;
-import in.ubee.private_.ResultCallback2;
+import in.ubee.private_.Logger;
+import in.ubee.private_.ResultCallback;
 import in.ubee.resources.exception.UbeeException;
 
 import org.json.JSONObject;
@@ -79,9 +79,9 @@ public abstract class NotificationAdLoader extends AdRequestTask {
         // activity for its callback URL.
         if (!hasDisplayContent && !hasDisplayUrl && !handlesCallback) {
             if (ad.getCallbackUrl() != null) {
-                Logger2.error("No listener for the url " + ad.getCallbackUrl());
+                Logger.error("No listener for the url " + ad.getCallbackUrl());
             } else {
-                Logger2.error("The notification does not have any displayable content");
+                Logger.error("The notification does not have any displayable content");
             }
             notifyError(AdError.REQUEST_INVALID);
         } else {
@@ -134,14 +134,14 @@ public abstract class NotificationAdLoader extends AdRequestTask {
                                 webView.loadUrl(ad.getDisplayUrl());
                             }
                         } catch (Throwable t) {
-                            ErrorReporter.report(TAG2, t, Ubee2.Feature.ADS, true);
+                            ErrorReporter.report(TAG2, t, Ubee.Feature.ADS, true);
                             notifyError(AdError.INTERNAL_ERROR);
                         }
                     }
                 });
             }
             if (ad.getBigPictureUrl() != null) {
-                ImageLoader.load(getContext(), ad.getBigPictureUrl(), new ResultCallback2<Bitmap>() {
+                ImageLoader.load(getContext(), ad.getBigPictureUrl(), new ResultCallback<Bitmap>() {
                     @Override
                     public void onResult(Bitmap value) {
                         bigPicture = value;
@@ -157,7 +157,7 @@ public abstract class NotificationAdLoader extends AdRequestTask {
                 });
             }
             if (ad.getLargeIconUrl() != null) {
-                ImageLoader.load(getContext(), ad.getLargeIconUrl(), new ResultCallback2<Bitmap>() {
+                ImageLoader.load(getContext(), ad.getLargeIconUrl(), new ResultCallback<Bitmap>() {
                     @Override
                     public void onResult(Bitmap value) {
                         largeIcon = value;

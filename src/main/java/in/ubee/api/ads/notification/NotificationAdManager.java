@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import in.ubee.api.Ubee2;
+import in.ubee.api.Ubee;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
@@ -30,10 +30,10 @@ import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.EmptyCheck;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Logger2;
+import in.ubee.private_.Logger;
 import in.ubee.private_.PermissionRequester;
 import in.ubee.private_.RateLimiter;
-import in.ubee.private_.UiThread2;
+import in.ubee.private_.UiThread;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public final class NotificationAdManager implements GeofenceListener {
    */
   public static void onNotificationClicked(final Context context,
                                            final Intent intent) {
-    Logger2.info("Notification clicked");
+    Logger.info("Notification clicked");
     try {
       // The extra key must match the one written in showNotification. A missing or wrong extra
       // throws here and is reported rather than propagated to the receiver.
@@ -101,7 +101,7 @@ public final class NotificationAdManager implements GeofenceListener {
       AdActivity.startActivityToManageAdClick(context, notificationAd, IntentResolver.canResolve(context, callbackUrl)
               ? ClickTarget.of(callbackUrl) : ClickTarget.fromAd(notificationAd, notificationAd.getClickUrl()));
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
   }
 
@@ -131,7 +131,7 @@ public final class NotificationAdManager implements GeofenceListener {
         NotificationPreferences.setVibrationEnabled(context, request.isVibrationEnabled());
       }
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
   }
 
@@ -145,12 +145,12 @@ public final class NotificationAdManager implements GeofenceListener {
    */
   public static void setEnabled(final Context context,
                                 final boolean enabled) {
-    UiThread2.execute(new Runnable() {
+    UiThread.execute(new Runnable() {
       @Override
       public void run() {
         try {
           // The SDK is initialised before any preference or geofence work.
-          UbeeInitializer.initialize(context.getApplicationContext(), Ubee2.Feature.SDK);
+          UbeeInitializer.initialize(context.getApplicationContext(), Ubee.Feature.SDK);
           // Acts only when the requested state differs from the stored one; repeating the current
           // value does nothing.
           final boolean toggled = NotificationPreferences.isEnabled(context) != enabled;
@@ -161,25 +161,25 @@ public final class NotificationAdManager implements GeofenceListener {
                 @Override
                 public void onResult(boolean granted, boolean appHasPermissionRequest) {
                   if (granted) {
-                    Logger2.info("Enabling Notifications");
+                    Logger.info("Enabling Notifications");
                     // A fresh limiter on enabling drops any permit still held from earlier
                     // requests.
                     manager.rateLimiter = new RateLimiter(60000L);
                     GeofenceManager.handleEvent(context, manager);
                     NotificationPreferences.setEnabled(context, true);
                   } else {
-                    Logger2.error("Notification error: Missing required permission android.permission.ACCESS_FINE_LOCATION");
+                    Logger.error("Notification error: Missing required permission android.permission.ACCESS_FINE_LOCATION");
                   }
                 }
               });
             } else {
-              Logger2.info("Disabling notifications");
+              Logger.info("Disabling notifications");
               GeofenceManager.removeEvent(context, manager);
               NotificationPreferences.setEnabled(context, false);
             }
           }
         } catch (Throwable t) {
-          ErrorReporter.report(TAG, t, Ubee2.Feature.ADS);
+          ErrorReporter.report(TAG, t, Ubee.Feature.ADS);
         }
       }
     });
@@ -250,13 +250,13 @@ public final class NotificationAdManager implements GeofenceListener {
                 @Override
                 public void onResult(final boolean granted,
                                  final boolean appHasPermissionRequest) {
-                  UiThread2.post(new Runnable() {
+                  UiThread.post(new Runnable() {
                     @Override
                     public void run() {
                       try {
                         callback.onResult(granted, appHasPermissionRequest);
                       } catch (Throwable t) {
-                        ErrorReporter.report(TAG, t, Ubee2.Feature.ADS);
+                        ErrorReporter.report(TAG, t, Ubee.Feature.ADS);
                       }
                     }
                   });
@@ -275,16 +275,16 @@ public final class NotificationAdManager implements GeofenceListener {
   private static boolean canEnable(Context context) {
     boolean result = false;
     if (!EmptyCheck.isSdkSupported()) {
-      Logger2.error("Notifications could not be toggled: " + AdError.INVALID_SDK_VERSION);
+      Logger.error("Notifications could not be toggled: " + AdError.INVALID_SDK_VERSION);
     } else if (!EmptyCheck.isRegisteredForAds(context)) {
-      Logger2
+      Logger
               .error("Notifications could not be enabled. You must register your application for ads before using this service");
-    } else if (!Ubee2.Feature.ADS.isActive()) {
-      Logger2
+    } else if (!Ubee.Feature.ADS.isActive()) {
+      Logger
               .error("Notifications could not be enabled: Invalid application state. Check your log for more details");
     } else if (EmptyCheck.hasRequiredConfiguration(context)) {
       if (!GeofenceManager.isEnabled(context)) {
-        Logger2
+        Logger
                 .error("Notifications could not be enabled. Check your log for missing GooglePlayServices dependencies");
       } else {
         result = true;
@@ -305,7 +305,7 @@ public final class NotificationAdManager implements GeofenceListener {
     try {
       enabled = NotificationPreferences.isEnabled(context);
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
     return enabled;
   }
@@ -332,7 +332,7 @@ public final class NotificationAdManager implements GeofenceListener {
         }
       }
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
   }
 
@@ -350,7 +350,7 @@ public final class NotificationAdManager implements GeofenceListener {
         }
       }
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
     }
   }
 
@@ -358,26 +358,26 @@ public final class NotificationAdManager implements GeofenceListener {
     try {
       // When no permit is available the geofence event is dropped, not queued.
       if (rateLimiter.tryAcquire()) {
-        Logger2.info("Requesting notification");
+        Logger.info("Requesting notification");
         final AdRequestParams params = new AdRequestParams(AdType.NOTIFICATION,
                 AdRequest.defaultRequest(appContext), 15);
         final NotificationAdLoader requestTask = new NotificationAdLoader(appContext,
                 params) {
           @Override
           public void onAdError(AdError error) {
-            Logger2.error("Notification request has failed with error: " + error);
+            Logger.error("Notification request has failed with error: " + error);
             rateLimiter.release();
           }
 
           @Override
           public void deliverAd(NotificationPayload payload) {
-            Logger2.info("NotificationAd received");
+            Logger.info("NotificationAd received");
             try {
               NotificationPreferences.setLastReceivedTimestamp(appContext,
                       System.currentTimeMillis());
               showNotification(payload);
             } catch (Throwable t) {
-              ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+              ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
             }
             rateLimiter.release();
           }
@@ -385,7 +385,7 @@ public final class NotificationAdManager implements GeofenceListener {
         InterstitialHolder.submit(requestTask);
       }
     } catch (Throwable t) {
-      ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
+      ErrorReporter.report(TAG, t, Ubee.Feature.ADS, true);
       rateLimiter.release();
     }
   }
