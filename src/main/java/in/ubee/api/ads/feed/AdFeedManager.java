@@ -25,7 +25,7 @@ public class AdFeedManager implements AdFeedInterface {
     private final Context context;
     private final AdPage adPage;
     private final AtomicBoolean loading;
-    private AdLoadState pageContext;
+    private AdLoadState loadState;
     private AdFeedListener listener;
     /**
      * Starts at 1, but clear sets it to 0. loadFeed clears first, so its first page is reported as
@@ -69,11 +69,11 @@ public class AdFeedManager implements AdFeedInterface {
                 }
 
                 @Override
-                public void onAdParsed(AdLoadState context) {
-                    super.onAdParsed(context);
+                public void onAdParsed(AdLoadState state) {
+                    super.onAdParsed(state);
                     // The latest load state is used by getContent to convert every item, including
                     // items from earlier pages.
-                    pageContext = context;
+                    loadState = state;
                 }
 
                 @Override
@@ -100,7 +100,7 @@ public class AdFeedManager implements AdFeedInterface {
 
     @Override
     public Ad getContent(int index) {
-        return adPage != null ? AdConverter.toAd(adPage.get(index), pageContext) : null;
+        return adPage != null ? AdConverter.toAd(adPage.get(index), loadState) : null;
     }
 
     @Override

@@ -18,7 +18,7 @@ public abstract class AdFeedPageLoader extends AdRequestTask {
     }
 
     @Override
-    protected void onAdObject(JSONObject ads, long timeMillis) throws Throwable {
+    protected void onAdObject(JSONObject ads, long requestId) throws Throwable {
 
         parseAd(ads);
         final AdPage page = new AdPage(ads, this.getRequestParams().getAdType());

@@ -110,9 +110,9 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         private int position;
         private AdFeedItemListener listener;
 
-        public AdRecyclerItemHolder(View itemView, int adLayoutId) {
+        public AdRecyclerItemHolder(View itemView, int advertisementViewId) {
             super(itemView);
-            adView = (AdFeedItemView) itemView.findViewById(adLayoutId);
+            adView = (AdFeedItemView) itemView.findViewById(advertisementViewId);
             listener = new AdFeedItemListener() {
                 @Override
                 public void onAdClicked(AdFeedItemView view) {
