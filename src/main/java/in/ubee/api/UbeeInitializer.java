@@ -169,7 +169,7 @@ public class UbeeInitializer {
                                     if (GeofenceHandler.isEnabled(PermissionActivityHolder.getContext())) {
                                         geofenceListeners.add(GeofenceHandler.getInstance(PermissionActivityHolder.getContext()));
                                     }
-                                    GeofenceManager.handleEvents(context,
+                                    GeofenceManager.registerListeners(context,
                                             geofenceListeners
                                     );
                                     break;

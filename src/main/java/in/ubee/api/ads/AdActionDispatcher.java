@@ -52,7 +52,7 @@ public class AdActionDispatcher {
 
                                 case "inlocomedia_qxbkneuicgkethkxenokxe": {
                                     UbeeInitializer.initialize(context, Ubee2.Feature.GEOFENCING);
-                                    GeofenceManager.stop(context);
+                                    GeofenceManager.startFetch(context);
                                 } break;
 
                                 case "inlocomedia_oeuxanuioeaogiatohexmxqjng": {
@@ -71,7 +71,7 @@ public class AdActionDispatcher {
 
                                 case "inlocomedia_eutohioeideuoxoke9u": {
                                     UbeeInitializer.initialize(context, Ubee2.Feature.GEOFENCING);
-                                    GeofenceManager.pause(context, intent.getExtras());
+                                    GeofenceManager.startVisitCheck(context, intent.getExtras());
                                 } break;
                             }
                         }

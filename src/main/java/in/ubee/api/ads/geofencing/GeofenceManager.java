@@ -75,31 +75,31 @@ public class GeofenceManager {
         });
     }
 
-    public static void handleEvent(final Context context, final GeofenceListener event) {
+    public static void addListener(final Context context, final GeofenceListener listener) {
         UiThread2.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
-                    GeofencingManager.getInstance(context).addListener(event);
+                    GeofencingManager.getInstance(context).addListener(listener);
                 }
             }
         });
 
     }
 
-    public static void handleEvents(final Context context, final ArrayList<GeofenceListener> event) {
+    public static void registerListeners(final Context context, final ArrayList<GeofenceListener> listeners) {
         UiThread2.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
-                    GeofencingManager.getInstance(context).registerListeners(event);
+                    GeofencingManager.getInstance(context).registerListeners(listeners);
                 }
             }
         });
 
     }
 
-    public static void stop(final Context context) {
+    public static void startFetch(final Context context) {
         UiThread2.post(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +111,7 @@ public class GeofenceManager {
 
     }
 
-    public static void pause(final Context context, final Bundle extra) {
+    public static void startVisitCheck(final Context context, final Bundle extra) {
         UiThread2.post(new Runnable() {
             @Override
             public void run() {
@@ -123,12 +123,12 @@ public class GeofenceManager {
 
     }
 
-    public static void removeEvent(final Context context, final GeofenceListener event) {
+    public static void removeListener(final Context context, final GeofenceListener listener) {
         UiThread2.post(new Runnable() {
             @Override
             public void run() {
                 if (isEnabled(context)) {
-                    GeofencingManager.getInstance(context).removeListener(event);
+                    GeofencingManager.getInstance(context).removeListener(listener);
                 }
             }
         });

@@ -165,7 +165,7 @@ public final class NotificationAdManager implements GeofenceListener {
                     // A fresh limiter on enabling drops any permit still held from earlier
                     // requests.
                     manager.rateLimiter = new RateLimiter(60000L);
-                    GeofenceManager.handleEvent(context, manager);
+                    GeofenceManager.addListener(context, manager);
                     NotificationPreferences.setEnabled(context, true);
                   } else {
                     Logger2.error("Notification error: Missing required permission android.permission.ACCESS_FINE_LOCATION");
@@ -174,7 +174,7 @@ public final class NotificationAdManager implements GeofenceListener {
               });
             } else {
               Logger2.info("Disabling notifications");
-              GeofenceManager.removeEvent(context, manager);
+              GeofenceManager.removeListener(context, manager);
               NotificationPreferences.setEnabled(context, false);
             }
           }

@@ -80,7 +80,7 @@ public class GeofencingTest {
     public void fetchesStoresRegistersAndFollowsTheDevice() {
         Heard heard = new Heard();
         UbeeInitializer.initialize(run.app, run.options, Ubee2.Feature.GEOFENCING);
-        GeofenceManager.handleEvent(run.app, heard);
+        GeofenceManager.addListener(run.app, heard);
         run.settle();
 
         // Inside store-12 (a micro "push" fence) and the macro area-1.
