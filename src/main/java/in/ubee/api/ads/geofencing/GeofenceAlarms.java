@@ -44,15 +44,14 @@ public class GeofenceAlarms {
 
     /** The pending intent signalling the geofence expiration. */
     public static PendingIntent createExpirationIntent(Context context) {
-        // The literal 1 matches EXPIRATION_REQUEST_CODE, which hasExpirationIntent uses.
-        return createBroadcast(context, GEOFENCE_EXPIRATION_INTENT, 1, null,
+        return createBroadcast(context, GEOFENCE_EXPIRATION_INTENT, EXPIRATION_REQUEST_CODE, null,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createSleepIntent(Context context, Bundle extras) {
         // FLAG_UPDATE_CURRENT replaces the extras of an existing sleep intent. Because extras do
         // not affect matching, cancelSleep can rebuild the intent with null extras.
-        return createBroadcast(context, GEOFENCE_SLEEP_INTENT, 2, extras,
+        return createBroadcast(context, GEOFENCE_SLEEP_INTENT, SLEEP_REQUEST_CODE, extras,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
