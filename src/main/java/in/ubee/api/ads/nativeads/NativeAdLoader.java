@@ -23,7 +23,7 @@ public abstract class NativeAdLoader extends AdRequestTask
     protected abstract void onNativeAd(NativeAd nativeAd);
 
     @Override
-    protected void onAdObject(JSONObject adJsonObject, long token) throws Throwable
+    protected void onAdObject(JSONObject adJsonObject, long requestId) throws Throwable
     {
         // Always converts as NATIVE_LARGE and casts to NativeAd. A conversion or cast failure
         // propagates to AdRequestTask.

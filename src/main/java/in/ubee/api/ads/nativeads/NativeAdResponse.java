@@ -32,44 +32,37 @@ public final class NativeAdResponse
 
     public String getCallToAction()
     {
-        final String callToAction = mNativeAd.getCallToAction();
-        return callToAction;
+        return mNativeAd.getCallToAction();
     }
 
     public String getDescription()
     {
-        final String description = mNativeAd.getDescription();
-        return description;
+        return mNativeAd.getDescription();
     }
 
     public String getHighlightText()
     {
-        final String highlightText = mNativeAd.getHighlightText();
-        return highlightText;
+        return mNativeAd.getHighlightText();
     }
 
     public String getIconUrl()
     {
-        final String iconUrl = mNativeAd.getIconUrl();
-        return iconUrl;
+        return mNativeAd.getIconUrl();
     }
 
     public String getMainImageUrl()
     {
-        final String mainImageUrl = mNativeAd.getMainImageUrl();
-        return mainImageUrl;
+        return mNativeAd.getMainImageUrl();
     }
 
     public Double getRating()
     {
-        final Double rating = mNativeAd.getRating();
-        return rating;
+        return mNativeAd.getRating();
     }
 
     public String getTitle()
     {
-        final String title = mNativeAd.getTitle();
-        return title;
+        return mNativeAd.getTitle();
     }
 
     public void performClick(Context context)
