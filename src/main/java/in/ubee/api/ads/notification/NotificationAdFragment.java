@@ -3,6 +3,7 @@ package in.ubee.api.ads.notification;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -22,7 +23,7 @@ import in.ubee.private_.Logger2;
 /**
  * Fragment to show notification details
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NotificationAdFragment extends AdFragment {
     public static final String TAG = LogTags.tag(NotificationAdFragment.class);
 
@@ -77,15 +78,15 @@ public class NotificationAdFragment extends AdFragment {
                     // Returning true tells the WebView the URL was handled outside it, by starting
                     // an activity. Returning false, when no activity resolves the URL, lets the
                     // WebView load the URL itself.
-                    boolean useWebView = false;
+                    boolean handled = false;
                     if (IntentResolver.canResolve(view.getContext(), url)) {
-                        useWebView = true;
+                        handled = true;
                         view.getContext().startActivity(IntentUtil.createViewIntent(view.getContext(), url));
                     } else {
                         Logger2.info("Notification content error: No activity found to handle the url "
                                 + url);
                     }
-                    return useWebView;
+                    return handled;
                 }
             });
             // Inline HTML takes precedence over the display URL, as in NotificationAdLoader.

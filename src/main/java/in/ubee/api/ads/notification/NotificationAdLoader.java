@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Class to handle notification ad request
  */
 public abstract class NotificationAdLoader extends AdRequestTask {
-    private static final String TAG2 = LogTags.tag(NotificationAdLoader.class);
+    private static final String TAG = LogTags.tag(NotificationAdLoader.class);
     private NotificationAd ad;
     private Bitmap largeIcon;
     private Bitmap bigPicture;
@@ -67,9 +67,9 @@ public abstract class NotificationAdLoader extends AdRequestTask {
     public abstract void deliverAd(NotificationPayload payload);
 
     @Override
-    protected void onAdObject(JSONObject obj, long latencyMillis) throws Throwable {
-        ad = (NotificationAd) AdConverter.convert(obj, getRequestParams().getAdType());
-        ad.setLatency(latencyMillis);
+    protected void onAdObject(JSONObject adObject, long requestId) throws Throwable {
+        ad = (NotificationAd) AdConverter.convert(adObject, getRequestParams().getAdType());
+        ad.setLatency(requestId);
 
         final boolean handlesCallback = IntentResolver.canResolve(getContext(), ad.getCallbackUrl());
         final boolean hasDisplayContent = EmptyCheck.isNotEmpty(ad.getDisplayContent());
@@ -134,7 +134,7 @@ public abstract class NotificationAdLoader extends AdRequestTask {
                                 webView.loadUrl(ad.getDisplayUrl());
                             }
                         } catch (Throwable t) {
-                            ErrorReporter.report(TAG2, t, Ubee2.Feature.ADS, true);
+                            ErrorReporter.report(TAG, t, Ubee2.Feature.ADS, true);
                             notifyError(AdError.INTERNAL_ERROR);
                         }
                     }

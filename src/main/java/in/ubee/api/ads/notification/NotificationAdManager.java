@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.google.android.gms.location.Geofence;
+
 import in.ubee.api.Ubee2;
 import in.ubee.api.UbeeInitializer;
 import in.ubee.api.ads.AdActivity;
@@ -115,7 +117,7 @@ public final class NotificationAdManager implements GeofenceListener {
    *          {@link NotificationAdRequest}
    */
   public static void configure(Context context, NotificationAdRequest request) {
-    EmptyCheck.checkNotNull((Object) context, "Context");
+    EmptyCheck.checkNotNull(context, "Context");
     EmptyCheck.checkNotNull(request, "Notification Ad Request");
     try {
       // On an unsupported SDK nothing is persisted.
@@ -185,24 +187,23 @@ public final class NotificationAdManager implements GeofenceListener {
     });
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void showNotification(NotificationPayload payload) {
     // Checked again at delivery time, so a notification fetched before disabling is not shown.
     if (
             NotificationPreferences.isEnabled(appContext)
-            && Build.VERSION.SDK_INT >= 11) {
+            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       final Intent clickIntent = new Intent(appContext, AdReceiver.class);
       // The action and extra key must match what AdReceiver and onNotificationClicked expect.
       clickIntent.setAction("in.ubee.api.NOTIFICATION_CLICKED");
       clickIntent.putExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD", payload.ad);
-      clickIntent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
       // FLAG_CANCEL_CURRENT replaces the earlier broadcast with request code 0, so a tap carries
       // the most recent ad.
-      final PendingIntent deleteIntent = PendingIntent.getBroadcast(appContext, 0, clickIntent,
+      final PendingIntent contentIntent = PendingIntent.getBroadcast(appContext, 0, clickIntent,
               PendingIntent.FLAG_CANCEL_CURRENT);
       final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
       builder.setAutoCancel(true);
-      builder.setContentIntent(deleteIntent);
+      builder.setContentIntent(contentIntent);
       builder.setContentTitle(payload.ad.getTitle());
       builder.setSmallIcon(NotificationPreferences.getIconResourceId(appContext));
       builder.setContentText(payload.ad.getText());
@@ -323,7 +324,7 @@ public final class NotificationAdManager implements GeofenceListener {
       if (isEnabled(appContext)) {
         // At most one fetch per callback, even when several geofences match.
         for (final SimpleGeofence simpleGeofence : geofences) {
-          if (transition == 1
+          if (transition == Geofence.GEOFENCE_TRANSITION_ENTER
                   && simpleGeofence.type == 1
                   && simpleGeofence.category.equals("push")) {
             fetchAd();
