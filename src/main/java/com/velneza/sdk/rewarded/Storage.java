@@ -187,7 +187,7 @@ public class Storage extends SQLiteOpenHelper {
      */
     int removeAd(AdItem adItem) {
         SQLiteDatabase dbWriter = getWritableDatabase();
-        String where = DB_COLUMN_RGUID + " = ? AND " + DB_COLUMN_OFFER_ID + " = ?";
+        String where = "rguid = ? AND offer_id = ?";
         String[] args = {adItem.getRguid(), adItem.getOfferId()};
         return dbWriter.delete(DB_TABLE_NAME, where, args);
     }
